@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.WindowManager;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brirafen.itzy.Base.BaseActivity;
@@ -16,6 +15,7 @@ import com.brirafen.itzy.Helper.APIClient;
 import com.brirafen.itzy.Helper.DownloadHelper;
 import com.brirafen.itzy.R;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -138,7 +138,7 @@ public class DfuActivity extends BaseActivity {
         public void onProgressChanged(String deviceAddress, int percent, float speed, float avgSpeed, int currentPart, int partsTotal) {
             ((TextView) findViewById(R.id.dfu_titleview)).setText(getString(R.string.kSTRING_ALERT_FIRMWARE));
             ((TextView) findViewById(R.id.dfu_progress_titleview)).setText(percent + "%");
-            ((ProgressBar) findViewById(R.id.dfu_progressview)).setProgress(percent);
+            ((CircularProgressBar) findViewById(R.id.dfu_progressview)).setProgress(percent);
         }
 
         @Override

@@ -9,7 +9,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.WindowManager;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brirafen.itzy.Helper.APIClient;
@@ -18,6 +17,7 @@ import com.brirafen.itzy.Helper.DownloadHelper;
 import com.brirafen.itzy.R;
 import com.brirafen.itzy.gaiaotau.activities.ModelActivity;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.qualcomm.libraries.vmupgrade.UploadProgress;
 
 import cz.msebera.android.httpclient.Header;
@@ -106,7 +106,7 @@ public class FirmwareV1UpdateActivity extends ModelActivity {
                 float percent = (float) progress.getPercentage();
                 ((TextView) findViewById(R.id.update_titleview)).setText(getString(R.string.kSTRING_ALERT_FIRMWARE));
                 ((TextView) findViewById(R.id.update_progress_titleview)).setText((int) percent + "%");
-                ((ProgressBar) findViewById(R.id.update_progressview)).setProgress((int) percent);
+                ((CircularProgressBar) findViewById(R.id.update_progressview)).setProgress(percent);
             }   break;
             case 9: // RWCP_SUPPORTED
                 mService.enableRWCP((Boolean) msg.obj);
