@@ -98,7 +98,7 @@ public class ConnectActivity extends ModelActivity {
     private static final long WAIT_PERIOD = 300;
     private static final String TAG = "ConnectActivity";
 
-    private BleConnectionHandler mConnectionHandler;
+    private BleConnectionHandler mConnectionHandler = new BleConnectionHandler();
     /**
      * Connection timeout in ms, armed for each attempt and cancelled when the link reports
      * connected.
@@ -907,8 +907,9 @@ public class ConnectActivity extends ModelActivity {
     }
 
     /**
-     * Makes the temp device the last device if DeviceManager still knows it, reports RESULT_OK,
-     * and closes unless a connection is in progress.
+     * Makes the temp device the last device if DeviceManager still knows it, reports RESULT_OK
+     * (3 when opened for the factory re-init, which MainActivity then starts), and closes unless a
+     * connection is in progress.
      */
     public void doDone(View view)
     {
@@ -917,7 +918,7 @@ public class ConnectActivity extends ModelActivity {
         if (device != null) {
             instance.setLastDevice( device.getDeviceId());
         }
-        setResult(Activity.RESULT_OK);
+        setResult(mIsFactoryFirmwareInitializing ? 3 : Activity.RESULT_OK);
         doBack(null);
     }
 
@@ -2487,7 +2488,7 @@ public class ConnectActivity extends ModelActivity {
     }
 
     /**
-     * Does nothing while mConnectionHandler is null.
+     * Drops a timeout message that was posted but not handled yet.
      */
     private void processConnectionTimeOverRemove() {
         if ( mConnectionHandler != null)
@@ -2495,7 +2496,7 @@ public class ConnectActivity extends ModelActivity {
     }
 
     /**
-     * Without a handler the timeout posts nothing.
+     * Posts the timeout to mConnectionHandler, which handles it on the main thread.
      */
     private void processConnectionTimeOver() {
         if ( mConnectionHandler != null)

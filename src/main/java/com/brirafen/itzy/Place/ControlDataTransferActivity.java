@@ -290,9 +290,10 @@ public class ControlDataTransferActivity extends ModelActivity {
         mSeat = ""+data.getSeatIndex();
 
         String date = data.getDate();
-        // The date is expected as "year-month-day". With fewer than three parts the indexing below
-        // throws.
+        // The date is expected as "year-month-day" or "year.month.day". With fewer than three parts
+        // the indexing below throws.
         String[] dateArr = date.split("-");
+        if (dateArr.length != 3) dateArr = date.split("\\.");
 
         String year = dateArr[0];
         String month = dateArr[1];

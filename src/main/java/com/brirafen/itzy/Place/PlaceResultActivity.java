@@ -249,7 +249,7 @@ public class PlaceResultActivity extends ModelActivity {
         changeButton.setTypeface(typefaceBold);
 
         // A barcode already present switches the title and button to the "change" wording.
-        Boolean hasBarcode = intent.getBooleanExtra("hasBarcode", false);
+        Boolean hasBarcode = intent.getBooleanExtra("hasBarcode", false) || intent.hasExtra("barcode");
 
         if (hasBarcode) {
             titleView.setText(getString(R.string.kSTRING_TICKET_ALREADY));
@@ -305,10 +305,11 @@ public class PlaceResultActivity extends ModelActivity {
         message.append(System.getProperty("line.separator"));
         message.append(System.getProperty("line.separator"));
 
-        // Expects the date as year-month-day separated by '-'. For example, "2019-05-01" gives the
-        // parts 2019, 05 and 01.
+        // Expects the date as year-month-day separated by '-' or '.'. For example, "2019-05-01" gives
+        // the parts 2019, 05 and 01.
         String date = mConcertAllData.getDate();
         String[] dates = date.split("-");
+        if (dates.length != 3) dates = date.split("\\.");
         String year = dates[0];
         String month = dates[1];
         String day = dates[2];

@@ -1,0 +1,44 @@
+package com.brirafen.itzy.Main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
+import com.brirafen.itzy.Connect.StickRig;
+import com.brirafen.itzy.FirmwareUpdate.FirmwareRig;
+import com.brirafen.itzy.R;
+import com.brirafen.itzy.ScreenRule;
+import com.brirafen.itzy.host.LightStickStandIn;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Battery check from the left menu (JOBS A5) with a 1020 stick connected. */
+@RunWith(RobolectricTestRunner.class)
+public class MainBatteryTest {
+
+    @Rule
+    public final ScreenRule screen = new ScreenRule();
+
+    @Test
+    public void menuBatteryRowShowsTheStickBatteryLevel() throws Exception {
+        LightStickStandIn stick = StickRig.install("1020");
+        MainActivity main = FirmwareRig.connectedMain(screen);
+        int written = stick.written().size();
+
+        ScreenRule.tapMenuRow(main, 2);
+        StickRig.until(() -> stick.written().size() > written);
+        stick.reply(FirmwareRig.battery(16));
+        StickRig.idle();
+
+        // level 16 is 50 % on the 1010/1020 table
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.kSTRING_ALERT_BATTERY_PREFIX) + 50 + main.getString(R.string.kSTRING_ALERT_BATTERY_SUFFIX),
+                String.valueOf(shadowOf(alert).getTitle()));
+        assertEquals(main.getString(R.string.kSTRING_ALERT_BATTERY_INFO), String.valueOf(shadowOf(alert).getMessage()));
+    }
+}

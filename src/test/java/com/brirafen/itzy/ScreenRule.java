@@ -1,0 +1,144 @@
+package com.brirafen.itzy;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brirafen.itzy.Base.Constants;
+import com.brirafen.itzy.Helper.APIClient;
+import com.brirafen.itzy.Helper.GeneralHelper;
+import com.brirafen.itzy.Helper.ServerSettingParser;
+import com.brirafen.itzy.Main.MainActivity;
+import com.brirafen.itzy.gaiaotau.services.OtauBleService;
+import com.brirafen.itzy.host.ServerStandIn;
+import com.loopj.android.http.AsyncHttpClient;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Per test: the server stand-in, a bindable OtauBleService, and the app's prefs singletons made
+ * anew (they keep the first Application they saw, and Robolectric makes one per test). Afterwards
+ * ends the app's requests still in flight and puts back the server constants the app and the
+ * tests change.
+ */
+public class ScreenRule extends ExternalResource {
+
+    public final Context context = RuntimeEnvironment.getApplication();
+    public ServerStandIn server;
+    private String root;
+    private String testRoot;
+
+    @Override
+    protected void before() throws Throwable {
+        root = Constants.ROOT_SERVER;
+        testRoot = Constants.ROOT_TEST_SERVER;
+        ReflectionHelpers.setStaticField(GeneralHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(ServerSettingParser.class, "instance", null);
+        server = ServerStandIn.start(0);
+        OtauBleService service = Robolectric.setupService(OtauBleService.class);
+        shadowOf((Application) context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, OtauBleService.class),
+                service.onBind(new Intent(context, OtauBleService.class)));
+    }
+
+    @Override
+    protected void after() {
+        // Requests a screen still has in flight (e.g. a resumed main screen's H4/H5) end here.
+        ((AsyncHttpClient) ReflectionHelpers.getStaticField(APIClient.class, "client")).cancelAllRequests(true);
+        server.stop();
+        Constants.ROOT_SERVER = root;
+        Constants.ROOT_TEST_SERVER = testRoot;
+    }
+
+    public GeneralHelper prefs() {
+        return GeneralHelper.from(context);
+    }
+
+    /** Idles the main looper until the condition holds, for up to 10 s. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * MainActivity from the launcher against the stand-in, with a concert chosen before: the start
+     * flow stops at its "same concert?" question, and the first resume fetches the main image (H5)
+     * and the member skin list (H4). Returns once those have landed and the splash screen has
+     * given the focus back.
+     */
+    public ActivityController<MainActivity> startMain() throws InterruptedException {
+        Constants.ROOT_SERVER = server.baseUrl();
+        GeneralHelper prefs = prefs();
+        prefs.setMainServerUrl(server.baseUrl());
+        prefs.setSelectConcertStadiumName("Stand-in Stadium");
+        prefs.setSelectConcertStadiumServerAddr(server.baseUrl());
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        waitUntil(() -> prefs.getFrontServerUrl() != null && !prefs.getMainSkinDownload().isEmpty()
+                && new File(context.getFilesDir(), "members_skin_version.json").exists());
+        main.windowFocusChanged(true);
+        shadowOf(main.get()).clearNextStartedActivities();
+        return main;
+    }
+
+    /** Taps row i of the main screen's left menu. */
+    public static void tapMenuRow(MainActivity main, int i) {
+        ListView list = main.findViewById(R.id.left_listview);
+        list.performItemClick((View) null, i, i);
+    }
+
+    /** Presses a button of the dialog shown last and lets its handler run. */
+    public static void press(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the dialog shown last. */
+    public static String lastDialogMessage() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** What Glide was last asked to load into the view (its request names the model). */
+    public static String glideLoad(View view) {
+        return String.valueOf(view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag));
+    }
+
+    /** Taps the view of the screen whose text is the string res. */
+    public static void tap(Activity activity, int res) {
+        String text = activity.getString(res);
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (((TextView) view).getText().toString().equals(text)) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no view shows " + text);
+    }
+}
