@@ -16,7 +16,9 @@ import com.brirafen.itzy.gaiaotau.services.OtauBleService;
 /**
  * Base of the screens that talk to the light stick. It binds {@link OtauBleService} while the
  * screen exists (from onCreate to onDestroy), so that the connection outlives a pause, and hands
- * every message of the service to {@link #handleMessageFromService(Message)} on the main thread.
+ * every message of the service to {@link #handleMessageFromService(Message)} on the main thread
+ * while the screen is in front: a paused screen under another one gets none, and reads the
+ * service's state again when it resumes.
  */
 public abstract class ModelActivity extends BaseActivity {
 
@@ -38,11 +40,18 @@ public abstract class ModelActivity extends BaseActivity {
         }
     };
 
+    /**
+     * True between onResume and onPause.
+     */
+    private boolean mResumed;
+
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             mService = ((OtauBleService.LocalBinder) service).getService();
-            mService.addHandler(ModelActivity.this.mHandler);
+            if (mResumed) {
+                mService.addHandler(ModelActivity.this.mHandler);
+            }
             ModelActivity.this.onServiceConnected();
         }
 
@@ -59,6 +68,24 @@ public abstract class ModelActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Intent gattServiceIntent = new Intent(this, OtauBleService.class);
         bindService(gattServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mResumed = true;
+        if (mService != null) {
+            mService.addHandler(ModelActivity.this.mHandler);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        mResumed = false;
+        if (mService != null) {
+            mService.removeHandler(ModelActivity.this.mHandler);
+        }
+        super.onPause();
     }
 
     @Override

@@ -88,15 +88,25 @@ public class ModelActivityTest {
     }
 
     @Test
-    public void destroyedScreenNoLongerReceivesMessages() {
+    public void onlyTheScreenInFrontReceivesMessages() {
         OtauBleService service = bindableService();
         ActivityController<StateScreen> controller = Robolectric.buildActivity(StateScreen.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        controller.pause().stop().destroy();
 
+        controller.pause();
         service.disconnectDevice();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().states.isEmpty());
 
+        controller.resume();
+        service.disconnectDevice();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.<Object>asList(BluetoothProfile.STATE_DISCONNECTING, BluetoothProfile.STATE_DISCONNECTED), controller.get().states);
+
+        controller.get().states.clear();
+        controller.pause().stop().destroy();
+        service.disconnectDevice();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.get().states.isEmpty());
     }
 }
