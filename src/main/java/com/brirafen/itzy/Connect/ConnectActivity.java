@@ -2251,8 +2251,9 @@ public class ConnectActivity extends ModelActivity {
             // Battery reply. Token 3 is the raw level, so the reply needs at least 4 bytes. The
             // level is converted with the Nordic or the general table depending on the connected
             // model. With the Protocol check type, which is set on every new link, an alert
-            // appears only at or below Constants.BATTERY_LOW_VALUE. With the Menu type the
-            // percentage is always shown.
+            // appears only at or below Constants.BATTERY_LOW_VALUE, and while pairing (the 1010
+            // and 1020 services ask the battery first) the sequence moves on to the firmware
+            // version request. With the Menu type the percentage is always shown.
             case 65302:
             case 65303:
             case 65458:
@@ -2279,6 +2280,9 @@ public class ConnectActivity extends ModelActivity {
                         }
                         if (percentValue <= Constants.BATTERY_LOW_VALUE) {
                             showAlertView(getString(R.string.kSTRING_ALERT_TITLE), getString(R.string.kSTRING_ALERT_BATTERY_WARNING), this);
+                        }
+                        if (connect_state == Connect_State.ConnectingSyncLv1) {
+                            mService.requestFirmwareVersion18();
                         }
                     } else if (GeneralHelper.getInstance(this).batteryCheckType.equals(GeneralHelper.BatteryCheckType.BatteryCheckType_Menu)) {
                         int battery1 = Integer.parseInt(strToYuploadSplit[3], 16);

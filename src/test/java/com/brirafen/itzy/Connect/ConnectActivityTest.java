@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.brirafen.itzy.Connect.ConnectActivity.Connect_State;
+import com.brirafen.itzy.FirmwareUpdate.FirmwareRig;
 import com.brirafen.itzy.Helper.GeneralHelper;
 import com.brirafen.itzy.R;
 import com.brirafen.itzy.ScreenRule;
@@ -42,7 +43,7 @@ public class ConnectActivityTest {
 
     @Test
     public void scansPairsWithTheColourAndPinAndReturnsTheDevice() {
-        LightStickStandIn stick = StickRig.install("NORDIC");
+        LightStickStandIn stick = StickRig.install("1020");
         ConnectActivity activity = StickRig.openConnect(null);
         toColourCheck(activity, stick);
 
@@ -54,6 +55,10 @@ public class ConnectActivityTest {
         stick.reply(new byte[]{(byte) 0xFF, (byte) 0xAD, 0x04, 0x01, 0x01, 0x2A, 0x07, (byte) 0xFF});
         StickRig.until(() -> activity.connect_state == Connect_State.Connected);
         assertTrue(contains(stick, PIN_CONFIRM));
+        // the battery asked on Connected leads to no second version request
+        stick.reply(FirmwareRig.battery(0x10));
+        StickRig.idle();
+        assertEquals(1, stick.written().stream().filter(p -> p.length > 1 && p[1] == 0x18).count());
 
         activity.findViewById(R.id.connect_done_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -141,12 +146,21 @@ public class ConnectActivityTest {
         assertEquals(Connect_State.Failed, activity.connect_state);
     }
 
-    /** Scans, connects and answers the version and seat request of a fresh stick (seat FF FF). */
+    /**
+     * Scans, connects and answers the version and seat request of a fresh stick (seat FF FF). The
+     * band's service asks FF 18 itself; a 1010/1020 stick's service asks the battery (an empty
+     * packet), and the app asks FF 18 after its answer.
+     */
     private static void toColourCheck(ConnectActivity activity, LightStickStandIn stick) {
         activity.findViewById(R.id.connect_start_button).performClick();
         StickRig.idleFor(5000);
-        // FF 18 asked by the service, then the (empty) version and seat request after its answer
-        StickRig.until(() -> stick.written().size() >= 2);
+        StickRig.until(() -> !stick.written().isEmpty());
+        final int battery = stick.written().get(0).length == 0 ? 1 : 0;
+        if (battery == 1) {
+            stick.reply(FirmwareRig.battery(0x10));
+        }
+        // FF 18, then the (empty) version and seat request after its answer
+        StickRig.until(() -> stick.written().size() >= battery + 2);
         stick.reply(versionAndSeat(0xFF, 0xFF));
         StickRig.until(() -> activity.connect_state == Connect_State.ConnectingSyncLv2);
     }
