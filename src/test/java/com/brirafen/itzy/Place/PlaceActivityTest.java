@@ -48,7 +48,7 @@ public class PlaceActivityTest {
 
         assertArrayEquals(SeatRig.packet(0xFF, 0xC1, 0x04, 1, 2, 0, 1, 0xFF), rig.lastWritten(0xC1));
         // the ticket's date index goes out in the C9 block
-        assertEquals(2, rig.lastWritten(0xC9)[8]);
+        assertEquals(2, rig.lastWritten(0xC9)[3]);
     }
 
     @Test
