@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -55,7 +56,7 @@ import java.util.Deque;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
-    private static final File PNG = new File("target/start/main.png");
+    private static final File PNG = Paths.get(System.getProperty("basedir", ""), "target", "start", "main.png").toFile();
 
     /** System.err reaches the console in every surefire setting. */
     private final PrintStream out = System.err;
