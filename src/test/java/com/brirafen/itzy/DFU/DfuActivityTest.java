@@ -1,100 +1,106 @@
 package com.brirafen.itzy.DFU;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.brirafen.itzy.Connect.StickRig;
+import com.brirafen.itzy.FirmwareUpdate.FirmwareRig;
 import com.brirafen.itzy.Helper.APIClient;
 import com.brirafen.itzy.Helper.GeneralHelper;
 import com.brirafen.itzy.Helper.ServerSettingParser;
-import com.sun.net.httpserver.HttpServer;
+import com.brirafen.itzy.R;
+import com.brirafen.itzy.ScreenRule;
+import com.brirafen.itzy.host.ServerStandIn;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
+import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
+import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+/**
+ * The band's firmware update (NORDIC): DfuActivity downloads the served package and starts the
+ * DFU library's service, which connects to the stand-in, finds no DFU service there and reports
+ * its error to the screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DfuActivityTest {
 
-    private static final String ADDRESS = "00:11:22:33:44:55";
+    private static final String FIRMWARE = "firmware_band_v1_1_2.zip";
 
-    private HttpServer server;
-
-    @After
-    public void tearDown() {
-        server.stop(0);
-    }
+    @Rule
+    public final ScreenRule screen = new ScreenRule();
 
     @Test
-    public void downloadsTheBandFirmwareRunsTheDfuServiceAndClosesAtTheEnd() throws Exception {
-        Application context = RuntimeEnvironment.getApplication();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/downloads/firmwareBandV1/band_path.zip", exchange -> {
-            byte[] bytes = "BAND ZIP".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        APIClient.setContext(context);
-        ServerSettingParser.init(context);
-        GeneralHelper.getInstance(context).setMainServerUrl("http://127.0.0.1:" + server.getAddress().getPort());
-        GeneralHelper.getInstance(context).connectedModelName = GeneralHelper.DeviceModelName.LIGHT_STICK_NORDIC;
+    public void downloadsTheBandFirmwareAndShowsTheDfuLibrarysError() throws Exception {
+        Application app = (Application) screen.context;
+        StickRig.install("NORDIC");
+        // what MainActivity holds with the band connected
+        GeneralHelper prefs = GeneralHelper.getInstance(app);
+        prefs.setMainServerUrl(screen.server.baseUrl());
+        prefs.setKPOPGroupName("ITZY");
+        prefs.connectedModelName = GeneralHelper.DeviceModelName.LIGHT_STICK_NORDIC;
+        ServerSettingParser.getInstance().setServerSetting(new String(
+                Files.readAllBytes(ServerStandIn.DATA.resolve("server_setting.json")), StandardCharsets.UTF_8));
+        APIClient.setContext(screen.context);
 
         // as MainActivity.showFirmwareUpdateDialog puts them
-        Intent intent = new Intent(context, DfuActivity.class);
-        intent.putExtra("EXTRA_DEVICE_ADDRESS", ADDRESS);
-        intent.putExtra("EXTRA_DEVICE_NAME", "band.zip");
+        Intent intent = new Intent(screen.context, DfuActivity.class);
+        intent.putExtra("EXTRA_DEVICE_ADDRESS", StickRig.ADDRESS);
+        intent.putExtra("EXTRA_DEVICE_NAME", FIRMWARE);
         intent.putExtra("EXTRA_FILE_TYPE", 0);
-        intent.putExtra("EXTRA_FILE_PATH", "band_path.zip");
+        intent.putExtra("EXTRA_FILE_PATH", FIRMWARE);
         intent.putExtra("EXTRA_KEEP_BOND", false);
         intent.putExtra("EXTRA_UNSAFE_EXPERIMENTAL_BUTTONLESS_DFU", true);
-        intent.putExtra("FIRMWARE_FILE_NAME", "band.zip");
-        intent.putExtra("FIRMWARE_FILE_PATH", "band_path.zip");
-        intent.putExtra("FIRMWARE_OLD_VER", "1.0.0");
-        intent.putExtra("FIRMWARE_NEW_VER", "1.0.0");
+        intent.putExtra("FIRMWARE_FILE_NAME", FIRMWARE);
+        intent.putExtra("FIRMWARE_FILE_PATH", FIRMWARE);
+        intent.putExtra("FIRMWARE_OLD_VER", "1.1");
+        intent.putExtra("FIRMWARE_NEW_VER", "1.2");
         intent.putExtra("", false);
         DfuActivity activity = Robolectric.buildActivity(DfuActivity.class, intent).setup().get();
+        int[] error = new int[1];
+        DfuServiceListenerHelper.registerProgressListener(screen.context, new DfuProgressListenerAdapter() {
+            @Override
+            public void onError(String deviceAddress, int code, int errorType, String message) {
+                error[0] = code;
+            }
+        }, StickRig.ADDRESS);
 
-        for (int i = 0; i < 500 && shadowOf(context).peekNextStartedService() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        Intent started = shadowOf(context).getNextStartedService();
-        assertNotNull(started);
+        FirmwareRig.until(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent started = shadowOf(app).getNextStartedService();
         assertEquals(DfuService.class.getName(), started.getComponent().getClassName());
-        assertEquals(ADDRESS, started.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+        assertEquals(StickRig.ADDRESS, started.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
         assertFalse(started.getBooleanExtra(DfuBaseService.EXTRA_KEEP_BOND, true));
         File file = new File(started.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
-        assertEquals(new File(context.getFilesDir(), "band.zip"), file);
-        assertEquals("BAND ZIP", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        assertEquals(new File(screen.context.getFilesDir(), FIRMWARE), file);
+        assertArrayEquals(Files.readAllBytes(ServerStandIn.DATA.resolve("downloads/firmwareBandV1/" + FIRMWARE)),
+                Files.readAllBytes(file.toPath()));
 
-        activity.mDfuProgressListener.onDfuCompleted(ADDRESS);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // as Android runs it: created, then given the intent on its worker thread
+        Robolectric.buildService(DfuService.class, started).create().startCommand(0, 1);
+        FirmwareRig.tap(FirmwareRig.dialog(activity, R.string.kSTRING_ALERT_FAIL_OTA_UPDATE, 1), DialogInterface.BUTTON_POSITIVE);
 
+        assertEquals(DfuBaseService.ERROR_SERVICE_NOT_FOUND, error[0]);
+        FirmwareRig.until(() -> !screen.server.posts().isEmpty());
+        ServerStandIn.Post post = screen.server.posts().get(0);
+        assertEquals("/api/v1/statistics/firmware", post.path);
+        assertEquals("1.1", post.params.get("firmware_oldversion"));
+        assertEquals("0", post.params.get("result"));
         assertTrue(activity.isFinishing());
     }
 }

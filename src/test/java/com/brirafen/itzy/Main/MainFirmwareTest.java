@@ -65,9 +65,9 @@ public class MainFirmwareTest {
         assertArrayEquals("@dfu".getBytes(StandardCharsets.US_ASCII), written.get(written.size() - 1));
         assertEquals(StickRig.ADDRESS, intent.getStringExtra("EXTRA_DEVICE_ADDRESS"));
         assertEquals(StickRig.ADDRESS, ((BluetoothDevice) intent.getParcelableExtra("device")).getAddress());
-        assertEquals("firmware_band_v1_1_2.bin", intent.getStringExtra("EXTRA_DEVICE_NAME"));
-        assertEquals("firmware_band_v1_1_2.bin", intent.getStringExtra("EXTRA_FILE_PATH"));
-        assertEquals("firmware_band_v1_1_2.bin", intent.getStringExtra("FIRMWARE_FILE_PATH"));
+        assertEquals("firmware_band_v1_1_2.zip", intent.getStringExtra("EXTRA_DEVICE_NAME"));
+        assertEquals("firmware_band_v1_1_2.zip", intent.getStringExtra("EXTRA_FILE_PATH"));
+        assertEquals("firmware_band_v1_1_2.zip", intent.getStringExtra("FIRMWARE_FILE_PATH"));
         assertEquals("1.1", intent.getStringExtra("FIRMWARE_OLD_VER"));
         assertFalse(intent.getBooleanExtra("EXTRA_KEEP_BOND", true));
         assertTrue(intent.getBooleanExtra("EXTRA_UNSAFE_EXPERIMENTAL_BUTTONLESS_DFU", false));
