@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -31,6 +32,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -61,8 +66,23 @@ public class ScreenRule extends ExternalResource {
 
     @Override
     protected void after() {
-        // Requests a screen still has in flight (e.g. a resumed main screen's H4/H5) end here.
-        ((AsyncHttpClient) ReflectionHelpers.getStaticField(APIClient.class, "client")).cancelAllRequests(true);
+        // Requests a screen still has in flight (e.g. a resumed main screen's H4/H5) end here,
+        // before the next test: asked on the main thread, the client aborts them later on threads
+        // of its own, and a late abort breaks a connection of the next test's requests.
+        AsyncHttpClient client = ReflectionHelpers.getStaticField(APIClient.class, "client");
+        Thread cancel = new Thread(() -> client.cancelAllRequests(true));
+        cancel.start();
+        try {
+            cancel.join();
+            // Downloads a screen started (AsyncTask.execute) end here too, while the server is
+            // up: what they post to the main thread is then dropped with this test's looper, and
+            // not run in the next test against its fresh singletons.
+            FutureTask<Void> drained = new FutureTask<>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(drained);
+            drained.get(10, TimeUnit.SECONDS);
+        } catch (InterruptedException | ExecutionException | TimeoutException e) {
+            throw new IllegalStateException(e);
+        }
         server.stop();
         Constants.ROOT_SERVER = root;
         Constants.ROOT_TEST_SERVER = testRoot;
