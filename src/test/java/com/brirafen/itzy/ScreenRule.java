@@ -34,6 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
@@ -66,20 +67,19 @@ public class ScreenRule extends ExternalResource {
 
     @Override
     protected void after() {
-        // Requests a screen still has in flight (e.g. a resumed main screen's H4/H5) end here,
-        // before the next test: asked on the main thread, the client aborts them later on threads
-        // of its own, and a late abort breaks a connection of the next test's requests.
-        AsyncHttpClient client = ReflectionHelpers.getStaticField(APIClient.class, "client");
-        Thread cancel = new Thread(() -> client.cancelAllRequests(true));
-        cancel.start();
+        // Requests a screen still has in flight (e.g. a resumed main screen's H4/H5) and downloads
+        // it started (AsyncTask.execute) end here, while the server is up: the app gives the client
+        // no Context, so it cannot cancel them. What they post to the main thread is then dropped
+        // with this test's looper, and not run in the next test against its fresh singletons.
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers
+                .getStaticField(APIClient.class, "client")).getThreadPool();
+        FutureTask<Void> downloads = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(downloads);
         try {
-            cancel.join();
-            // Downloads a screen started (AsyncTask.execute) end here too, while the server is
-            // up: what they post to the main thread is then dropped with this test's looper, and
-            // not run in the next test against its fresh singletons.
-            FutureTask<Void> drained = new FutureTask<>(() -> null);
-            AsyncTask.SERIAL_EXECUTOR.execute(drained);
-            drained.get(10, TimeUnit.SECONDS);
+            for (int i = 0; i < 1000 && requests.getActiveCount() > 0; i++) {
+                Thread.sleep(10);
+            }
+            downloads.get(10, TimeUnit.SECONDS);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             throw new IllegalStateException(e);
         }
