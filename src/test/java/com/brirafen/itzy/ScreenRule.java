@@ -34,6 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -51,6 +52,7 @@ public class ScreenRule extends ExternalResource {
     public ServerStandIn server;
     private String root;
     private String testRoot;
+    private ThreadPoolExecutor requests;
 
     @Override
     protected void before() throws Throwable {
@@ -58,6 +60,11 @@ public class ScreenRule extends ExternalResource {
         testRoot = Constants.ROOT_TEST_SERVER;
         ReflectionHelpers.setStaticField(GeneralHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(ServerSettingParser.class, "instance", null);
+        // One request at a time: the client runs every request in one shared HttpContext, and
+        // concurrent ones read each other's connection from it ("Connection has been shut down").
+        requests = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        requests.allowCoreThreadTimeOut(true);
+        ((AsyncHttpClient) ReflectionHelpers.getStaticField(APIClient.class, "client")).setThreadPool(requests);
         server = ServerStandIn.start(0);
         OtauBleService service = Robolectric.setupService(OtauBleService.class);
         shadowOf((Application) context).setComponentNameAndServiceForBindService(
@@ -71,12 +78,10 @@ public class ScreenRule extends ExternalResource {
         // it started (AsyncTask.execute) end here, while the server is up: the app gives the client
         // no Context, so it cannot cancel them. What they post to the main thread is then dropped
         // with this test's looper, and not run in the next test against its fresh singletons.
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers
-                .getStaticField(APIClient.class, "client")).getThreadPool();
         FutureTask<Void> downloads = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(downloads);
         try {
-            for (int i = 0; i < 1000 && requests.getActiveCount() > 0; i++) {
+            for (int i = 0; i < 1000 && (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()); i++) {
                 Thread.sleep(10);
             }
             downloads.get(10, TimeUnit.SECONDS);
