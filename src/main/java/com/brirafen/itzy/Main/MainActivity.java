@@ -2690,6 +2690,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                         FirmwareInfo info = new FirmwareInfo();
                         info.name = response.getString("name");
                         info.path = response.getString("path");
+                        mServerVersion = response.getString("version");
 
                         // Message code 2 asks the update handler for a regular firmware update.
                         // message.obj carries the FirmwareInfo.
@@ -2719,6 +2720,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                         FirmwareInfo info = new FirmwareInfo();
                         info.name = response.getString("name");
                         info.path = response.getString("path");
+                        mServerVersion = response.getString("version");
 
                         Message message = mUpdateHandler.obtainMessage();
                         // Message code 3 marks an initialize-firmware request, as opposed to code

@@ -100,6 +100,7 @@ public class DfuActivityTest {
         ServerStandIn.Post post = screen.server.posts().get(0);
         assertEquals("/api/v1/statistics/firmware", post.path);
         assertEquals("1.1", post.params.get("firmware_oldversion"));
+        assertEquals("1.2", post.params.get("firmware_newversion"));
         assertEquals("0", post.params.get("result"));
         assertTrue(activity.isFinishing());
     }

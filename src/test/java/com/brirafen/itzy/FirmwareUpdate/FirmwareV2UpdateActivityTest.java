@@ -61,6 +61,7 @@ public class FirmwareV2UpdateActivityTest {
         assertEquals(100f, ((CircularProgressBar) update.findViewById(R.id.update_progressview)).getProgress(), 0.01f);
         Map<String, String> post = statistics("/api/v1/statistics/firmware");
         assertEquals("1.5", post.get("firmware_oldversion"));
+        assertEquals("1.6", post.get("firmware_newversion"));
         assertEquals("1", post.get("result"));
         assertEquals(BluetoothProfile.STATE_DISCONNECTED, update.mService.getConnectionState());
         assertTrue(update.isFinishing());
@@ -82,7 +83,9 @@ public class FirmwareV2UpdateActivityTest {
         dialog(update, R.string.kSTRING_ALERT_FIRMWARE_COMPLETE, 1);
 
         assertArrayEquals(served("factoryfirmwareV2/factory_v2_1_0.bin"), stick.image());
-        assertEquals("1.6", statistics("/api/v1/statistics/factoryFirmware").get("firmware_oldversion"));
+        Map<String, String> post = statistics("/api/v1/statistics/factoryFirmware");
+        assertEquals("1.6", post.get("firmware_oldversion"));
+        assertEquals("1.0", post.get("firmware_newversion"));
     }
 
     private static byte[] served(String download) throws Exception {

@@ -69,6 +69,7 @@ public class MainFirmwareTest {
         assertEquals("firmware_band_v1_1_2.zip", intent.getStringExtra("EXTRA_FILE_PATH"));
         assertEquals("firmware_band_v1_1_2.zip", intent.getStringExtra("FIRMWARE_FILE_PATH"));
         assertEquals("1.1", intent.getStringExtra("FIRMWARE_OLD_VER"));
+        assertEquals("1.2", intent.getStringExtra("FIRMWARE_NEW_VER"));
         assertFalse(intent.getBooleanExtra("EXTRA_KEEP_BOND", true));
         assertTrue(intent.getBooleanExtra("EXTRA_UNSAFE_EXPERIMENTAL_BUTTONLESS_DFU", false));
     }
@@ -109,11 +110,13 @@ public class MainFirmwareTest {
         Intent update = started(main, FirmwareV1UpdateActivity.class);
         assertEquals("firmware_v1_1_3.bin", update.getStringExtra("FIRMWARE_FILE_PATH"));
         assertEquals("1.2", update.getStringExtra("FIRMWARE_OLD_VER"));
+        assertEquals("1.3", update.getStringExtra("FIRMWARE_NEW_VER"));
         assertFalse(update.getBooleanExtra("", true));
 
         FirmwareRig.reinitFromFaq(main);
         Intent reinit = started(main, FirmwareV1UpdateActivity.class);
         assertEquals("factory_v1_1_0.bin", reinit.getStringExtra("FIRMWARE_FILE_PATH"));
+        assertEquals("1.0", reinit.getStringExtra("FIRMWARE_NEW_VER"));
         assertTrue(reinit.getBooleanExtra("", false));
     }
 
