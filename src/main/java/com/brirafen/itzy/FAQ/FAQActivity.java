@@ -18,6 +18,7 @@ import com.brirafen.itzy.R;
 import com.brirafen.itzy.Skin.SkinImage;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -132,8 +133,8 @@ public class FAQActivity extends BaseActivity {
             // Only reached with skinIdx of 0 or more, since negatives returned earlier.
             SkinImage skinImageObj = GeneralHelper.getInstance(FAQActivity.this).getAssetFolderFile("background", skinIdx > 0 ? skinIdx : 0);
             if (skinImageObj != null) {
-                try {
-                    myImageView.setImageDrawable(Drawable.createFromStream(getAssets().open(skinImageObj.filePath), null));
+                try (InputStream in = getAssets().open(skinImageObj.filePath)) {
+                    myImageView.setImageDrawable(Drawable.createFromStream(in, null));
                 } catch (IOException e) {
                     // An unreadable asset is only logged, and the view keeps whatever it showed
                     // before.

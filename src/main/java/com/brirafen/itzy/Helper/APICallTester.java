@@ -28,12 +28,12 @@ import org.json.JSONObject;
  */
 public class APICallTester extends BaseActivity {
     private String appVersion = "";
-    private int requestCount = 0;
+    private volatile int requestCount = 0;
     private int sendInterval = 0;
-    private int sendCount = 0;
+    private volatile int sendCount = 0;
     private int successCount = 0;
     private int failCount = 0;
-    private Boolean threadStop = false;
+    private volatile Boolean threadStop = false;
 
 
     @Override
@@ -67,8 +67,8 @@ public class APICallTester extends BaseActivity {
         final EditText interval_text = findViewById(R.id.send_interval_textfield);
 
         interval_text.setHint(this.getString(R.string.kSTRING_DIRECT_INVALID));
-        // Keeps sendInterval in step with the field on every edit. Empty text maps to 0, which
-        // clickedTestStart rejects.
+        // Keeps sendInterval in step with the field on every edit. Empty text, or a number beyond
+        // the int range, maps to 0, which clickedTestStart rejects.
         interval_text.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -80,7 +80,11 @@ public class APICallTester extends BaseActivity {
                 if (s.length() == 0) {
                     sendInterval = 0;
                 } else {
-                    sendInterval = Integer.parseInt(s.toString());
+                    try {
+                        sendInterval = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        sendInterval = 0;
+                    }
                 }
             }
 
@@ -94,8 +98,8 @@ public class APICallTester extends BaseActivity {
         final EditText request_count_text = findViewById(R.id.request_count_textfield);
 
         request_count_text.setHint(this.getString(R.string.kSTRING_DIRECT_INVALID));
-        // Keeps requestCount in step with the field on every edit. Empty text maps to 0, which
-        // clickedTestStart rejects.
+        // Keeps requestCount in step with the field on every edit. Empty text, or a number beyond
+        // the int range, maps to 0, which clickedTestStart rejects.
         request_count_text.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -107,7 +111,11 @@ public class APICallTester extends BaseActivity {
                 if (s.length() == 0) {
                     requestCount = 0;
                 } else {
-                    requestCount = Integer.parseInt(s.toString());
+                    try {
+                        requestCount = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        requestCount = 0;
+                    }
                 }
             }
 
@@ -136,6 +144,13 @@ public class APICallTester extends BaseActivity {
     public void finish() {
         super.finish();
         overridePendingTransition(R.anim.end_enter, R.anim.end_exit);
+    }
+
+    /** Ends a run still going when the screen goes away, so no request touches its views after. */
+    @Override
+    protected void onDestroy() {
+        threadStop = true;
+        super.onDestroy();
     }
 
     /**
@@ -180,14 +195,15 @@ public class APICallTester extends BaseActivity {
                 while (!threadStop && requestCount > sendCount) {
                     try {
                         // The request is started from the UI thread, and its response handler
-                        // updates views there.
+                        // updates views there. It is counted here, so a busy UI thread cannot
+                        // make the loop post more requests than requestCount.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 seatStatistics("1,1,1", "1구역 1열 1번", "1,1,1,1,1,1,1,1,1,1,2,2,2,2,2,2,2,2,2,2,3,3,3,3,3,3,3,3,3,3,4", "2019-09-15", appVersion);
-                                sendCount++;
                             }
                         });
+                        sendCount++;
                         // An exception from the sleep is printed and the loop simply continues.
                         Thread.sleep(sendInterval);
                     } catch (Exception e) {
@@ -242,6 +258,12 @@ public class APICallTester extends BaseActivity {
                 fail_textview.setText(String.valueOf(failCount));
 
                 super.onFailure(statusCode, headers, error, e);
+            }
+
+            // A failure with no body or a JSON body arrives here; it counts as one failure too.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), e);
             }
         }, seatData, seatString, controlData, concertDate, appVersion);
     }

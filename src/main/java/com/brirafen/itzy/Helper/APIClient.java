@@ -231,14 +231,14 @@ public class APIClient {
 	public static void getSectionList(AsyncHttpResponseHandler handler, int date_index) {
 
 		client.setMaxRetriesAndTimeout(1, 5);
-		String url = GeneralHelper.getInstance(context).getMainServerUrl()+Constants.API_PREFIX;
+		String url = GeneralHelper.getInstance(context).getMainServerUrl();
 
 		if(url == null || url.length() == 0) return;
 
 		RequestParams params = new RequestParams();
 		params.put("date_index", date_index);
 
-		client.get(url + "seats/getSectionList", params, handler);
+		client.get(url + Constants.API_PREFIX + "seats/getSectionList", params, handler);
 	}
 
     /**

@@ -748,7 +748,8 @@ public class GeneralHelper extends Application {
         return bZero;
     }
 
-    // From Android 10 (Q) on, the Bluetooth permissions are checked as well.
+    // From Android 10 (Q) on, fine location is checked as well, and from Android 12 (S) on the
+    // Bluetooth scan, advertise and connect permissions, which do not exist before S.
 
     public int hasAppPermissions(Context mContext) {
 
@@ -761,15 +762,15 @@ public class GeneralHelper extends Application {
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                 return -1;
             }
-            if (ContextCompat.checkSelfPermission(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
                     mContext, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_DENIED) {
                 return -1;
             }
-            if (ContextCompat.checkSelfPermission(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
                     mContext, Manifest.permission.BLUETOOTH_ADVERTISE) == PackageManager.PERMISSION_DENIED) {
                 return -1;
             }
-            if (ContextCompat.checkSelfPermission(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
                     mContext, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED) {
                 return -1;
             }
@@ -800,15 +801,15 @@ public class GeneralHelper extends Application {
             return -1;
             }
 
-            if (ContextCompat.checkSelfPermission(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
                     mContext, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_DENIED) {
                 return -1;
             }
-            if (ContextCompat.checkSelfPermission(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
                     mContext, Manifest.permission.BLUETOOTH_ADVERTISE) == PackageManager.PERMISSION_DENIED) {
                 return -1;
             }
-            if (ContextCompat.checkSelfPermission(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
                     mContext, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED) {
                 return -1;
             }
@@ -825,7 +826,7 @@ public class GeneralHelper extends Application {
     }
 
     public int hasBlueToothPermissions(Context mContext) {
-        // Returns -1 at the first denied permission and 0 if all are granted. Before Q only
+        // Returns -1 at the first denied permission and 0 if all are granted. Before S only
         // BLUETOOTH and BLUETOOTH_ADMIN are checked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (ContextCompat.checkSelfPermission(
@@ -836,15 +837,15 @@ public class GeneralHelper extends Application {
                     mContext, Manifest.permission.BLUETOOTH_ADMIN) == PackageManager.PERMISSION_DENIED) {
                 return -1;
             }
-            if (ContextCompat.checkSelfPermission(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
                     mContext, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_DENIED) {
                 return -1;
             }
-            if (ContextCompat.checkSelfPermission(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
                     mContext, Manifest.permission.BLUETOOTH_ADVERTISE) == PackageManager.PERMISSION_DENIED) {
                 return -1;
             }
-            if (ContextCompat.checkSelfPermission(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
                     mContext, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED) {
                 return -1;
             }
@@ -882,12 +883,12 @@ public class GeneralHelper extends Application {
 
         List<SkinImage> fileList = new ArrayList<>();
 
-        // Context.getDir returns, and creates if needed, the app_-prefixed private directory, so
-        // files are listed from there. filePath keeps only the relative folder/name form.
+        // Files are listed from filesDir/folder, where the copy methods put them; a missing folder
+        // lists nothing. filePath keeps only the relative folder/name form.
         // File.list gives no guaranteed order, so an index stays stable only while the directory
         // contents stay the same.
-        String[] fileNames = context.getDir(folder, Context.MODE_PRIVATE).getAbsoluteFile().list();
-        for (int i = 0; i < fileNames.length; i++) {
+        String[] fileNames = new File(ehpath).list();
+        for (int i = 0; fileNames != null && i < fileNames.length; i++) {
             SkinImage skinImage = new SkinImage();
             skinImage.fileName = fileNames[i];
             skinImage.fileIdx = i ;
@@ -1005,7 +1006,7 @@ public class GeneralHelper extends Application {
             return 20;
         if(nCellVoltage >= 3 && nCellVoltage < 5)
             return 30;
-        if(nCellVoltage >= 6 && nCellVoltage < 8)
+        if(nCellVoltage >= 5 && nCellVoltage < 8)
             return 40;
         if(nCellVoltage >= 8 && nCellVoltage < 10)
             return 50;

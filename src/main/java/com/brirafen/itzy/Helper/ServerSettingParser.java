@@ -73,7 +73,7 @@ public class ServerSettingParser {
         String[] outputData = new String[inputData.length];
         String deviceName = GeneralHelper.getInstance(null).connectedModelName.valueOf();
         HashMap<String, Object> setting = ServerSettingParser.getInstance().getProductSetting(GeneralHelper.getInstance(null).getKPOPGroupName(), deviceName);
-        if (setting.size() > 0) {
+        if (setting != null && setting.size() > 0) {
             String controlOrder = (String) setting.get("control_order");
             String dateOrder = (String) setting.get("date_order");
 
@@ -237,7 +237,7 @@ public class ServerSettingParser {
                     }
 
 
-                    for (int j=0;j<search_name_array.length();j++) {
+                    for (int j=0;search_name_array != null && j<search_name_array.length();j++) {
                         try {
                             // An entry that cannot be read is added as null, so list positions
                             // still line up with the JSON array.
@@ -299,7 +299,7 @@ public class ServerSettingParser {
                     }
 
 
-                    for (int j=0;j<peripheral_name_array.length();j++) {
+                    for (int j=0;peripheral_name_array != null && j<peripheral_name_array.length();j++) {
                         try {
                             peripheral_name = peripheral_name_array.getString(j);
                         } catch (JSONException e) {
@@ -391,7 +391,8 @@ public class ServerSettingParser {
     /**
      * Builds a flat map from the first matching group and its first matching device. search_name
      * and peripheral_name are stored as JSONArray and every other value as String. Returns null
-     * for an unparsable setting. A missing key throws to the outer catch, leaving a partial map.
+     * for an unparsable setting, and an empty map when no group or none of its devices matches.
+     * A missing key throws to the outer catch, leaving a partial map.
      */
     public HashMap<String, Object> getProductSetting(String kpopGroupName, String deviceName) {
         JSONObject serverSettingObject = null;
@@ -429,8 +430,8 @@ public class ServerSettingParser {
                         String factory_firmware_statistics_url;
                         String seat_statistics_url;
 
-                        // Stored before the device lookup, so it is present even when no device
-                        // matches.
+                        // Stored before the device lookup; dropped again below when no device
+                        // matches, so callers see no product setting then.
                         result.put("search_name", jsonArray.getJSONObject(i).getJSONArray("search_name"));
                         JSONArray devices = jsonArray.getJSONObject(i).getJSONArray("devices");
 
@@ -543,7 +544,7 @@ public class ServerSettingParser {
                                 break;
                             }
                         }
-
+                        if (!result.containsKey("device_name")) result.clear();
                         break;
                     }
                 }

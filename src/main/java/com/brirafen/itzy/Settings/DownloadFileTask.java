@@ -16,7 +16,8 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Downloads one URL into app-private storage, then calls onFileDownloaded on the owning activity.
+ * Downloads one URL into app-private storage, then calls onFileDownloaded on the owning activity
+ * once the file is written; a failed download calls nothing.
  */
 public class DownloadFileTask {
     public static final String TAG = "DownloadFileTask";
@@ -50,19 +51,22 @@ public class DownloadFileTask {
                 URL url = new URL(urlPath);
                 URLConnection conn = url.openConnection();
                 InputStream is = conn.getInputStream();
-                BufferedInputStream bis = new BufferedInputStream(is);
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                int current = 0;
-                while ((current = bis.read()) != -1) {
-                    out.write(current);
+                try (BufferedInputStream bis = new BufferedInputStream(is)) {
+                    int current = 0;
+                    while ((current = bis.read()) != -1) {
+                        out.write(current);
+                    }
                 }
                 try {
                     // openFileOutput accepts no path separators, so slashes are removed.
                     // "skins/bg.png" is saved as "skinsbg.png" in the flat files directory.
                     String localName = fileName.replace("/", "");
-                    FileOutputStream fileOutput = context.openFileOutput(localName, Context.MODE_PRIVATE);
-                    fileOutput.write(out.toByteArray());
-                    fileOutput.close();
+                    try (FileOutputStream fileOutput = context.openFileOutput(localName, Context.MODE_PRIVATE)) {
+                        fileOutput.write(out.toByteArray());
+                    }
+                    // Only a written file counts as downloaded; any failure leaves the result null.
+                    return localName;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -77,7 +81,7 @@ public class DownloadFileTask {
 
         @Override
         protected void onPostExecute(String result) {
-            context.onFileDownloaded();
+            if (result != null) context.onFileDownloaded();
         }
     }
 }

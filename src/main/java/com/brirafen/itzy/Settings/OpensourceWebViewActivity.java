@@ -160,8 +160,7 @@ public class OpensourceWebViewActivity extends BaseActivity implements CustomJav
         if (json == null || !isMemberSkin) {
             SkinImage image = GeneralHelper.getInstance(this).getAssetFolderFile("background", skinIdx > 0 ? skinIdx : 0); // 메인 백그라운드이미지
             if (image != null) {
-                try {
-                    InputStream ims = getAssets().open(image.filePath);
+                try (InputStream ims = getAssets().open(image.filePath)) {
                     Drawable d = Drawable.createFromStream(ims, null);
                     bgImage.setImageDrawable(d);
                 } catch (IOException ex) {

@@ -25,6 +25,7 @@ import com.brirafen.itzy.gaiaotau.activities.ModelActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -166,8 +167,8 @@ public class SettingsActivity extends ModelActivity {
             // positive index.
             SkinImage image = GeneralHelper.getInstance(this).getAssetFolderFile("background", (skinIdx <= 0)?0:skinIdx);
             if (image != null) {
-                try {
-                    Drawable drawable = Drawable.createFromStream(getAssets().open(image.filePath), null);
+                try (InputStream in = getAssets().open(image.filePath)) {
+                    Drawable drawable = Drawable.createFromStream(in, null);
                     imageView.setImageDrawable(drawable);
                 }
                 catch (IOException e) {

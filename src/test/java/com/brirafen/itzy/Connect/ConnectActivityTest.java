@@ -17,11 +17,15 @@ import android.view.View;
 
 import com.brirafen.itzy.Connect.ConnectActivity.Connect_State;
 import com.brirafen.itzy.FirmwareUpdate.FirmwareRig;
+import com.brirafen.itzy.Helper.BlueToothHelper;
 import com.brirafen.itzy.Helper.GeneralHelper;
+import com.brirafen.itzy.Helper.ServerSettingParser;
 import com.brirafen.itzy.R;
 import com.brirafen.itzy.ScreenRule;
 import com.brirafen.itzy.host.LightStickStandIn;
+import com.brirafen.itzy.host.ServerStandIn;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.TimerTask;
 
@@ -144,6 +150,21 @@ public class ConnectActivityTest {
 
         assertAlert(R.string.kSTRING_COMMON_DEVICE_ERROR);
         assertEquals(Connect_State.Failed, activity.connect_state);
+    }
+
+    /** The stored group's server setting lists no search names: the screen opens all the same. */
+    @Test
+    public void opensWhenTheGroupSettingHasNoSearchNames() throws Exception {
+        StickRig.prepare();
+        screen.prefs().setKPOPGroupName("ITZY");
+        JSONObject setting = new JSONObject(new String(
+                Files.readAllBytes(ServerStandIn.DATA.resolve("server_setting.json")), StandardCharsets.UTF_8));
+        setting.getJSONArray("kpop_groups").getJSONObject(0).remove("search_name");
+        ServerSettingParser.getInstance().setServerSetting(setting.toString());
+
+        StickRig.openConnect(null);
+
+        assertTrue(BlueToothHelper.getInstance().searchNames.isEmpty());
     }
 
     /**

@@ -2,7 +2,9 @@ package com.brirafen.itzy.Helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,6 +12,8 @@ import com.brirafen.itzy.R;
 import com.brirafen.itzy.ScreenRule;
 import com.brirafen.itzy.host.ServerStandIn;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,6 +70,34 @@ public class APICallTesterTest {
         assertEquals("1,1,1,1,1,1,1,1,1,1,2,2,2,2,2,2,2,2,2,2,3,3,3,3,3,3,3,3,3,3,4", sent.get("control_data"));
         assertEquals("2019-09-15", sent.get("concert_date"));
         assertEquals(tester.getPackageManager().getPackageInfo(tester.getPackageName(), 0).versionName, sent.get("app_version"));
+    }
+
+    @Test
+    public void countsARequestThatGetsNoAnswerAsFailed() throws Exception {
+        GeneralHelper.getInstance(app.context).setMainServerUrl("http://127.0.0.1:1/");
+        run("1", "50");
+
+        TextView failures = tester.findViewById(R.id.response_failcount_textview);
+        ScreenRule.waitUntil(() -> "1".equals(failures.getText().toString()));
+    }
+
+    /** A setting whose group lists no entry for the connected model is no product setting. */
+    @Test
+    public void sendsNothingWithoutASettingForTheConnectedModel() throws Exception {
+        JSONObject setting = new JSONObject(ServerSettingParser.getInstance().getServerSetting());
+        JSONArray devices = setting.getJSONArray("kpop_groups").getJSONObject(0).getJSONArray("devices");
+        for (int i = devices.length() - 1; i >= 0; i--) {
+            if ("1020".equals(devices.getJSONObject(i).getString("device_name"))) {
+                devices.remove(i);
+            }
+        }
+        ServerSettingParser.getInstance().setServerSetting(setting.toString());
+        run("1", "50");
+
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        assertTrue(app.server.posts().isEmpty());
     }
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Battery check from the left menu (JOBS A5) with a 1020 stick connected. */
+/** Battery check from the left menu (JOBS A5) with a 1020 stick or a band connected. */
 @RunWith(RobolectricTestRunner.class)
 public class MainBatteryTest {
 
@@ -40,5 +40,21 @@ public class MainBatteryTest {
         assertEquals(main.getString(R.string.kSTRING_ALERT_BATTERY_PREFIX) + 50 + main.getString(R.string.kSTRING_ALERT_BATTERY_SUFFIX),
                 String.valueOf(shadowOf(alert).getTitle()));
         assertEquals(main.getString(R.string.kSTRING_ALERT_BATTERY_INFO), String.valueOf(shadowOf(alert).getMessage()));
+    }
+
+    @Test
+    public void menuBatteryRowRatesTheBandBatteryAtLevelFive() throws Exception {
+        LightStickStandIn stick = StickRig.install("NORDIC");
+        MainActivity main = FirmwareRig.connectedMain(screen);
+        int written = stick.written().size();
+
+        ScreenRule.tapMenuRow(main, 2);
+        StickRig.until(() -> stick.written().size() > written);
+        stick.reply(FirmwareRig.battery(5));
+        StickRig.idle();
+
+        // level 5 is 40 % on the band's table, a middle level
+        assertEquals(main.getString(R.string.kSTRING_ALERT_BATTERY_MIDDLE),
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 }

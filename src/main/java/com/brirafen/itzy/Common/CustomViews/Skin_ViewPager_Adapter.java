@@ -21,6 +21,7 @@ import com.brirafen.itzy.Skin.SkinImage;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -138,9 +139,9 @@ public class Skin_ViewPager_Adapter extends PagerAdapter {
                 //asset path
                 SkinImage memberAsset = GeneralHelper.getInstance(mContext).getAssetFolderFile("profile", mItem.getIdx());
                 if(memberAsset != null) {
-                    try {
+                    try (InputStream in = mContext.getAssets().open(memberAsset.filePath)) {
                         imageView.setImageDrawable(
-                                Drawable.createFromStream(mContext.getAssets().open(memberAsset.filePath), null)
+                                Drawable.createFromStream(in, null)
                         );
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -153,9 +154,9 @@ public class Skin_ViewPager_Adapter extends PagerAdapter {
             //asset path
             SkinImage memberAsset = GeneralHelper.getInstance(mContext).getAssetFolderFile("profile", mItem.getIdx());
             if(memberAsset != null) {
-                try {
+                try (InputStream in = mContext.getAssets().open(memberAsset.filePath)) {
                     imageView.setImageDrawable(
-                            Drawable.createFromStream(mContext.getAssets().open(memberAsset.filePath), null)
+                            Drawable.createFromStream(in, null)
                     );
                 } catch (IOException e) {
                     e.printStackTrace();
