@@ -813,6 +813,11 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                     schedulebuilder.setTitle(getString(R.string.kSTRING_STADIUM_SELECT));
                     schedulebuilder.setCancelable(false)
                             .setPositiveButton(getString(R.string.kSTRING_ALERT_OK), (dialog, which) -> {
+                                // OK with no concert chosen shows the list again.
+                                if (((AlertDialog) dialog).getListView().getCheckedItemPosition() < 0) {
+                                    schedulebuilder.show();
+                                    return;
+                                }
                                 final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogTheme);
                                 builder.setMessage(getString(R.string.kSTRING_SELECT_CONCERT_CONFIRM)).setCancelable(false)
                                         .setPositiveButton(getString(R.string.kSTRING_ALERT_OK), (dialog1, which1) -> {
@@ -1332,7 +1337,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
           startAppUpdateImmediate(appUpdateInfo);
         } else if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
           Toast.makeText(this, "isUpdateTypeAllowed[FLEXIBLE]", Toast.LENGTH_LONG).show();
-          startAppUpdateImmediate(appUpdateInfo);
+          appUpdateManager.registerListener(installStateUpdatedListener);
+          startAppUpdateFlexible(appUpdateInfo);
         }
       } else {
         // Permissions are checked here only when no update is available. When an update flow
@@ -1410,7 +1416,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         String videoSkinDownload = GeneralHelper.getInstance(MainActivity.this).getVideoSkinDownload();
         ImageView imageViewVideo = (ImageView) findViewById(R.id.video_imageView);
 
-        if (videoSkinDownload != "") {
+        if (!TextUtils.isEmpty(videoSkinDownload)) {
           // 다운로드된 스킨 설정
           Glide.with(mContext).load(videoSkinDownload).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageViewVideo);
 
@@ -1428,7 +1434,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
       @Override
       public void run() {
         String mainSkinDownload = GeneralHelper.getInstance(MainActivity.this).getMainSkinDownload();
-        if (mainSkinDownload != "") {
+        if (!TextUtils.isEmpty(mainSkinDownload)) {
 
           // 다운로드된 스킨 설정
           ImageView imageViewMain = (ImageView) findViewById(R.id.bg_imageview);
@@ -1543,6 +1549,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
           try {
             InputStream is = am.open(mainBackgroundImage.filePath);
             Drawable d = Drawable.createFromStream(is, null);
+            is.close();
             img.setImageDrawable(d);
           } catch (IOException e) {
             e.printStackTrace();
@@ -1568,7 +1575,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         String fileName = jsonObject.getString("backgroundName");
 
         File file = new File(getFilesDir(), "main_skin_version.json");
-        if (file.exists()) {
+        if (new File(getFilesDir(), fileName).exists()) {
           Glide.with(mContext).load("file://" + mContext.getFilesDir().getPath() + "/" + fileName).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
         } else {
           file.delete();
@@ -1581,6 +1588,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
             try {
               InputStream is = am.open(mainBackgroundImage.filePath);
               Drawable d = Drawable.createFromStream(is, null);
+              is.close();
               imageView.setImageDrawable(d);
             } catch (IOException e) {
               e.printStackTrace();
@@ -1599,6 +1607,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
           try {
             InputStream is = am.open(mainBackgroundImage.filePath);
             Drawable d = Drawable.createFromStream(is, null);
+            is.close();
             imageView.setImageDrawable(d);
           } catch (IOException e) {
             e.printStackTrace();
@@ -2656,8 +2665,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                         response.getString("name");
                         response.getString("path");
 
-                        mFirmwareVersion.trim();
-                        version.trim();
+                        mFirmwareVersion = mFirmwareVersion.trim();
+                        version = version.trim();
 
                         // An unknown model gives "". That differs from any non-empty device
                         // version and so starts an update.
@@ -2753,16 +2762,16 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         }
 
         // Every field is read before anything is stored. One missing key therefore throws before
-        // any setter runs, the previous settings stay in place, isDownloadEnd stays false and no
-        // permission step follows.
+        // any setter runs, the previous settings stay in place and the response is handled as a
+        // failed download.
         APIClient.appSettingVersion(new JsonHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     String firmwareVersionV1 = response.getString("firmwareVersionV1");
                     // The results are discarded. These calls only require each version, with its
-                    // dots removed, to parse as an int: "1.0.3" becomes 103. A
-                    // NumberFormatException is not a JSONException, so it is not caught by the
-                    // handler below.
+                    // dots removed, to parse as an int: "1.0.3" becomes 103. A version that does
+                    // not parse throws NumberFormatException, which the handler below takes like a
+                    // missing key.
                     Integer.parseInt(firmwareVersionV1.replace(".", ""));
                     String firmwareVersionV2 = response.getString("firmwareVersionV2");
                     Integer.parseInt(firmwareVersionV2.replace(".", ""));
@@ -2820,15 +2829,15 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                     GeneralHelper.getInstance(MainActivity.this).setServerPermissionGuideVersion(aosPermissionGuideVersion);
 
                     String firmwareV1 = response.getString("firmwareVersionV1");
-                    firmwareV1.trim();
+                    firmwareV1 = firmwareV1.trim();
                     GeneralHelper.getInstance(MainActivity.this).setFirmwareV1(firmwareV1);
 
                     String firmwareV2 = response.getString("firmwareVersionV2");
-                    firmwareV2.trim();
+                    firmwareV2 = firmwareV2.trim();
                     GeneralHelper.getInstance(MainActivity.this).setFirmwareV2(firmwareV2);
 
                     String firmwareBandV1 = response.getString("firmwareBandVersionV1");
-                    firmwareBandV1.trim();
+                    firmwareBandV1 = firmwareBandV1.trim();
                     GeneralHelper.getInstance(MainActivity.this).setFirmwareBandV1(firmwareBandV1);
 
                     // poster 실행
@@ -2862,7 +2871,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                                         response.getString("testEndDate");
 
                                         try {
-                                            String filePath = "file://" + mContext.getFilesDir().getPath();
+                                            String filePath = mContext.getFilesDir().getPath();
                                             File file = new File(filePath, "playing.html");
                                             if (file.exists()) {
                                                 file.delete();
@@ -2894,6 +2903,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                                         mToast.cancel();
                                     }
                                     mToast = Toast.makeText(MainActivity.this, getString(R.string.kSTRING_ALERT_FAILED_NETWORK), Toast.LENGTH_SHORT);
+                                    mToast.show();
                                 }
                             });
                         }
@@ -2905,7 +2915,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                         posterLayout.removeAllViews();
                     }
 
-                    mFirmwareVersion.trim();
+                    mFirmwareVersion = mFirmwareVersion.trim();
                     checkHomeLightModeUI();
 
                     // The progress view is hidden here only if isTwoSecond is already set.
@@ -2936,8 +2946,9 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                         }
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, e, response);
                 }
             }
 
@@ -2958,6 +2969,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                         mToast.cancel();
                     }
                     mToast = Toast.makeText(MainActivity.this, getString(R.string.kSTRING_ALERT_FAILED_NETWORK), Toast.LENGTH_SHORT);
+                    mToast.show();
                 } else {
                     isDownloadFail = true;
                 }
@@ -3998,6 +4010,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 while ((str = in.readLine()) != null) {
                     buf.append(str);
                 }
+                in.close();
                 return buf.toString();
             }
         } catch (IOException e) {
@@ -4022,7 +4035,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 
-        if (networkInfo != null)
+        if (networkInfo != null && networkInfo.isConnected())
             isConnected = true;
 
         return isConnected;
@@ -4840,7 +4853,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 		String[] deviceControlcomponents = GeneralHelper.getInstance(this).controlStringDeviceSetting().split(",");
 
 		//1. 컨트롤 인덱스 값을 우선 확인한다(31번째 인덱스) 기본값 255 또는 99
-		if (deviceControlcomponents != null && deviceControlcomponents.length >= 32) {
+		if (deviceControlcomponents != null && deviceControlcomponents.length > 32) {
 			String controlIndex = deviceControlcomponents[31];
 
 			// 99, 255 or 0 in field 31 means the seat came from the app, and any other value means
@@ -4958,7 +4971,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
 				for (String date : concertDateData.date.keySet()) {
 
-					mArraylistConcertDate.add(date);
+					// "-" separators become "." to match the yyyy.MM.dd pattern, as in checkSeatAndControlInfo.
+					mArraylistConcertDate.add(date.replace("-", "."));
 				}
 
 				if (mArraylistConcertDate.size() < 1) {

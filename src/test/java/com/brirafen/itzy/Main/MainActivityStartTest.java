@@ -12,8 +12,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.brirafen.itzy.Base.Constants;
+import com.brirafen.itzy.FirmwareUpdate.FirmwareRig;
+import com.brirafen.itzy.Helper.DownloadHelper;
 import com.brirafen.itzy.Helper.GeneralHelper;
 import com.brirafen.itzy.Helper.ServerSettingParser;
 import com.brirafen.itzy.Permission.PermissionGuideActivity;
@@ -71,6 +74,9 @@ public class MainActivityStartTest {
         assertEquals(base, prefs.getFrontServerUrl());
         assertEquals("ITZY", prefs.getKPOPGroupName());
 
+        // OK with no concert chosen offers the list again
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForDialog(rule.context.getString(R.string.kSTRING_STADIUM_SELECT));
         shadowOf(shownDialog()).clickOnItem(0);
         press(DialogInterface.BUTTON_POSITIVE);
         waitForDialog(CONCERT);
@@ -116,6 +122,26 @@ public class MainActivityStartTest {
         shadow.receiveResult(guide[0], shadowOf(guideScreen).getResultCode(), shadowOf(guideScreen).getResultIntent());
         assertEquals(1, prefs.getAgreeLocalPermissionGuide());
         assertEquals("1", prefs.getLocalPermissionGuideVersion());
+    }
+
+    @Test
+    public void settingsWithAFirmwareVersionThatIsNoNumberCountAsAFailedDownload() throws Exception {
+        String path = "/api/v1/version/search/currentVersion";
+        String settings = DownloadHelper.getInstance(rule.context).fetchDataFromUrl(rule.server.baseUrl() + path.substring(1));
+        HttpServer concert = server(path, 200, settings.replace("\"1.6\"", "\"1.6b\""));
+        GeneralHelper prefs = rule.prefs();
+        prefs.setSelectConcertStadiumName(CONCERT);
+        prefs.setSelectConcertStadiumServerAddr("http://127.0.0.1:" + concert.getAddress().getPort() + "/");
+        try {
+            MainActivity main = launch(rule.server.baseUrl());
+            waitForDialog(CONCERT);
+            press(DialogInterface.BUTTON_POSITIVE);
+            FirmwareRig.until(() -> main.findViewById(R.id.downloadView).getVisibility() == View.GONE
+                    && main.getString(R.string.kSTRING_INFO_DATA_DOWNLOAD_FAILED).equals(ScreenRule.lastDialogMessage()));
+            assertEquals(0, prefs.getTestAreaNumber());
+        } finally {
+            concert.stop(0);
+        }
     }
 
     @Test
