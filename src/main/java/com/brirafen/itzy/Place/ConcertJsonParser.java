@@ -77,17 +77,19 @@ public class ConcertJsonParser {
 
 
          /**
-          * The Parcel constructor reads only index, label and data.
+          * The Parcel constructor reads index, label, data and extMap, in writeToParcel's order.
           */
          protected SeatData(Parcel in) {
              index = in.readInt();
              label = in.readString();
              data = in.readString();
+             extMap = new LinkedHashMap<>();
+             in.readMap(extMap, ExtData.class.getClassLoader());
          }
 
          /**
-          * This no-arg constructor is the one that creates extMap. A LinkedHashMap keeps entries
-          * in insertion order.
+          * Both constructors create extMap as a LinkedHashMap, which keeps entries in insertion
+          * order.
           */
          public SeatData() {
              index = 0;
@@ -118,9 +120,7 @@ public class ConcertJsonParser {
              dest.writeInt(index);
              dest.writeString(label);
              dest.writeString(data);
-             if (extMap.size() > 0) {
-                 dest.writeMap(extMap);
-             }
+             dest.writeMap(extMap);
          }
     }
 

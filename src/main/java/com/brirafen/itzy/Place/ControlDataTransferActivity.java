@@ -358,6 +358,7 @@ public class ControlDataTransferActivity extends ModelActivity {
         message.append(getString(R.string.kSTRING_ALERT_COMPLETE)).append(System.getProperty("line.separator")).append(System.getProperty("line.separator"));
 
         String[] dateArr = mConcertDate.label.split("-");
+        if (dateArr.length != 3) dateArr = mConcertDate.label.split("\\.");
         message.append(getTicketDateString(dateArr[0], dateArr[1], dateArr[2]));
 
         message.append(System.getProperty("line.separator"));

@@ -159,15 +159,15 @@ public class PlaceActivity extends BaseActivity implements ZXingScannerView.Resu
 
     /**
      * Barcode text is comma separated. The first field is the date, and it is checked before any
-     * seat lookup. split always returns at least one element, so items[0] exists even for an empty
-     * scan.
+     * seat lookup. split with limit -1 keeps empty fields, so items[0] exists even for an empty
+     * scan or one of commas only.
      */
     @Override
     public void handleResult(Result rawResult) {
         Log.v("handleResult", rawResult.getText()); // Prints scan results
         Log.v("handleResult", rawResult.getBarcodeFormat().toString()); // Prints the scan format (qrcode, pdf417 etc.)
         String data = rawResult.getText();
-        String[] items = data.split(",");
+        String[] items = data.split(",", -1);
 
         if(!GeneralHelper.from(this).checkPlaceInfoDate(items[0])) {
             showAlertView(getString(R.string.kSTRING_ALERT_TITLE), getString(R.string.kSTRING_TICKET_DATE_FAILED), this);
@@ -221,7 +221,8 @@ public class PlaceActivity extends BaseActivity implements ZXingScannerView.Resu
         String[] items = data.split(",");
 
         boolean isBreak = false;
-        // Null when seat.json is not available. The alert is then shown after the try block.
+        // Null when seat.json is not available. The alert is then shown after the try block, as
+        // it is when seat.json lacks a key the lookups need.
         mDownloadJson = DownloadHelper.getInstance(this).loadSkinMetaData("seat.json");
         if (mDownloadJson == null) {
             isBreak = true;
@@ -323,6 +324,7 @@ public class PlaceActivity extends BaseActivity implements ZXingScannerView.Resu
                 Log.d(TAG, "mConcertAllData.tostring" + mConcertAllData.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
+                isBreak = true;
             }
         }
         if (isBreak == true) {

@@ -477,7 +477,10 @@ public class PlaceConfirmActivity extends ModelActivity {
 
         ticketInfo.setText(s);
 
-
+        // Empty control data has no test area to show; setControlDataC5 shows its error dialog.
+        if (TextUtils.isEmpty(data.getControlData())) {
+            return;
+        }
         String[] strList = data.getControlData().split(",");
 
         // The test area number is a 1-based position in the control data. For example, 3 reads
@@ -611,7 +614,7 @@ public class PlaceConfirmActivity extends ModelActivity {
             // Reverses the split in startTransferSeatData: seat1 12 and seat2 34 give 1234.
             int tempSeat2 = Integer.parseInt(seat1) * 100 + Integer.parseInt(seat2);
             if(mConcertAllData.getSeatIndex() == tempSeat2) {
-                message.append(mConcertAllData.getSeat());
+                message.append(" ").append(mConcertAllData.getSeat());
             }
         }
 

@@ -166,6 +166,7 @@ public class PlaceResultActivity extends ModelActivity {
                     // this skin index.
                     InputStream ims = getAssets().open(skimImage.filePath);
                     Drawable d = Drawable.createFromStream(ims, null);
+                    ims.close();
                     iv.setImageDrawable(d);
 
                 } catch (IOException ex) {
@@ -491,7 +492,7 @@ public class PlaceResultActivity extends ModelActivity {
 
     /**
      * mIsOneClickCheck blocks repeat taps while a request is running. It is cleared by the
-     * dialog's OK button or by the next onResume.
+     * dialog's OK button, by the next onResume, or at once when no device is connected.
      */
     public void doTicketInfo(View view) {
         if (!mIsOneClickCheck) {
@@ -510,6 +511,8 @@ public class PlaceResultActivity extends ModelActivity {
                 mFirmwareVersion = null;
                 requestTicketInfo();
             } else {
+                // No request runs, so the next tap may try again.
+                mIsOneClickCheck = false;
                 showAlertView(getString(R.string.kSTRING_ALERT_TITLE), getString(R.string.kSTRING_ALERT_FIRST_CONNECT), PlaceResultActivity.this);
             }
         }

@@ -156,6 +156,7 @@ public class SkinActivity extends ModelActivity {
                         try {
                             InputStream ims = getAssets().open(skinImage.filePath);
                             Drawable d = Drawable.createFromStream(ims, null);
+                            ims.close();
                             imageView.setImageDrawable(d);
                         }catch (IOException ex){
                             ex.printStackTrace();
@@ -177,6 +178,7 @@ public class SkinActivity extends ModelActivity {
                     try {
                         InputStream ims = getAssets().open(skinImage.filePath);
                         Drawable d = Drawable.createFromStream(ims, null);
+                        ims.close();
                         imageView.setImageDrawable(d);
                     }catch (IOException ex){
                         ex.printStackTrace();
@@ -223,7 +225,6 @@ public class SkinActivity extends ModelActivity {
                     // updated and the download is tried again on the next visit.
                     for (int i = 0; i < mJsonArraySize; i++) {
 
-                        downloadIdx++;
                         Log.d("다운로드 확인", "응응"+ i);
                         String profilePath = json.getJSONArray("images").getJSONObject(i)
                                 .getString("profilePath");
@@ -239,6 +240,9 @@ public class SkinActivity extends ModelActivity {
 
                         DownloadHelper.getInstance(SkinActivity.this).doDownload(APIClient.getProfileImageUrl() + profilePath, profileName);
                         DownloadHelper.getInstance(SkinActivity.this).doDownload(APIClient.getBackgroundImageUrl() + backgroundPath, backgroundName);
+                        // Counted once both images are saved, so a failed download never makes the
+                        // count complete.
+                        downloadIdx++;
 
 
                         runOnUiThread(new Runnable() {
@@ -249,7 +253,7 @@ public class SkinActivity extends ModelActivity {
 
                                // Several posted runnables may see the final count; repeating these
                                // writes is harmless. The local version is saved only when every
-                               // entry has been processed, so a failure partway leaves versions
+                               // entry has been downloaded, so a failure partway leaves versions
                                // unequal and triggers a retry.
                                if(downloadIdx == mJsonArraySize ){
                                    GeneralHelper.getInstance(SkinActivity.this).setMemberSkinDownload(true);

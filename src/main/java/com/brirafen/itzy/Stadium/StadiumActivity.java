@@ -75,6 +75,7 @@ public class StadiumActivity extends ModelActivity {
     private ArrayList<String> mRowList = new ArrayList<>();
     private ArrayList<String> mSeatList = new ArrayList<>();
     private Toast mToast;
+    private AlertDialog mBatteryAlert;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -202,6 +203,7 @@ public class StadiumActivity extends ModelActivity {
                 try {
                     InputStream ims = getAssets().open(skinImage.filePath);
                     Drawable d = Drawable.createFromStream(ims, null);
+                    ims.close();
                     bg.setImageDrawable(d);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -216,9 +218,9 @@ public class StadiumActivity extends ModelActivity {
     }
 
     /**
-     * When DownloadHelper returns null for seat.json, the failure alert offers only a way to close
-     * the screen. On success the concert ID is stored, the name is shown and the date picker opens
-     * at once.
+     * When DownloadHelper returns null for seat.json, or its concert info does not parse, the
+     * failure alert offers only a way to close the screen. On success the concert ID is stored,
+     * the name is shown and the date picker opens at once.
      */
     private void jsonFileLoadAndParsing() {
         Log.d("StadiumActivity", "loadLocalVersion() 11");
@@ -248,6 +250,7 @@ public class StadiumActivity extends ModelActivity {
                 jsonDataLoad(PickerStateState.DATE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                httpFailAlert();
             }
         } else {
             httpFailAlert();
@@ -754,9 +757,9 @@ public class StadiumActivity extends ModelActivity {
                     int batteryValue = Integer.parseInt(arr[3], 16);
                     int percentValue = GeneralHelper.getInstance(StadiumActivity.this).getPercentValue(batteryValue);
                     // At or below the threshold a non-cancelable dialog opens. Its only button
-                    // requests LED off, then disconnects, then finishes. Every qualifying message
-                    // opens another dialog.
-                    if (percentValue <= Constants.BATTERY_LOW_VALUE) {
+                    // requests LED off, then disconnects, then finishes. A report while it shows
+                    // opens no other.
+                    if (percentValue <= Constants.BATTERY_LOW_VALUE && (mBatteryAlert == null || !mBatteryAlert.isShowing())) {
                         AlertDialog.Builder builder1 = new AlertDialog.Builder(StadiumActivity.this, R.style.AlertDialogTheme);
                         builder1.setTitle(getString(R.string.kSTRING_ALERT_TITLE));
                         builder1.setMessage(getString(R.string.kSTRING_ALERT_BATTERY_WARNING))
@@ -770,8 +773,8 @@ public class StadiumActivity extends ModelActivity {
                                             }
                                         });
 
-                        AlertDialog alert = builder1.create();
-                        alert.show();
+                        mBatteryAlert = builder1.create();
+                        mBatteryAlert.show();
                     }
                 }
 

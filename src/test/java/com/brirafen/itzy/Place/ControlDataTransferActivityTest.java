@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 
 import com.brirafen.itzy.R;
 import com.brirafen.itzy.ScreenRule;
@@ -43,6 +44,9 @@ public class ControlDataTransferActivityTest {
         row.label = "1";
         ConcertJsonParser.SeatData seat = parser.concertSectionSeatParser(row.jsonArray).seatData.get("2");
         seat.label = "2";
+        // the seat as Android hands it on in a Parcel, and hands it on once more (a seat read
+        // back from a Parcel is written to one again)
+        seat = delivered(delivered(seat));
         Intent intent = new Intent(screen.context, ControlDataTransferActivity.class)
                 .putExtra("date", date).putExtra("zone", zone).putExtra("row", row).putExtra("seat", seat);
         ControlDataTransferActivity transfer = Robolectric.buildActivity(ControlDataTransferActivity.class, intent).setup().get();
@@ -55,5 +59,15 @@ public class ControlDataTransferActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(transfer).getResultCode());
         StadiumActivity.ConcertAllData stored = rig.prefs.getConcertAllData();
         assertEquals(ticket.toString(), stored.toString());
+    }
+
+    /** The seat written to a Parcel and read back from it. */
+    private static ConcertJsonParser.SeatData delivered(ConcertJsonParser.SeatData seat) {
+        Parcel parcel = Parcel.obtain();
+        seat.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ConcertJsonParser.SeatData read = ConcertJsonParser.SeatData.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return read;
     }
 }

@@ -2,6 +2,7 @@ package com.brirafen.itzy.Place;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.brirafen.itzy.Helper.DownloadHelper;
 import com.brirafen.itzy.R;
 import com.brirafen.itzy.ScreenRule;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +68,21 @@ public class PlaceActivityTest {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(place.isFinishing());
+    }
+
+    @Test
+    public void seatFileWithoutTheSeatsDataIsTurnedDown() throws Exception {
+        SeatRig rig = new SeatRig(screen, false);
+        // the seat file kept without the data of seat A 2 1
+        JSONObject seats = rig.seats();
+        seats.getJSONObject("seatJson").getJSONArray("sections").getJSONObject(0).getJSONArray("rows")
+                .getJSONObject(1).getJSONArray("seats").getJSONObject(0).remove("data");
+        DownloadHelper.getInstance(screen.context).writeFile(seats.toString().getBytes(), "seat.json");
+        PlaceActivity place = openScanner();
+        place.handleResult(scan("2027.05.02,0,A,2,1"));
+
+        assertEquals(place.getString(R.string.kSTRING_DOWN_CONCERT_SEATS_FAIL), ScreenRule.lastDialogMessage());
+        // no seat handed on to the confirm screen
+        assertNull(rig.prefs.getConcertAllDataExtra());
     }
 }

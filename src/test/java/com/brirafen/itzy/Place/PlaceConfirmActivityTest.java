@@ -13,6 +13,7 @@ import com.brirafen.itzy.Connect.StickRig;
 import com.brirafen.itzy.Main.MainActivity;
 import com.brirafen.itzy.R;
 import com.brirafen.itzy.ScreenRule;
+import com.brirafen.itzy.Stadium.StadiumActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,5 +46,18 @@ public class PlaceConfirmActivityTest {
 
         assertNull(rig.prefs.getLastDevice());
         assertEquals(MainActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void seatWithoutControlDataShowsTheTestAreaError() throws Exception {
+        SeatRig rig = new SeatRig(screen, false);
+        // a seat whose entry in the seat file has empty data, with the served test area
+        StadiumActivity.ConcertAllData ticket = rig.ticket();
+        ticket.setControlData("");
+        rig.prefs.putExtraConcertAllData(ticket);
+        PlaceConfirmActivity confirm = Robolectric.buildActivity(PlaceConfirmActivity.class,
+                new Intent(screen.context, PlaceConfirmActivity.class)).setup().get();
+
+        assertEquals(confirm.getString(R.string.kSTRING_TEST_AREA_ERROR_R502), ScreenRule.lastDialogMessage());
     }
 }

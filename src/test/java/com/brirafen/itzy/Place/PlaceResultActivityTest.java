@@ -1,10 +1,13 @@
 package com.brirafen.itzy.Place;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.brirafen.itzy.FirmwareUpdate.FirmwareRig;
@@ -74,5 +77,21 @@ public class PlaceResultActivityTest {
         String message = checkWithStick(0, 3);
 
         assertTrue(message, message.contains(screen.context.getString(R.string.kSTRING_DATA_CHECK_FAIL)));
+    }
+
+    @Test
+    public void ticketInfoWithoutAStickAsksToConnectAtEveryTap() throws Exception {
+        SeatRig rig = new SeatRig(screen, false);
+        rig.prefs.setConcertAllData(rig.ticket());
+        PlaceResultActivity result = Robolectric.buildActivity(PlaceResultActivity.class,
+                new Intent(screen.context, PlaceResultActivity.class)).setup().get();
+
+        ScreenRule.tap(result, R.string.layout_ticket_info);
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        ScreenRule.press(DialogInterface.BUTTON_POSITIVE);
+        ScreenRule.tap(result, R.string.layout_ticket_info);
+
+        assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(result.getString(R.string.kSTRING_ALERT_FIRST_CONNECT), ScreenRule.lastDialogMessage());
     }
 }

@@ -2,11 +2,14 @@ package com.brirafen.itzy.Skin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -23,6 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SkinActivityTest {
@@ -61,6 +68,26 @@ public class SkinActivityTest {
 
         backToMain(skin, main);
         assertTrue(ScreenRule.glideLoad(main.get().findViewById(R.id.bg_imageview)).contains("/member3_background.png"));
+    }
+
+    @Test
+    public void aFailedLastDownloadLeavesTheVersionToRetry() throws Exception {
+        ActivityController<MainActivity> main = app.startMain();
+        app.prefs().setMemberSkinServerVersion("2");
+        // the skin list names a last background the server does not have
+        File list = new File(app.context.getFilesDir(), "members_skin_version.json");
+        Files.write(list.toPath(), new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8)
+                .replace("background_3.png", "background_9.png").getBytes(StandardCharsets.UTF_8));
+
+        ActivityController<SkinActivity> skin = openSkin(main);
+        // the downloads end before the screen runs what they posted
+        FutureTask<Void> downloads = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(downloads);
+        downloads.get(30, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotEquals("2", app.prefs().getMemberSkinLocalVersion());
+        assertFalse(app.prefs().getMemberSkinDownload());
     }
 
     @Test
