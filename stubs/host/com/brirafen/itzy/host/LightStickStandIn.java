@@ -18,6 +18,7 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -108,6 +109,8 @@ public class LightStickStandIn {
     private int minor;
     private int pin1 = 0;
     private int pin2 = 0;
+    private Context context;
+    private boolean bonding;
 
     /* The current link */
     private BluetoothGatt gatt;
@@ -140,6 +143,7 @@ public class LightStickStandIn {
      */
     public static LightStickStandIn install(Context context, String model, String name, String address) {
         final LightStickStandIn stick = new LightStickStandIn(model, address);
+        stick.context = context;
         final BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
 
@@ -180,6 +184,14 @@ public class LightStickStandIn {
     public void setFirmwareVersion(int major, int minor) {
         this.major = major;
         this.minor = minor;
+    }
+
+    /**
+     * A stick that lets its GAIA data endpoint be read only once bonded: the first read from an
+     * unbonded phone fails with insufficient authentication, and the phone then bonds with it.
+     */
+    public void needBonding() {
+        bonding = true;
     }
 
     /** The bytes the stick received through the VM upgrade. */
@@ -271,6 +283,14 @@ public class LightStickStandIn {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            final BluetoothDevice device = g.getDevice();
+            if (bonding && characteristic == gaiaData && device.getBondState() != BluetoothDevice.BOND_BONDED) {
+                app.onCharacteristicRead(g, characteristic, BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION);
+                shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+                context.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                        .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+                return;
+            }
             app.onCharacteristicRead(g, characteristic, status);
         }
 

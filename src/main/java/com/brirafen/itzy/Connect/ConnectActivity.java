@@ -127,7 +127,7 @@ public class ConnectActivity extends ModelActivity {
      */
     Connect_State connect_state = Connect_State.Ready;
 
-    private static CircularProgressView progressView;
+    private CircularProgressView progressView;
 
     private boolean mRepeatProgress;
 

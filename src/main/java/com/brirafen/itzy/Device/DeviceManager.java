@@ -114,14 +114,16 @@ public class DeviceManager {
      */
     public Device getBestDevice()
     {
-        Log.d("DeviceManager", "getBestDevice : " + mScanDevices.toString());
         synchronized (mScanDevices) {
+            Log.d("DeviceManager", "getBestDevice : " + mScanDevices.toString());
             Collections.sort(mScanDevices, new AscendingDevice());
         }
 
         // Iterates over a copy so removing from mScanDevices does not disturb the loop.
         ArrayList<Device> scanCopy = new ArrayList<Device>();
-        scanCopy.addAll(mScanDevices);
+        synchronized (mScanDevices) {
+            scanCopy.addAll(mScanDevices);
+        }
         Integer avgRssi = calculateAvgRssiOfAllDevices();
         for(Device device: scanCopy)
         {

@@ -90,6 +90,10 @@ public class FirmwareV1UpdateActivity extends ModelActivity {
             case 3: // UPGRADE_FINISHED
                 showUpgradeFinished();
                 break;
+            case 6: // UPGRADE_ERROR
+            case 11: // TRANSFER_FAILED: the service has aborted the upgrade
+                showUpgradeFailed();
+                break;
             case 4: { // UPGRADE_REQUEST_CONFIRMATION: confirm automatically so the upgrade continues
                 int type = (Integer) msg.obj;
                 switch (type) {
@@ -154,6 +158,34 @@ public class FirmwareV1UpdateActivity extends ModelActivity {
         finishDialog.create().show();
     }
 
+    /**
+     * The upgrade failed or could not start: posts the failed statistics and shows the failure
+     * alert, which lets the user leave the screen.
+     */
+    private void showUpgradeFailed() {
+        JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            }
+        };
+        if (mIsFactoryFirmwareInitializing) {
+            APIClient.factoryfirmwareStatistics(handler, mOldFirmware, mNewFirmware, false);
+        } else {
+            APIClient.firmwareStatistics(handler, mOldFirmware, mNewFirmware, false);
+        }
+
+        showAlertViewNoTitle(getString(R.string.kSTRING_ALERT_FAIL_OTA_UPDATE), this, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                finish();
+            }
+        });
+    }
+
     private class DownloadFilesTask extends AsyncTask<Object, Integer, Long> {
         @Override
         protected Long doInBackground(Object... params) {
@@ -167,12 +199,18 @@ public class FirmwareV1UpdateActivity extends ModelActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // no firmware file to upgrade with
+                return -1L;
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Long result) {
+            if (result != null) {
+                showUpgradeFailed();
+                return;
+            }
             mService.startUpgrade(new File(getFilesDir().getPath() + "/" + mFirmwareFileName));
         }
     }

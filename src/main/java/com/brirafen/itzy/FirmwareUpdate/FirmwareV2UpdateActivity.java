@@ -276,6 +276,19 @@ public class FirmwareV2UpdateActivity extends ModelActivity {
                 });
     }
 
+    /**
+     * The upgrade failed or could not start: posts the failed statistics and shows the failure
+     * alert, which lets the user leave the screen.
+     */
+    private void showUpgradeFailed(){
+        if (mIsFactoryFirmwareInitializing) {
+            factoryfirmwareStatistics(false);
+        } else {
+            firmwareStatistics(false);
+        }
+        showAlertUpdate();
+    }
+
     private void firmwareStatistics(boolean success){
         APIClient.firmwareStatistics(new JsonHttpResponseHandler() {
             @Override
@@ -345,6 +358,7 @@ public class FirmwareV2UpdateActivity extends ModelActivity {
             }   break;
             case 6:{
                 UpgradeError error = (UpgradeError) msg.obj;
+                showUpgradeFailed();
                 stringBuilder.append("UPGRADE_ERROR");
             }   break;
             case 5:{
@@ -430,6 +444,8 @@ public class FirmwareV2UpdateActivity extends ModelActivity {
                 stringBuilder.append("MTU_UPDATED: size=").append(mtu);
                 break;
             case 11: {
+                // the service has aborted the upgrade
+                showUpgradeFailed();
                 stringBuilder.append("TRANSFER_FAILED");
             }   break;
             default:
@@ -567,12 +583,15 @@ public class FirmwareV2UpdateActivity extends ModelActivity {
                     // FIRMWARE
                     DownloadHelper.getInstance(FirmwareV2UpdateActivity.this).doDownload(APIClient.getFirmwareUrlV2() + mFirmwareFilePath, mFirmwareFileName);
                 } else {
-                    // FACTORY FIRMWARE
-                    DownloadHelper.getInstance(FirmwareV2UpdateActivity.this).doDownload(APIClient.getFactoryFirmwareUrlV2() + mFirmwareFilePath, mFirmwareFileName);
+                    // FACTORY FIRMWARE (the band's from its own folder)
+                    DownloadHelper.getInstance(FirmwareV2UpdateActivity.this).doDownload((GeneralHelper.getInstance(FirmwareV2UpdateActivity.this).connectedModelName == GeneralHelper.DeviceModelName.LIGHT_STICK_NORDIC
+                            ? APIClient.getBandFactoryFirmwareUrl() : APIClient.getFactoryFirmwareUrlV2()) + mFirmwareFilePath, mFirmwareFileName);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // no firmware file to upgrade with
+                return -1L;
             }
 
             return null;
@@ -584,6 +603,10 @@ public class FirmwareV2UpdateActivity extends ModelActivity {
 
         @Override
         protected void onPostExecute(Long result) {
+            if (result != null) {
+                showUpgradeFailed();
+                return;
+            }
             getFileFromPath(getFilesDir().getPath() + "/" + mFirmwareFileName);
             startUpgrade();
         }

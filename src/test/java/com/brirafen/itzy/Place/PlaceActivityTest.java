@@ -50,8 +50,8 @@ public class PlaceActivityTest {
         rig.run(() -> rig.lastWritten(0xC1) != null);
 
         assertArrayEquals(SeatRig.packet(0xFF, 0xC1, 0x04, 1, 2, 0, 1, 0xFF), rig.lastWritten(0xC1));
-        // the ticket's date index goes out in the C9 block
-        assertEquals(2, rig.lastWritten(0xC9)[3]);
+        // the ticket's date index, then the seat's 2D control values from its seat file, in the C9 block
+        assertArrayEquals(SeatRig.packet(0xFF, 0xC9, 10, 2, 99, 7, 0, 1, 2, 0, 1, 0, 0, 0xFF), rig.lastWritten(0xC9));
     }
 
     @Test

@@ -93,7 +93,7 @@ public class LightStickManager extends GaiaManager {
      * 1-2. 펌웨어 버전 요청 (B4)
      */
     public void requestFirmwareVersionB4() {
-        byte[] firmwareData = {(byte) 0xff, (byte) 0x18, (byte) 0x00, (byte) 0xff, (byte) 0x00, (byte) 0x00};
+        byte[] firmwareData = {(byte) 0xff, (byte) 0xb4, (byte) 0x00, (byte) 0xff, (byte) 0x00, (byte) 0x00};
         if (mListener != null)
             mListener.sendLightStickPacket(firmwareData, false);
     }
@@ -459,7 +459,6 @@ public class LightStickManager extends GaiaManager {
             for (int i = 0; datas_line9.length > i; i++) {
                 reqData[i + 3] = (byte) Integer.parseInt(datas_line9[i]);
             }
-            reqData[6] = 0x63;
             reqData[reqData.length - 1] = (byte) 0xff;
 
             if (mListener != null) {

@@ -649,8 +649,9 @@ public class OtauBleService extends BLEService implements GaiaUpgradeManager.Gai
 			sendMessageToListener(MessageType.DEVICE_BOND_STATE_HAS_CHANGED, bondState);
 
 			if (bondState == BluetoothDevice.BOND_BONDED) {
-				/* Once bonded, subscribe to the GAIA response endpoint */
-				requestCharacteristicNotification(GAIA_1020_CHARACTERISTIC_RESPONSE_UUID, true);
+				/* Once bonded, subscribe to the GAIA response endpoint of the device's service */
+				requestCharacteristicNotification(mIsGaia1010Supported == Support.SUPPORTED ? GAIA_1010_CHARACTERISTIC_RESPONSE_UUID
+						: mIsGaia1020Supported == Support.SUPPORTED ? GAIA_1020_CHARACTERISTIC_RESPONSE_UUID : GAIA_BAND_CHARACTERISTIC_RESPONSE_UUID, true);
 			}
 		}
 	}
@@ -786,7 +787,7 @@ public class OtauBleService extends BLEService implements GaiaUpgradeManager.Gai
 						{
 							continue;
 						}
-						else if (identifier.equals("00001801-0000-1000-8000-00805f9b34fb") && (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0)
+						else if (identifier.equals(GAIA_BAND_CHARACTERISTIC_COMMAND_UUID) && (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0)
 						{
 							mCharacteristicGaiaCommand = characteristic;
 						}
@@ -1594,7 +1595,7 @@ public class OtauBleService extends BLEService implements GaiaUpgradeManager.Gai
 	 * @param mType Type of the message. See {@link MessageType} for available values
 	 * @return true if at least one listener is registered, false otherwise.
 	 */
-	private boolean sendMessageToListener(int mType)
+	private synchronized boolean sendMessageToListener(int mType)
 	{
 		if (!mAppListeners.isEmpty())
 		{
@@ -1617,7 +1618,7 @@ public class OtauBleService extends BLEService implements GaiaUpgradeManager.Gai
 	 * @param content   {@link Object} Additional data linked to the type.
 	 * @return true if at least one listener is registered, false otherwise.
 	 */
-	private boolean sendMessageToListener(int mType, Object content)
+	private synchronized boolean sendMessageToListener(int mType, Object content)
 	{
 		if (!mAppListeners.isEmpty())
 		{
