@@ -2,6 +2,7 @@ package com.brirafen.itzy.FirmwareUpdate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.os.Message;
 import com.brirafen.itzy.Helper.APIClient;
 import com.brirafen.itzy.Helper.GeneralHelper;
 import com.brirafen.itzy.Helper.ServerSettingParser;
+import com.brirafen.itzy.R;
 import com.brirafen.itzy.gaiaotau.services.OtauBleService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -109,6 +111,37 @@ public class FirmwareV1UpdateActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(service.disconnected);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** A firmware file the server does not have: no upgrade starts, and the failure alert lets the user leave. */
+    @Test
+    public void failedDownloadShowsTheFailure() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.start();
+        APIClient.setContext(context);
+        ServerSettingParser.init(context);
+        GeneralHelper.getInstance(context).setMainServerUrl("http://127.0.0.1:" + server.getAddress().getPort());
+        GeneralHelper.getInstance(context).connectedModelName = GeneralHelper.DeviceModelName.LIGHT_STICK_1010;
+        RecordingService service = new RecordingService();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, OtauBleService.class), service.new LocalBinder());
+
+        Intent intent = new Intent(context, FirmwareV1UpdateActivity.class);
+        intent.putExtra("FIRMWARE_FILE_NAME", "v1.img");
+        intent.putExtra("FIRMWARE_FILE_PATH", "v1_path.img");
+        FirmwareV1UpdateActivity activity = Robolectric.buildActivity(FirmwareV1UpdateActivity.class, intent).setup().get();
+
+        for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.kSTRING_ALERT_FAIL_OTA_UPDATE), shadowOf(alert).getMessage().toString());
+        assertNull(service.upgradeFile);
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
 }
