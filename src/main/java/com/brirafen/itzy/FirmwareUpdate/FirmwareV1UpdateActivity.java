@@ -128,20 +128,7 @@ public class FirmwareV1UpdateActivity extends ModelActivity {
         ((TextView) findViewById(R.id.update_titleview)).setText(getString(R.string.kSTRING_ALERT_FIRMWARE_DONE));
         ((TextView) findViewById(R.id.update_progress_titleview)).setText("100%");
 
-        JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-            }
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-            }
-        };
-        if (mIsFactoryFirmwareInitializing) {
-            APIClient.factoryfirmwareStatistics(handler, mOldFirmware, mNewFirmware, true);
-        } else {
-            APIClient.firmwareStatistics(handler, mOldFirmware, mNewFirmware, true);
-        }
+        postStatistics(true);
 
         BlueToothHelper.getInstance().removeBonding();
 
@@ -163,6 +150,18 @@ public class FirmwareV1UpdateActivity extends ModelActivity {
      * alert, which lets the user leave the screen.
      */
     private void showUpgradeFailed() {
+        postStatistics(false);
+
+        showAlertViewNoTitle(getString(R.string.kSTRING_ALERT_FAIL_OTA_UPDATE), this, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                finish();
+            }
+        });
+    }
+
+    /** Posts the update's statistics, as a factory re-init or as a firmware update. */
+    private void postStatistics(boolean success) {
         JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -173,17 +172,10 @@ public class FirmwareV1UpdateActivity extends ModelActivity {
             }
         };
         if (mIsFactoryFirmwareInitializing) {
-            APIClient.factoryfirmwareStatistics(handler, mOldFirmware, mNewFirmware, false);
+            APIClient.factoryfirmwareStatistics(handler, mOldFirmware, mNewFirmware, success);
         } else {
-            APIClient.firmwareStatistics(handler, mOldFirmware, mNewFirmware, false);
+            APIClient.firmwareStatistics(handler, mOldFirmware, mNewFirmware, success);
         }
-
-        showAlertViewNoTitle(getString(R.string.kSTRING_ALERT_FAIL_OTA_UPDATE), this, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                finish();
-            }
-        });
     }
 
     private class DownloadFilesTask extends AsyncTask<Object, Integer, Long> {
