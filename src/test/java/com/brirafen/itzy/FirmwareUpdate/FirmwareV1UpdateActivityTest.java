@@ -65,6 +65,19 @@ public class FirmwareV1UpdateActivityTest {
         server.stop(0);
     }
 
+    /** Starts the server as the main server of a connected 1010 stick and binds the recording service. */
+    private RecordingService startServerAndBindService(Context context) {
+        server.start();
+        APIClient.setContext(context);
+        ServerSettingParser.init(context);
+        GeneralHelper.getInstance(context).setMainServerUrl("http://127.0.0.1:" + server.getAddress().getPort());
+        GeneralHelper.getInstance(context).connectedModelName = GeneralHelper.DeviceModelName.LIGHT_STICK_1010;
+        RecordingService service = new RecordingService();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, OtauBleService.class), service.new LocalBinder());
+        return service;
+    }
+
     @Test
     public void downloadsTheV1FirmwareUpgradesAndClosesAtTheEnd() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -76,15 +89,7 @@ public class FirmwareV1UpdateActivityTest {
                 out.write(bytes);
             }
         });
-        server.start();
-        APIClient.setContext(context);
-        ServerSettingParser.init(context);
-        GeneralHelper.getInstance(context).setMainServerUrl("http://127.0.0.1:" + server.getAddress().getPort());
-        GeneralHelper.getInstance(context).connectedModelName = GeneralHelper.DeviceModelName.LIGHT_STICK_1010;
-
-        RecordingService service = new RecordingService();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, OtauBleService.class), service.new LocalBinder());
+        RecordingService service = startServerAndBindService(context);
 
         // as MainActivity.showFirmwareUpdateDialog puts them
         Intent intent = new Intent(context, FirmwareV1UpdateActivity.class);
@@ -119,14 +124,7 @@ public class FirmwareV1UpdateActivityTest {
     public void failedDownloadShowsTheFailure() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.start();
-        APIClient.setContext(context);
-        ServerSettingParser.init(context);
-        GeneralHelper.getInstance(context).setMainServerUrl("http://127.0.0.1:" + server.getAddress().getPort());
-        GeneralHelper.getInstance(context).connectedModelName = GeneralHelper.DeviceModelName.LIGHT_STICK_1010;
-        RecordingService service = new RecordingService();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, OtauBleService.class), service.new LocalBinder());
+        RecordingService service = startServerAndBindService(context);
 
         Intent intent = new Intent(context, FirmwareV1UpdateActivity.class);
         intent.putExtra("FIRMWARE_FILE_NAME", "v1.img");

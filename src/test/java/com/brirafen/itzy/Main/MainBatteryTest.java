@@ -24,16 +24,22 @@ public class MainBatteryTest {
     @Rule
     public final ScreenRule screen = new ScreenRule();
 
-    @Test
-    public void menuBatteryRowShowsTheStickBatteryLevel() throws Exception {
-        LightStickStandIn stick = StickRig.install("1020");
+    /** Connects a stick of the model, taps the menu's battery row and answers with the level. */
+    private MainActivity batteryFromMenu(String model, int level) throws Exception {
+        LightStickStandIn stick = StickRig.install(model);
         MainActivity main = FirmwareRig.connectedMain(screen);
         int written = stick.written().size();
 
         ScreenRule.tapMenuRow(main, 2);
         StickRig.until(() -> stick.written().size() > written);
-        stick.reply(FirmwareRig.battery(16));
+        stick.reply(FirmwareRig.battery(level));
         StickRig.idle();
+        return main;
+    }
+
+    @Test
+    public void menuBatteryRowShowsTheStickBatteryLevel() throws Exception {
+        MainActivity main = batteryFromMenu("1020", 16);
 
         // level 16 is 50 % on the 1010/1020 table
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -44,14 +50,7 @@ public class MainBatteryTest {
 
     @Test
     public void menuBatteryRowRatesTheBandBatteryAtLevelFive() throws Exception {
-        LightStickStandIn stick = StickRig.install("NORDIC");
-        MainActivity main = FirmwareRig.connectedMain(screen);
-        int written = stick.written().size();
-
-        ScreenRule.tapMenuRow(main, 2);
-        StickRig.until(() -> stick.written().size() > written);
-        stick.reply(FirmwareRig.battery(5));
-        StickRig.idle();
+        MainActivity main = batteryFromMenu("NORDIC", 5);
 
         // level 5 is 40 % on the band's table, a middle level
         assertEquals(main.getString(R.string.kSTRING_ALERT_BATTERY_MIDDLE),
