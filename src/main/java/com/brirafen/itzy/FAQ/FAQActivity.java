@@ -62,7 +62,7 @@ public class FAQActivity extends BaseActivity {
 
                 String itzy_original_url = GeneralHelper.getInstance(FAQActivity.this).getMainSkinDownload();
                 if (!"".equals(itzy_original_url)) {
-                    ImageView myImageView = (ImageView) findViewById(R.id.bg_imageview);
+                    ImageView myImageView = findViewById(R.id.bg_imageview);
                     Glide.with(FAQActivity.this).load(itzy_original_url).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into( myImageView);
                 }
             }
@@ -77,7 +77,7 @@ public class FAQActivity extends BaseActivity {
     public void initSkinImage()
     {
         int skinIdx = GeneralHelper.from(FAQActivity.this).getCurrentSkinIdx();
-        ImageView myImageView = (ImageView)findViewById(R.id.bg_imageview);
+        ImageView myImageView = findViewById(R.id.bg_imageview);
 
         Log.d("skinIdx", "" + skinIdx);
 
@@ -155,7 +155,7 @@ public class FAQActivity extends BaseActivity {
     public void initSkinImage_org()
     {
         int skinIdx = GeneralHelper.from(FAQActivity.this).getCurrentSkinIdx();
-        ImageView myImageView = (ImageView)findViewById(R.id.bg_imageview);
+        ImageView myImageView = findViewById(R.id.bg_imageview);
 
         JSONObject jsonObject = DownloadHelper.getInstance(FAQActivity.this).loadSkinMetaData("members_skin_version.json");
         if (jsonObject != null)
@@ -218,24 +218,24 @@ public class FAQActivity extends BaseActivity {
         Typeface normalFont = Typeface.createFromAsset(getAssets(), "fonts/regular_font.otf");
         Typeface boldFont = Typeface.createFromAsset(getAssets(), "fonts/bold_font.otf");
 
-        AutofitTextView qnaNavititleview = (AutofitTextView)findViewById(R.id.qna_navititleview);
+        AutofitTextView qnaNavititleview = findViewById(R.id.qna_navititleview);
 
-        AutofitTextView guideTitleview = (AutofitTextView)findViewById(R.id.qna_guide_titleview);
-        AutofitTextView guideSubTitlePre = (AutofitTextView)findViewById(R.id.qna_guide_pretitle);
+        AutofitTextView guideTitleview = findViewById(R.id.qna_guide_titleview);
+        AutofitTextView guideSubTitlePre = findViewById(R.id.qna_guide_pretitle);
 
-        AutofitTextView guideSubTitleview1 = (AutofitTextView)findViewById(R.id.qna_guide_subtitleview1);
-        AutofitTextView guideSubTitleview2 = (AutofitTextView)findViewById(R.id.qna_guide_subtitleview2);
-        AutofitTextView guideSubTitleview3 = (AutofitTextView)findViewById(R.id.qna_guide_subtitleview3);
-        AutofitTextView guideSubTitleview4 = (AutofitTextView)findViewById(R.id.qna_guide_subtitleview4);
-        AutofitTextView guideSubTitleview5 = (AutofitTextView)findViewById(R.id.qna_guide_subtitleview5);
-        AutofitTextView guideSubTitleview6 = (AutofitTextView)findViewById(R.id.qna_guide_subtitleview6);
+        AutofitTextView guideSubTitleview1 = findViewById(R.id.qna_guide_subtitleview1);
+        AutofitTextView guideSubTitleview2 = findViewById(R.id.qna_guide_subtitleview2);
+        AutofitTextView guideSubTitleview3 = findViewById(R.id.qna_guide_subtitleview3);
+        AutofitTextView guideSubTitleview4 = findViewById(R.id.qna_guide_subtitleview4);
+        AutofitTextView guideSubTitleview5 = findViewById(R.id.qna_guide_subtitleview5);
+        AutofitTextView guideSubTitleview6 = findViewById(R.id.qna_guide_subtitleview6);
 
-        AutofitTextView titleview = (AutofitTextView)findViewById(R.id.qna_titleview);
-        AutofitTextView subTitleview1 = (AutofitTextView)findViewById(R.id.qna_subtitleview1);
-        AutofitTextView subTitleview2 = (AutofitTextView)findViewById(R.id.qna_subtitleview2);
-        AutofitTextView subTitleview3 = (AutofitTextView)findViewById(R.id.qna_subtitleview3);
-        AutofitTextView subTitleview4 = (AutofitTextView)findViewById(R.id.qna_subtitleview4);
-        AutofitTextView applicationVersion = (AutofitTextView)findViewById(R.id.qna_version);
+        AutofitTextView titleview = findViewById(R.id.qna_titleview);
+        AutofitTextView subTitleview1 = findViewById(R.id.qna_subtitleview1);
+        AutofitTextView subTitleview2 = findViewById(R.id.qna_subtitleview2);
+        AutofitTextView subTitleview3 = findViewById(R.id.qna_subtitleview3);
+        AutofitTextView subTitleview4 = findViewById(R.id.qna_subtitleview4);
+        AutofitTextView applicationVersion = findViewById(R.id.qna_version);
         /*************************************
          Navigation Bar
          *************************************/

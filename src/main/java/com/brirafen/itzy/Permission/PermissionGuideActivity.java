@@ -25,7 +25,7 @@ public class PermissionGuideActivity extends BaseActivity {
         overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
         setContentView(R.layout.activity_permission_guide);
 
-        mWebView = (WebView) findViewById(R.id.permission_guide_webview);
+        mWebView = findViewById(R.id.permission_guide_webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebView.getSettings().setLoadWithOverviewMode(true);

@@ -68,7 +68,7 @@ public class OpensourceWebViewActivity extends BaseActivity implements CustomJav
             mViewType = intent.getIntExtra("viewtype", 0);
         }
 
-        AutofitTextView naviTitleView = (AutofitTextView) findViewById(R.id.opensource_navititleview);
+        AutofitTextView naviTitleView = findViewById(R.id.opensource_navititleview);
         if (mViewType == 0)
             naviTitleView.setText(getResources().getString(R.string.kSTRING_SETTING_PRIVACY));
         else if (mViewType == 1)
@@ -215,7 +215,7 @@ public class OpensourceWebViewActivity extends BaseActivity implements CustomJav
     }
 
     public void initWebView() {
-        mWebView = (WebView) findViewById(R.id.opensource_webview);
+        mWebView = findViewById(R.id.opensource_webview);
 
         // Returning false passes touches on to the WebView's own scrolling and link handling.
         mWebView.setOnTouchListener(new View.OnTouchListener() {

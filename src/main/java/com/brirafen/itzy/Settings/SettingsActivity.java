@@ -58,7 +58,7 @@ public class SettingsActivity extends ModelActivity {
             e.printStackTrace();
         }
 
-        AutofitTextView appVersionTextView = (AutofitTextView)findViewById(R.id.app_version);
+        AutofitTextView appVersionTextView = findViewById(R.id.app_version);
         appVersionTextView.setText(appVersion);
 
         // Until the device answers, the suffix reads "(0)". handleMessageFromService later
@@ -93,7 +93,7 @@ public class SettingsActivity extends ModelActivity {
                 // An empty string means no main skin has been downloaded, so the layout's own
                 // background stays.
                 if (!"".equals(mainBackgroundSkinImage)) {
-                    ImageView imageView = (ImageView)findViewById(R.id.bg_imageview);
+                    ImageView imageView = findViewById(R.id.bg_imageview);
                     Glide.with(SettingsActivity.this)
                             .load(mainBackgroundSkinImage)
                             .skipMemoryCache(true)
@@ -105,7 +105,7 @@ public class SettingsActivity extends ModelActivity {
     }
     public void initSkinImage() {
         int skinIdx = GeneralHelper.from(this).getCurrentSkinIdx();
-        ImageView imageView = (ImageView)findViewById(R.id.bg_imageview);
+        ImageView imageView = findViewById(R.id.bg_imageview);
 
         Log.d("skinIdx", ""+skinIdx);
 
@@ -183,7 +183,7 @@ public class SettingsActivity extends ModelActivity {
     }
     public void initSkinImage_org() {
         int skinIdx = GeneralHelper.from(this).getCurrentSkinIdx();
-        ImageView imageView = (ImageView)findViewById(R.id.bg_imageview);
+        ImageView imageView = findViewById(R.id.bg_imageview);
 
         JSONObject metaData = DownloadHelper.getInstance(this).loadSkinMetaData("members_skin_version.json");
 
@@ -285,7 +285,7 @@ public class SettingsActivity extends ModelActivity {
     }
 
     private void showFirmwareVersion(int reset) {
-        AutofitTextView firmware = (AutofitTextView)findViewById(R.id.firmware_version);
+        AutofitTextView firmware = findViewById(R.id.firmware_version);
 
         String showedVersion = GeneralHelper.getInstance(this).getDeviceFirmwareVersion() + " (" + reset +")";
         firmware.setText(showedVersion);

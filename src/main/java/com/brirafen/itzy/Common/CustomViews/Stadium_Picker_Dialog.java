@@ -63,7 +63,7 @@ public class Stadium_Picker_Dialog  extends Dialog {
 
         // The layout has to be set before the findViewById calls, or they return null.
         setContentView(R.layout.dialog_stadium_picker);
-        final WheelPicker typeWheel = (WheelPicker) findViewById(R.id.stadium_select_wheel);
+        final WheelPicker typeWheel = findViewById(R.id.stadium_select_wheel);
         typeWheel.setTypeface(type);
         typeWheel.setItemTextSize(60);
         typeWheel.setData(mStadiumArray);
@@ -72,10 +72,10 @@ public class Stadium_Picker_Dialog  extends Dialog {
         typeWheel.setItemSpace(20);
         typeWheel.setVisibleItemCount(2);
 
-        mTitleView = (TextView) findViewById(R.id.stadium_title);
+        mTitleView = findViewById(R.id.stadium_title);
         mTitleView.setText(mTitle);
 
-        mConfirmButton = (Button) findViewById(R.id.btn_confirm);
+        mConfirmButton = findViewById(R.id.btn_confirm);
         mConfirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
