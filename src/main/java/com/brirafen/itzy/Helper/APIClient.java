@@ -111,10 +111,10 @@ public class APIClient {
 
 		client.setMaxRetriesAndTimeout(1, 5);
 
-		String version = GeneralHelper.getInstance(context).connectedModelName.valueOf();
+		String model = GeneralHelper.getInstance(context).connectedModelName.valueOf();
 		String kpop = GeneralHelper.getInstance(context).getKPOPGroupName();
 		
-		HashMap<String, Object> devKPOPData = ServerSettingParser.getInstance().getProductSetting(kpop,version);
+		HashMap<String, Object> devKPOPData = ServerSettingParser.getInstance().getProductSetting(kpop,model);
 		String devServerUrl = null;
 		devServerUrl = GeneralHelper.getInstance(context).getMainServerUrl();
 		
@@ -150,10 +150,10 @@ public class APIClient {
 		
 		client.setMaxRetriesAndTimeout(1, 5);
 
-		String version = GeneralHelper.getInstance(context).connectedModelName.valueOf();
+		String model = GeneralHelper.getInstance(context).connectedModelName.valueOf();
 		String kpop = GeneralHelper.getInstance(context).getKPOPGroupName();
 		
-		HashMap<String, Object> devKPOPData = ServerSettingParser.getInstance().getProductSetting(kpop,version);
+		HashMap<String, Object> devKPOPData = ServerSettingParser.getInstance().getProductSetting(kpop,model);
 		String devServerUrl = null;
 		devServerUrl = GeneralHelper.getInstance(context).getMainServerUrl();
 		
@@ -336,10 +336,10 @@ public class APIClient {
 			params.put("result", "0");
 			params.put("result_string", "Fail");
 		}
-		String version = GeneralHelper.getInstance(context).connectedModelName.valueOf();
+		String model = GeneralHelper.getInstance(context).connectedModelName.valueOf();
 		String kpop = GeneralHelper.getInstance(context).getKPOPGroupName();
 		
-		HashMap<String, Object> devKPOPData = ServerSettingParser.getInstance().getProductSetting(kpop, version);
+		HashMap<String, Object> devKPOPData = ServerSettingParser.getInstance().getProductSetting(kpop, model);
 		if(devKPOPData != null && devKPOPData.size() > 0){
 			String firmware_statistics_url = (String)devKPOPData.get("firmware_statistics_url");
 			url = GeneralHelper.getInstance(context).getMainServerUrl() + Constants.API_PREFIX;
@@ -370,10 +370,10 @@ public class APIClient {
 			params.put("result_string", "Fail");
 		}
 		
-		String version = GeneralHelper.getInstance(context).connectedModelName.valueOf();
+		String model = GeneralHelper.getInstance(context).connectedModelName.valueOf();
 		String kpop = GeneralHelper.getInstance(context).getKPOPGroupName();
 		
-		HashMap<String, Object> devKPOPData = ServerSettingParser.getInstance().getProductSetting(kpop, version);
+		HashMap<String, Object> devKPOPData = ServerSettingParser.getInstance().getProductSetting(kpop, model);
 
 		if(devKPOPData != null && devKPOPData.size() > 0){
 			String factory_firmware_statistics_url = (String)devKPOPData.get("factory_firmware_statistics_url");
@@ -388,7 +388,7 @@ public class APIClient {
 	 * appended to the bare main server URL, without Constants.API_PREFIX. Nothing is sent when no
 	 * product setting exists.
 	 */
-	public static void seatStatistics(AsyncHttpResponseHandler handler, String devOldVersionString, String devNewVersionString, String controlData, String concertDate, String appVersion) {
+	public static void seatStatistics(AsyncHttpResponseHandler handler, String seatData, String seatString, String controlData, String concertDate, String appVersion) {
 		String url = GeneralHelper.getInstance(context).getMainServerUrl();
 		if(url == null || url.length() == 0) return;
 
@@ -396,16 +396,16 @@ public class APIClient {
 		params.put("user_id", "");
 		params.put("device_id", "");
 		params.put("device_type", "AOS");
-		params.put("seat_data", devOldVersionString);
-		params.put("seat_string", devNewVersionString);
+		params.put("seat_data", seatData);
+		params.put("seat_string", seatString);
 		params.put("control_data", controlData);
 		params.put("concert_date", concertDate);
 		params.put("app_version", appVersion);
 
-		String version = GeneralHelper.getInstance(context).connectedModelName.valueOf();
+		String model = GeneralHelper.getInstance(context).connectedModelName.valueOf();
 		String kpop = GeneralHelper.getInstance(context).getKPOPGroupName();
 
-		HashMap<String, Object> devKPOPData = ServerSettingParser.getInstance().getProductSetting(kpop, version);
+		HashMap<String, Object> devKPOPData = ServerSettingParser.getInstance().getProductSetting(kpop, model);
 
 		if(devKPOPData != null && devKPOPData.size() > 0){
 			String seat_statistics_url = (String)devKPOPData.get("seat_statistics_url");

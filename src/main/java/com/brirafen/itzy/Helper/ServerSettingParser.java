@@ -317,10 +317,10 @@ public class ServerSettingParser {
 
     /**
      * Reads dfu_search_name from the first group matching kpopGroupName and, inside it, the first
-     * device whose device_name matches SCX. Any exception, including one from a null argument,
+     * device whose device_name matches modelName. Any exception, including one from a null argument,
      * ends the search and returns whatever was collected, possibly an empty list.
      */
-    public ArrayList<String> getDfuSearchNames(String kpopGroupName, String SCX) {
+    public ArrayList<String> getDfuSearchNames(String kpopGroupName, String modelName) {
         JSONObject serverSettingObject = null;
 
         try {
@@ -353,7 +353,7 @@ public class ServerSettingParser {
 
                         for (int j = 0; j < devices.length(); j++) {
                             String deviceName = devices.getJSONObject(j).getString("device_name");
-                            if (SCX.equalsIgnoreCase(deviceName)) {
+                            if (modelName.equalsIgnoreCase(deviceName)) {
 
                                 JSONArray dfu_search_name = devices.getJSONObject(j).getJSONArray("dfu_search_name");
 
