@@ -200,7 +200,7 @@ public class GeneralHelper extends Application {
         return sharedPref.getString("LAST_APP_VERSION_CHECK","");
     }
 
-    public void setMemberSkinDownload(boolean str) { sharedPref.edit().putBoolean("SKIN_DOWNLOAD", str).apply(); }
+    public void setMemberSkinDownload(boolean downloaded) { sharedPref.edit().putBoolean("SKIN_DOWNLOAD", downloaded).apply(); }
     public boolean getMemberSkinDownload (){
         return sharedPref.getBoolean("SKIN_DOWNLOAD",false);
     }
@@ -215,8 +215,8 @@ public class GeneralHelper extends Application {
         return sharedPref.getString("MAIN_SKIN_DOWNLOAD","");
     }
 
-    public void setCurrentSkinIdx(int anInt) {
-        sharedPref.edit().putInt("CURRENT_SKIN_IDX", anInt).apply();
+    public void setCurrentSkinIdx(int skinIdx) {
+        sharedPref.edit().putInt("CURRENT_SKIN_IDX", skinIdx).apply();
     }
 
     public void setChangeSkin (boolean bCheck) {
@@ -231,11 +231,11 @@ public class GeneralHelper extends Application {
      * Returns -1 when nothing has been stored.
      */
     public int getCurrentSkinIdx(){
-        int anInt = sharedPref.getInt("CURRENT_SKIN_IDX",-1);
+        int skinIdx = sharedPref.getInt("CURRENT_SKIN_IDX",-1);
         // 100 is treated the same as no selection
-        if(anInt == 100)
-            anInt = -1;
-        return anInt;
+        if(skinIdx == 100)
+            skinIdx = -1;
+        return skinIdx;
     }
 
     /**
@@ -286,7 +286,7 @@ public class GeneralHelper extends Application {
         return sharedPref.getString("PLACE_INFO",null);
     }
 
-    public void setPlaceResId(int str ) { sharedPref.edit().putInt("PLACE_NAME", str).apply(); }
+    public void setPlaceResId(int resId ) { sharedPref.edit().putInt("PLACE_NAME", resId).apply(); }
     /**
      * The resource id is stored as an int under PLACE_NAME. The log line prints the PLACE_INFO
      * string, not this value.
