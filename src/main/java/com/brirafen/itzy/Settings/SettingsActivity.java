@@ -1,6 +1,7 @@
 package com.brirafen.itzy.Settings;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -22,6 +23,7 @@ import com.brirafen.itzy.Main.MainActivity;
 import com.brirafen.itzy.R;
 import com.brirafen.itzy.Skin.SkinImage;
 import com.brirafen.itzy.gaiaotau.activities.ModelActivity;
+import com.brirafen.itzy.gaiaotau.services.OtauBleService.MessageType;
 
 import java.io.File;
 import java.io.IOException;
@@ -322,7 +324,7 @@ public class SettingsActivity extends ModelActivity {
             // false. State 2 is the only value counted as connected.
             isConnected = false;
             // 2: connected
-            if (mService != null && mService.getConnectionState() == 2) {
+            if (mService != null && mService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
                 isConnected = true;
             } else {
                 isConnected = false;
@@ -351,7 +353,7 @@ public class SettingsActivity extends ModelActivity {
         ConnectionManager.getInstance().setConnectionState(state);
 
         switch (state) {
-            case 0:     // disconnected
+            case BluetoothProfile.STATE_DISCONNECTED:
                 if (mToast != null) {
                     mToast.cancel();
                 }
@@ -384,17 +386,17 @@ public class SettingsActivity extends ModelActivity {
     protected void handleMessageFromService(Message msg) {
         Log.e(TAG, "msg.what : " + Integer.toHexString(msg.what));
         switch (msg.what) {
-            case 0:
+            case MessageType.CONNECTION_STATE_HAS_CHANGED:
                 // For message 0, msg.obj must be a boxed Integer. A null or another type throws
                 // here instead of being ignored.
                 onConnectionStateHasChanged((int)msg.obj);
                 break;
             // All four reply codes are treated the same way: their payload is read as the version
             // reply.
-            case 0xFF16:
-            case 0xFF17:
-            case 0xFFB2:
-            case 0xFFB3:
+            case MessageType.LightStickControlCommand_Battery16:
+            case MessageType.LightStickControlCommand_Battery_Response17:
+            case MessageType.LightStickControlCommand_BatteryB2:
+            case MessageType.LightStickControlCommand_Battery_ResponseB3:
 
                 Log.d(TAG, "SettingsActivity > recv B2 배터리 정보" );
                 byte [] data = (byte [])msg.obj;
