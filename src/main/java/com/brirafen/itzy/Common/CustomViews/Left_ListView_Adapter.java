@@ -75,12 +75,10 @@ public class Left_ListView_Adapter  extends BaseAdapter {
     public void btConnectUiChange(boolean isBtConnected) {
         menuData.remove(0);
         if(isBtConnected) {
-            Left_ListView_Item item1 = new Left_ListView_Item(mContext.getResources().getString(R.string.kSTRING_LEFT_DISCONNECT));
-            menuData.add(0, item1);
+            menuData.add(0, new Left_ListView_Item(mContext.getResources().getString(R.string.kSTRING_LEFT_DISCONNECT)));
         }
         else {
-            Left_ListView_Item item2 = new Left_ListView_Item(mContext.getResources().getString(R.string.kSTRING_LEFT_CONNECT_SHORT));
-            menuData.add(0, item2);
+            menuData.add(0, new Left_ListView_Item(mContext.getResources().getString(R.string.kSTRING_LEFT_CONNECT_SHORT)));
         }
     }
 
