@@ -1,4 +1,4 @@
-// The start of the app on this machine (project issue 9): Robolectric plays the phone, the server
+// The start of the app on this machine: Robolectric plays the phone, the server
 // stand-in plays the server. Run from the project folder:
 //   mvn -B -ntp test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
 package com.brirafen.itzy.host;
