@@ -23,8 +23,7 @@ public class StartApplication extends Application {
         localeChangeReceiver = new LocaleChangeReceiver ();
         registerReceiver(localeChangeReceiver, LocaleChangeReceiver.getIntentFilter());
 
-        File codeCacheDir;
-        codeCacheDir = getCodeCacheDir();
+        File codeCacheDir = getCodeCacheDir();
         // The boolean result of setReadOnly is ignored.
         codeCacheDir.setReadOnly();
     }
