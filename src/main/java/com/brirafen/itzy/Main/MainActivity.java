@@ -89,6 +89,8 @@ import com.brirafen.itzy.Splash.SplashActivity;
 import com.brirafen.itzy.Stadium.StadiumActivity;
 import com.brirafen.itzy.gaiaotau.Utils;
 import com.brirafen.itzy.gaiaotau.activities.ModelActivity;
+import com.brirafen.itzy.gaiaotau.services.OtauBleService.MessageType;
+import com.brirafen.itzy.gaiaotau.services.OtauBleService.Support;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -152,22 +154,22 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         public void handleMessage(Message msg) {
             // Codes other than 0 to 3 are ignored. Only code 1 clears the version-check flag.
             switch (msg.what) {
-                case 0: // 앱 업데이트 필요 없음
+                case RESULT_DO_NOT_NEED_APP_UPDATE: // 앱 업데이트 필요 없음
                     prcessRegistBLEandRefreshUI();
                     break;
-                case 1: // 앱 업데이트 필요 (app update needed)
+                case RESULT_NEED_APP_UPDATE: // 앱 업데이트 필요 (app update needed)
                     // Only the app-update path clears mIsDoingAppVersionCheck here. The other
                     // results leave it as it is.
                     mIsDoingAppVersionCheck = false;
                     showAppUpdateDialog();
                     break;
-                case 2: // 펌웨어 업데이트 필요 (firmware update needed)
+                case RESULT_NEED_FIRMWARE_UPDATE: // 펌웨어 업데이트 필요 (firmware update needed)
                     Logger.d(TAG, "11111RESULT_NEED_FIRMWARE_UPDATE1111");
                     // msg.obj is passed through unchanged, so whoever sends 2 or 3 decides what
                     // the firmware dialogs receive.
                     showFirmwareUpdateDialog(msg.obj);
                     break;
-                case 3: // 공장 펌웨어 업데이트 필요 (factory firmware update needed)
+                case Constants.RESULT_NEED_FIRMWARE_INITIALIZE_UPDATE: // 공장 펌웨어 업데이트 필요 (factory firmware update needed)
                     Logger.d(TAG, "11111RESULT_NEED_FACTORY_FIRMWARE_UPDATE1111");
                     showFirmwareInitializeUpdateDialog(msg.obj);
                     break;
@@ -583,7 +585,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         refreshMainUI();
         // isConnected is recomputed on every resume from the service state. A null service, or any
         // state other than 2, counts as disconnected.
-        if(mService != null && mService.getConnectionState() == 2) {
+        if(mService != null && mService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
             isConnected = true;
         } else {
             isConnected = false;
@@ -2704,7 +2706,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                         // Message code 2 asks the update handler for a regular firmware update.
                         // message.obj carries the FirmwareInfo.
                         Message message = mUpdateHandler.obtainMessage();
-                        message.what = 2;
+                        message.what = RESULT_NEED_FIRMWARE_UPDATE;
                         message.obj = info;
                         mUpdateHandler.sendMessage(message);
 
@@ -2734,7 +2736,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                         Message message = mUpdateHandler.obtainMessage();
                         // Message code 3 marks an initialize-firmware request, as opposed to code
                         // 2 for a regular update.
-                        message.what = 3;
+                        message.what = Constants.RESULT_NEED_FIRMWARE_INITIALIZE_UPDATE;
                         message.obj = info;
                         mUpdateHandler.sendMessage(message);
                     }
@@ -4239,105 +4241,105 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         StringBuilder sb = new StringBuilder("Handle a message from BLE service: ");
         Log.e("MainActivity", "msg.what : "+Integer.toHexString(msg.what));
         switch (msg.what) {
-            case 0:
+            case MessageType.CONNECTION_STATE_HAS_CHANGED:
                 // msg.obj must be an Integer here, or the cast throws ClassCastException.
                 this.onConnectionStateHasChanged((Integer) msg.obj);
                 break;
 
-            case 19:
+            case MessageType.LIGHTSTICK_1010_SUPPORT:
                 Logger.d("", "LIGHT STICK 1010 SUPPORTED");
                 break;
 
-            case 20:
+            case MessageType.LIGHTSTICK_1020_SUPPORT:
                 Logger.d("", "LIGHT STICK 1020 SUPPORTED");
                 break;
 
-            case 22:
+            case MessageType.LIGHTSTICK_BAND_SUPPORT:
                 Logger.d("", "LIGHT STICK BAND SUPPORTED");
                 break;
 
-            case 1:
+            case MessageType.GAIA_SUPPORT:
                 // The value 1 means supported; any other Integer reads as false.
-                boolean gaia = (Integer) msg.obj == 1;
+                boolean gaia = (Integer) msg.obj == Support.SUPPORTED;
                 sb.append("GAIA_SUPPORT: ").append(gaia);
                 break;
 
-            case 2:
-                boolean upgradeSuppot = (Integer) msg.obj == 1;
+            case MessageType.UPGRADE_SUPPORT:
+                boolean upgradeSuppot = (Integer) msg.obj == Support.SUPPORTED;
                 sb.append("UPGRADE_SUPPORT: ").append(upgradeSuppot);
                 break;
 
-            case 3:
+            case MessageType.UPGRADE_FINISHED:
                 sb.append("UPGRADE_FINISHED");
                 break;
 
-            case 7:
+            case MessageType.UPGRADE_UPLOAD_PROGRESS:
                 UploadProgress uploadProgres = (UploadProgress) msg.obj;
                 sb.append("UPGRADE_UPLOAD_PROGRESS");
                 break;
 
-            case 6:
+            case MessageType.UPGRADE_ERROR:
                 final UpgradeError error = (UpgradeError) msg.obj;
                 sb.append("UPGRADE_ERROR");
                 break;
 
-            case 4:
+            case MessageType.UPGRADE_REQUEST_CONFIRMATION:
                 // The (int) cast unboxes, so msg.obj must be an Integer.
                 final int type = (int) msg.obj;
                 sb.append("UPGRADE_REQUEST_CONFIRMATION: type is ").append(type);
                 break;
 
-            case 8:
+            case MessageType.DEVICE_BOND_STATE_HAS_CHANGED:
                 final int bondState = (int) msg.obj;
                 sb.append("DEVICE_BOND_STATE_HAS_CHANGED");
                 break;
 
-            case 11:
+            case MessageType.TRANSFER_FAILED:
                 sb.append("TRANSFER_FAILED");
                 break;
 
-            case 9:
-                // msg.obj must be a Boolean for cases 9, 10 and 12.
+            case MessageType.RWCP_SUPPORTED:
+                // msg.obj must be a Boolean for RWCP_SUPPORTED, RWCP_ENABLED and MTU_SUPPORTED.
                 final boolean isRwcpSupport = (boolean) msg.obj;
                 sb.append("RWCP_SUPPORTED: ").append(isRwcpSupport);
                 break;
 
-            case 10:
+            case MessageType.RWCP_ENABLED:
                 final boolean isRwcpActivate = (boolean) msg.obj;
                 sb.append("RWCP_ENABLED: ").append(isRwcpActivate);
                 break;
 
-            case 12:
+            case MessageType.MTU_SUPPORTED:
                 final boolean isMTUSupport = (boolean) msg.obj;
                 sb.append("MTU_SUPPORTED: ").append(isMTUSupport);
                 break;
 
-            case 13:
+            case MessageType.MTU_UPDATED:
                 final int mtu = (int) msg.obj;
                 sb.append("MTU_UPDATED: size=").append(mtu);
                 break;
 
-            case 5:
+            case MessageType.UPGRADE_STEP_HAS_CHANGED:
                 final int resumePoint = (int) msg.obj;
                 sb.append("UPGRADE_STEP_HAS_CHANGED: ").append(ResumePoints.getLabel(resumePoint));
                 break;
 
             // These codes are accepted and ignored; without these labels they would fall to the
             // default branch.
-            case 0xFF21:
-            case 0xFFB7:
+            case MessageType.LightStickControlCommand_Firmware21:
+            case MessageType.LightStickControlCommand_FirmwareB7:
                 break;
 
-            case 0xFF15:
-            case 0xFFA5:
+            case MessageType.LightStickControlCommand_TurnOnColorForPinCode15:
+            case MessageType.LightStickControlCommand_TurnOnColorForPinCodeA5:
                 Logger.d("MainActivity", "recv A5");
                 break;
 
 
-            case 0xFFC3:
+            case MessageType.LightStickControlCommand_GetSeatC3:
                 Logger.d("MainActivity", "recv get seat");
                 break;
-            case 0xFFAD:
+            case MessageType.LightStickControlCommand_PincodeAD:
                 Logger.d("MainActivity", "recv AD");
                 break;
             case 0xFFA0:
@@ -4376,10 +4378,10 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 }
                 break;
             // battery level reply
-            case 0xFF16:
-            case 0xFF17:
-            case 0xFFB2:
-            case 0xFFB3:
+            case MessageType.LightStickControlCommand_Battery16:
+            case MessageType.LightStickControlCommand_Battery_Response17:
+            case MessageType.LightStickControlCommand_BatteryB2:
+            case MessageType.LightStickControlCommand_Battery_ResponseB3:
                 Logger.d("MainActivity", "mainactivity > recv B2");
                 byte[] bMsgb2 = (byte[]) msg.obj;
                 if (bMsgb2 == null) {
@@ -4458,8 +4460,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 break;
 
             // firmware version reply
-            case 0xFF18:
-            case 0xFFB4:
+            case MessageType.LightStickControlCommand_Firmware18:
+            case MessageType.LightStickControlCommand_FirmwareB4:
                 Logger.d("MainActivity", "recv B4");
                 byte[] bMsgb4 = (byte[]) msg.obj;
                 if (bMsgb4 == null) {
@@ -4489,7 +4491,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 ConnectionManager.getInstance().setConnectionState(4L);
                 doBackgroundVersionCheck();
                 break;
-            case 0xFFC5:
+            case MessageType.LightStickControlCommand_SetControlC5:
                 Logger.d("MainActivity", "recv C5");
                 byte[] bMsgc5 = (byte[]) msg.obj;
                 if (bMsgc5 == null) {
@@ -4522,12 +4524,12 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
                 // The chain continues only in states 1 and 2. With state 0 the C5 data is stored
                 // and nothing more is requested.
-                if (mC5state == 2 || mC5state == 1) {
+                if (mC5state == C5_STATE_NEW_JSON_SEAT || mC5state == C5_STATE_DATE_CHECK) {
                     setControlDataZeroC7();
                 }
 
                 break;
-            case 0xFFC6:
+            case MessageType.LightStickControlCommand_GetControlC6:
 
                 Logger.d("MainActivity", "recv C6");
                 byte[] bMsgc6 = (byte[]) msg.obj;
@@ -4562,7 +4564,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 getControlDataC8();
 
                 break;
-            case 0xFFC7:
+            case MessageType.LightStickControlCommand_SetControlC7:
                 Logger.d("MainActivity", "recv C7");
                 byte[] bMsgc7 = (byte[]) msg.obj;
                 if (bMsgc7 == null) {
@@ -4594,12 +4596,12 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
                 Logger.d("MainActivity", "data_c7" + bMsgc7);
 
-                if (mC5state == 2 || mC5state == 1) {
+                if (mC5state == C5_STATE_NEW_JSON_SEAT || mC5state == C5_STATE_DATE_CHECK) {
                     setControlDataZeroC9();
                 }
 
                 break;
-            case 0xFFC8:
+            case MessageType.LightStickControlCommand_GetControlC8:
                 Logger.d("MainActivity", "recv C8");
                 byte[] bMsgc8 = (byte[]) msg.obj;
                 if (bMsgc8 == null) {
@@ -4632,7 +4634,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 getControlDataCA();
 
                 break;
-            case 0xFFC9:
+            case MessageType.LightStickControlCommand_SetControlC9:
                 Logger.d("MainActivity", "recv C9");
                 byte[] bMsgc9 = (byte[]) msg.obj;
                 if (bMsgc9 == null) {
@@ -4669,7 +4671,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 GeneralHelper.getInstance(MainActivity.this).setConcertAllData(concertAllData);
                 // State 1 and state 2 differ only in the message. Both call checkFinished once OK
                 // is tapped, and neither dialog can be cancelled.
-                if(mC5state == 1) {
+                if(mC5state == C5_STATE_DATE_CHECK) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogTheme);
                     builder.setTitle(getString(R.string.kSTRING_ALERT_TITLE));
                     builder.setMessage(getString(R.string.kSTRING_ALERT_INTERACTIVIE_DATA_DEFAULT_WRITE_SUCCESS)).setCancelable(
@@ -4682,7 +4684,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                     final AlertDialog alert = builder.create();
                     alert.show();
                 }
-                if(mC5state == 2) {
+                if(mC5state == C5_STATE_NEW_JSON_SEAT) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogTheme);
                     builder.setTitle(getString(R.string.kSTRING_ALERT_TITLE));
                     builder.setMessage(getString(R.string.kSTRING_ALERT_INTERACTIVIE_DATA_NEW_JSON_SUCCESS)).setCancelable(
@@ -4697,10 +4699,10 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 }
                 // Reset after the dialogs are built, so a later C5 or C7 reply does not continue
                 // the chain unless the state is set again.
-                mC5state = 0;
+                mC5state = C5_STATE_NONE;
                 break;
             // The braces keep helper and the other locals of this case in their own scope.
-            case 0xFFCA: {
+            case MessageType.LightStickControlCommand_GetControlCA: {
                 (findViewById(R.id.downloadView)).setVisibility(View.GONE);
                 byte[] bMsgca = (byte[]) msg.obj;
                 if (bMsgca == null) {
