@@ -416,10 +416,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         }
     };
 
-    /**
-     * This action string is the same as BluetoothAdapter.ACTION_REQUEST_ENABLE.
-     */
-    Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+    Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 
     // 블루투스 활성화 요청 결과
     ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
@@ -956,7 +953,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                            startActivityForResult(enableBtIntent, 1);
+                            startActivityForResult(enableBtIntent, Constants.SYSTEM_PERMISSIONS_BLUETOOTH);
                         }
                     });
             AlertDialog alert = builder.create();
@@ -990,7 +987,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
                 permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
 
-                ActivityCompat.requestPermissions(MainActivity.this, permissions.toArray(new String[permissions.size()]), 3);
+                ActivityCompat.requestPermissions(MainActivity.this, permissions.toArray(new String[permissions.size()]), Constants.APP_PERMISSIONS);
             }else{
                 List<String> permissions = new ArrayList<>();
                 permissions.add(Manifest.permission.BLUETOOTH);
@@ -999,7 +996,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 permissions.add(Manifest.permission.ACCESS_NETWORK_STATE);
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
                 permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
-                ActivityCompat.requestPermissions(MainActivity.this, permissions.toArray(new String[permissions.size()]), 3);
+                ActivityCompat.requestPermissions(MainActivity.this, permissions.toArray(new String[permissions.size()]), Constants.APP_PERMISSIONS);
             }
 
         }else{
@@ -1018,7 +1015,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 3:
+            case Constants.APP_PERMISSIONS:
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 for (String string : permissions) {
                     perms.put(string, 0);
@@ -1302,7 +1299,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                                 // The current activity making the update request.
                                 MainActivity.this,
                                 // Include a request code to later monitor this update request.
-                                530);
+                                Constants.REQ_CODE_VERSION_UPDATE);
                       } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                       }
@@ -1352,7 +1349,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
   private void startAppUpdateImmediate(AppUpdateInfo appUpdateInfo) {
     try {
-      appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 530);
+      appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, Constants.REQ_CODE_VERSION_UPDATE);
     } catch (IntentSender.SendIntentException e) {
       e.printStackTrace();
     }
@@ -1360,7 +1357,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
   private void startAppUpdateFlexible(AppUpdateInfo appUpdateInfo) {
     try {
-      appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this, 530);
+      appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this, Constants.REQ_CODE_VERSION_UPDATE);
     } catch (IntentSender.SendIntentException e) {
       e.printStackTrace();
       // The flow failed to start, so no download will follow and the listener is removed.
@@ -2061,7 +2058,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         // Codes 1 (Bluetooth) and 2 (location) both recheck system permissions whatever the
         // result. 10 is ConnectActivity, 11 is FAQActivity, and 112 to 114 form the
         // permission-guide chain.
-        if (requestCode == 1) {
+        if (requestCode == Constants.SYSTEM_PERMISSIONS_BLUETOOTH) {
             if (resultCode == RESULT_OK) {
                 Logger.d("MainActivity", "bluetoot : OK");
 
@@ -2072,7 +2069,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
             checkSystemPermissions();
 
-        } else if (requestCode == 2) {
+        } else if (requestCode == Constants.SYSTEM_PERMISSIONS_LOCATION) {
             if (resultCode == RESULT_OK) {
                 Logger.d("MainActivity", "location : OK");
             } else {
@@ -2081,7 +2078,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
             checkSystemPermissions();
 
-        } else if (requestCode == 10) {
+        } else if (requestCode == Constants.RESULT_ACTIVITY_CONNECT) {
             Logger.d("MainActivity", "[MainActivity]onActivityResult OK");
 
 
@@ -2091,14 +2088,14 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 if (mService != null)
                     mService.requestBattery16();
 
-            } else if (resultCode == 3) {
+            } else if (resultCode == Constants.RESULT_NEED_FIRMWARE_INITIALIZE_UPDATE) {
 
                 FirmwareInitializeStart();
 
             } else {
                 Logger.d("MainActivity", "onActivityResult FAIL");
             }
-        } else if (requestCode == 11) {
+        } else if (requestCode == Constants.RESULT_ACTIVITY_QNA) {
             Logger.d("MainActivity", "RESULT_ACTIVITY_QNA");
             if (resultCode == RESULT_OK) {
 
@@ -2132,7 +2129,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 }
 
             }
-        } else if (requestCode == 112) {
+        } else if (requestCode == Constants.RESULT_ACTIVITY_PERMISSION_GUIDE) {
             if (resultCode == RESULT_OK) {
 
                 // Stores the agreement and copies the server guide version as the local one before
@@ -2145,19 +2142,19 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 checkAppPermissions();
 
             }
-        } else if (requestCode == 113) {
+        } else if (requestCode == Constants.RESULT_ACTIVITY_PERMISSION_BLUETOOTH) {
 
             // A chain of screens: 113 opens location (114), and 114 opens camera (115). A result
             // other than RESULT_OK stops the chain. Code 115 is not handled here.
             if (resultCode == RESULT_OK) {
                 Intent intent = new Intent(this, PermissionLocationActivity.class);
-                startActivityForResult(intent, 114);
+                startActivityForResult(intent, Constants.RESULT_ACTIVITY_PERMISSION_LOCATION);
             }
 
-        } else if (requestCode == 114) {
+        } else if (requestCode == Constants.RESULT_ACTIVITY_PERMISSION_LOCATION) {
             if (resultCode == RESULT_OK) {
                 Intent intent = new Intent(this, PermissionCameraActivity.class);
-                startActivityForResult(intent, 115);
+                startActivityForResult(intent, Constants.RESULT_ACTIVITY_PERMISSION_CAMERA);
             }
         }
     }
@@ -2171,13 +2168,13 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
     public void openConnectActivity(String address) {
         if (address != null) {
             Intent intent = new Intent(this, ConnectActivity.class);
-            intent.putExtra("REQUEST_DEVICE_ADDRESS", address);
-            intent.putExtra("", mIsFactoryFirmwareInitializing);
-            startActivityForResult(intent, 10);
+            intent.putExtra(Constants.REQUEST_DEVICE_ADDRESS, address);
+            intent.putExtra(Constants.FACTORY_FIRMWARE_INITIALIZING, mIsFactoryFirmwareInitializing);
+            startActivityForResult(intent, Constants.RESULT_ACTIVITY_CONNECT);
         } else {
             Intent intent = new Intent(this, ConnectActivity.class);
-            intent.putExtra("", mIsFactoryFirmwareInitializing);
-            startActivityForResult(intent, 10);
+            intent.putExtra(Constants.FACTORY_FIRMWARE_INITIALIZING, mIsFactoryFirmwareInitializing);
+            startActivityForResult(intent, Constants.RESULT_ACTIVITY_CONNECT);
             mIsFactoryFirmwareInitializing = false;
         }
 
@@ -2252,7 +2249,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
         // Started for result 11, so a RESULT_OK from the FAQ screen can start firmware
         // initialization.
-        startActivityForResult(new Intent(this, FAQActivity.class), 11);
+        startActivityForResult(new Intent(this, FAQActivity.class), Constants.RESULT_ACTIVITY_QNA);
         closeLeftView(300, 0);
 
     }
@@ -2942,7 +2939,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                         // code 112 identifies the result.
                         if (agree == 0 || !serverVersion.equalsIgnoreCase(localVersion)) {
                             Intent intent = new Intent(MainActivity.this, PermissionGuideActivity.class);
-                            startActivityForResult(intent, 112);
+                            startActivityForResult(intent, Constants.RESULT_ACTIVITY_PERMISSION_GUIDE);
                         } else {
                             checkAppPermissions();
                         }
@@ -3694,7 +3691,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                     intent.putExtra("FIRMWARE_FILE_PATH", path);
                     intent.putExtra("FIRMWARE_OLD_VER", mFirmwareVersion);
                     intent.putExtra("FIRMWARE_NEW_VER", mServerVersion);
-                    intent.putExtra("", false);
+                    intent.putExtra(FirmwareV2UpdateActivity.FACTORY_FIRMWARE_INITIALIZING, false);
                     startActivity(intent);
 
                 }
@@ -3707,7 +3704,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                     intent.putExtra("FIRMWARE_FILE_PATH", path);
                     intent.putExtra("FIRMWARE_OLD_VER", mFirmwareVersion);
                     intent.putExtra("FIRMWARE_NEW_VER", mServerVersion);
-                    intent.putExtra("", false);
+                    intent.putExtra(FirmwareV2UpdateActivity.FACTORY_FIRMWARE_INITIALIZING, false);
                     startActivity(intent);
                 }
 
@@ -3752,7 +3749,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                                             intent.putExtra("FIRMWARE_FILE_PATH", path);
                                             intent.putExtra("FIRMWARE_OLD_VER", mFirmwareVersion);
                                             intent.putExtra("FIRMWARE_NEW_VER", mServerVersion);
-                                            intent.putExtra("", false);
+                                            intent.putExtra(FirmwareV2UpdateActivity.FACTORY_FIRMWARE_INITIALIZING, false);
                                             startActivity(intent);
                                         }
                                     }, 1000);
@@ -3799,7 +3796,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                             pnpUpdateIntent.putExtra("FIRMWARE_FILE_PATH", path);
                             pnpUpdateIntent.putExtra("FIRMWARE_OLD_VER", mFirmwareVersion);
                             pnpUpdateIntent.putExtra("FIRMWARE_NEW_VER", mServerVersion);
-                            pnpUpdateIntent.putExtra("", true);
+                            pnpUpdateIntent.putExtra(FirmwareV2UpdateActivity.FACTORY_FIRMWARE_INITIALIZING, true);
                             startActivity(pnpUpdateIntent);
                         }
                         else if(GeneralHelper.getInstance(MainActivity.this).connectedModelName == GeneralHelper.DeviceModelName.LIGHT_STICK_1020){
@@ -3809,7 +3806,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                             firmwareUpdateIntent.putExtra("FIRMWARE_FILE_PATH", path);
                             firmwareUpdateIntent.putExtra("FIRMWARE_OLD_VER", mFirmwareVersion);
                             firmwareUpdateIntent.putExtra("FIRMWARE_NEW_VER", mServerVersion);
-                            firmwareUpdateIntent.putExtra("", true);
+                            firmwareUpdateIntent.putExtra(FirmwareV2UpdateActivity.FACTORY_FIRMWARE_INITIALIZING, true);
                             startActivity(firmwareUpdateIntent);
                         }
                         else if(GeneralHelper.getInstance(MainActivity.this).connectedModelName == GeneralHelper.DeviceModelName.LIGHT_STICK_NORDIC){
@@ -3819,7 +3816,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                             firmwareUpdateIntent.putExtra("FIRMWARE_FILE_PATH", path);
                             firmwareUpdateIntent.putExtra("FIRMWARE_OLD_VER", mFirmwareVersion);
                             firmwareUpdateIntent.putExtra("FIRMWARE_NEW_VER", mServerVersion);
-                            firmwareUpdateIntent.putExtra("", true);
+                            firmwareUpdateIntent.putExtra(FirmwareV2UpdateActivity.FACTORY_FIRMWARE_INITIALIZING, true);
                             startActivity(firmwareUpdateIntent);
                         }
                     }
