@@ -1946,7 +1946,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         // at 1. The first tap always restarts, because lastClickTime starts at 0. Taps at 0, 200
         // and 450 ms reach 3 and open the entry dialog.
         long clickTime = System.currentTimeMillis();
-        if (clickTime - lastClickTime < 300) {
+        if (clickTime - lastClickTime < TIME_INTERVAL) {
             clickCount++;
             if (clickCount == 3) {
                 MyAlertDialog myAlertDialog = new MyAlertDialog();
@@ -2427,7 +2427,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 public void run() {
                     getFirmwareVersion();
                 }
-            }, 500);
+            }, WAIT_PERIOD);
         }
 
     }
@@ -2442,7 +2442,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                     // slot.
                     doBattery(GeneralHelper.BatteryCheckType.BatteryCheckType_Protocol);
                 }
-            }, 1000);
+            }, WAIT_PERIOD_BATTERY);
         }
 
     }
@@ -2483,7 +2483,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 public void run() {
                     mService.requestC6();
                 }
-            }, 500);
+            }, WAIT_PERIOD);
         }
     }
 
@@ -2501,7 +2501,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 public void run() {
                     mService.requestC8();
                 }
-            }, 500);
+            }, WAIT_PERIOD);
         }
     }
 
@@ -2519,7 +2519,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 public void run() {
                     mService.requestCA();
                 }
-            }, 500);
+            }, WAIT_PERIOD);
         }
     }
 
@@ -2560,7 +2560,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 public void run() {
                     mService.requestZeroC5(concertAllData);
                 }
-            }, 500);
+            }, WAIT_PERIOD);
         }
     }
 
@@ -2585,7 +2585,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 public void run() {
                     mService.requestZeroC7(concertAllData);
                 }
-            }, 500);
+            }, WAIT_PERIOD);
         }
     }
 
@@ -2612,7 +2612,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                     mService.requestZeroC9(mConcertAllData);
                     Logger.d("MainActivity", "data c9 > data send!");
                 }
-            }, 500);
+            }, WAIT_PERIOD);
         }
     }
 
