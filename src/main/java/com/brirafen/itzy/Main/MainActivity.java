@@ -307,7 +307,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 return false;
             if (!isConnected)
                 return false;
-            RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.control_top_layout);
+            RelativeLayout topLayout = findViewById(R.id.control_top_layout);
             int resourceId = mContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
             float statusBarHeight = mContext.getResources().getDimensionPixelSize(resourceId);
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -350,8 +350,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
     private View.OnTouchListener touchPosterListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            leftView = (RelativeLayout) findViewById(R.id.left_layout);
-            baseView = (RelativeLayout) findViewById(R.id.base_layout);
+            leftView = findViewById(R.id.left_layout);
+            baseView = findViewById(R.id.base_layout);
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 oldXvalue = event.getX();
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -384,7 +384,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            leftView = (RelativeLayout) findViewById(R.id.left_layout);
+            leftView = findViewById(R.id.left_layout);
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 oldXvalue = event.getX();
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -448,7 +448,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                     public void run() {
                         isTwoSecond = true;
                         if (isDownloadEnd) {
-                            ((LinearLayout) findViewById(R.id.downloadView)).setVisibility(View.GONE);
+                            findViewById(R.id.downloadView).setVisibility(View.GONE);
                             // The failure alert is shown only after the download has ended, so a
                             // failure that is still pending is not reported here.
                             if (isDownloadFail) {
@@ -506,7 +506,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         initControlView();
         refreshUI();
         refreshBottomTitle();
-        iconBooth = (ImageView) this.findViewById(R.id.iconBooth);
+        iconBooth = this.findViewById(R.id.iconBooth);
         // The stored test area, activation check setting and concert number are reset to 0 on
         // every create.
         GeneralHelper.getInstance(this).setTestAreaNumber(0);
@@ -514,8 +514,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         GeneralHelper.getInstance(this).setConcertNumber(0);
 
         // red seek bar
-        mProgressRed = (CircleSeekBar) findViewById(R.id.slider_red);
-        mTextViewRed = (TextView) findViewById(R.id.textview_red);
+        mProgressRed = findViewById(R.id.slider_red);
+        mTextViewRed = findViewById(R.id.textview_red);
         mProgressRed.setOnSeekBarChangeListener(new CircleSeekBar.OnSeekBarChangeListener() {
             @Override
             public void onChanged(CircleSeekBar seekbar, int curValue) {
@@ -528,8 +528,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         mProgressRed.setCurProcess(0); // 디폴트로 Red 0으로 세팅
 
         // green seek bar
-        mProgressGreen = (CircleSeekBar) findViewById(R.id.slider_green);
-        mTextViewGreen = (TextView) findViewById(R.id.textview_green);
+        mProgressGreen = findViewById(R.id.slider_green);
+        mTextViewGreen = findViewById(R.id.textview_green);
         mProgressGreen.setOnSeekBarChangeListener(new CircleSeekBar.OnSeekBarChangeListener() {
             @Override
             public void onChanged(CircleSeekBar seekbar, int curValue) {
@@ -541,8 +541,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         mProgressGreen.setCurProcess(0); // 디폴트로 Green 0으로 세팅
 
         // blue seek bar
-        mProgressBlue = (CircleSeekBar) findViewById(R.id.slider_blue);
-        mTextViewBlue = (TextView) findViewById(R.id.textview_blue);
+        mProgressBlue = findViewById(R.id.slider_blue);
+        mTextViewBlue = findViewById(R.id.textview_blue);
         mProgressBlue.setOnSeekBarChangeListener(new CircleSeekBar.OnSeekBarChangeListener() {
             @Override
             public void onChanged(CircleSeekBar seekbar, int curValue) {
@@ -554,8 +554,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         mProgressBlue.setCurProcess(0); // 디폴트로 Blue 0으로 세팅
 
         // speed seek bar
-        mProgressSpeed = (CircleSeekBar) findViewById(R.id.slider_speed);
-        mTextViewSpeed = (TextView) findViewById(R.id.textview_speed);
+        mProgressSpeed = findViewById(R.id.slider_speed);
+        mTextViewSpeed = findViewById(R.id.textview_speed);
         mProgressSpeed.setOnSeekBarChangeListener(new CircleSeekBar.OnSeekBarChangeListener() {
             @Override
             public void onChanged(CircleSeekBar seekbar, int curValue) {
@@ -1413,7 +1413,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
       public void run() {
 
         String videoSkinDownload = GeneralHelper.getInstance(MainActivity.this).getVideoSkinDownload();
-        ImageView imageViewVideo = (ImageView) findViewById(R.id.video_imageView);
+        ImageView imageViewVideo = findViewById(R.id.video_imageView);
 
         if (!TextUtils.isEmpty(videoSkinDownload)) {
           // 다운로드된 스킨 설정
@@ -1436,12 +1436,12 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         if (!TextUtils.isEmpty(mainSkinDownload)) {
 
           // 다운로드된 스킨 설정
-          ImageView imageViewMain = (ImageView) findViewById(R.id.bg_imageview);
+          ImageView imageViewMain = findViewById(R.id.bg_imageview);
           Glide.with(mContext).load(mainSkinDownload).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageViewMain);
 
         } else {
 
-          ImageView imageViewMain = (ImageView) findViewById(R.id.bg_imageview);
+          ImageView imageViewMain = findViewById(R.id.bg_imageview);
           Glide.with(mContext).load(R.drawable.bg_skin_image).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageViewMain);
 
         }
@@ -1473,7 +1473,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
     }
 
 
-    final ImageView img = (ImageView) findViewById(R.id.bg_imageview);
+    final ImageView img = findViewById(R.id.bg_imageview);
     final ImageButton btn = findViewById(R.id.main_navi_left_button);
 
     Logger.d("skinIdx", (skinIdx + ""));
@@ -1569,7 +1569,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
     // default drawable.
     try {
       JSONObject jsonObject = DownloadHelper.getInstance(this).loadSkinMetaData("main_skin_version.json");
-      final ImageView imageView = (ImageView) findViewById(R.id.bg_imageview);
+      final ImageView imageView = findViewById(R.id.bg_imageview);
       if (jsonObject != null) {
         String fileName = jsonObject.getString("backgroundName");
 
@@ -1616,7 +1616,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         }
       }
     } catch (Exception e) {
-      final ImageView imageView = (ImageView) findViewById(R.id.bg_imageview);
+      final ImageView imageView = findViewById(R.id.bg_imageview);
       imageView.setImageResource(R.drawable.bg_skin_image);
       e.printStackTrace();
     }
@@ -1632,7 +1632,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
       @Override
       public void run() {
         leftListAdapter = new Left_ListView_Adapter(getApplicationContext(), (isConnected));
-        leftListView = (ListView) findViewById(R.id.left_listview);
+        leftListView = findViewById(R.id.left_listview);
         leftListView.setAdapter(leftListAdapter);
       }
     });
@@ -1655,21 +1655,21 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
   private void getRelativeLayoutInfo() {
 
     // Control Layout y 값(높이) 설정
-    RelativeLayout controlTopLayout = (RelativeLayout) findViewById(R.id.control_top_layout);
+    RelativeLayout controlTopLayout = findViewById(R.id.control_top_layout);
     // This places the control panel so that only its top strip shows at the bottom of the base
     // view. For example, 1920 - 200 gives y = 1720.
-    controlView.setY((float) (baseView.getHeight() - controlTopLayout.getHeight()));
+    controlView.setY(baseView.getHeight() - controlTopLayout.getHeight());
 
-    RelativeLayout leftLayout = (RelativeLayout) findViewById(R.id.left_layout);
+    RelativeLayout leftLayout = findViewById(R.id.left_layout);
     // Cached once. This value is not refreshed when focus changes again.
-    leftViewWidth = (float) leftLayout.getWidth();
+    leftViewWidth = leftLayout.getWidth();
     Logger.d("MainActivity", "leftviewWidth : " + leftViewWidth);
   }
 
   public void initListView() {
 
     leftListAdapter = new Left_ListView_Adapter(getApplicationContext(), (isConnected));
-    leftListView = (ListView) findViewById(R.id.left_listview);
+    leftListView = findViewById(R.id.left_listview);
     leftListView.setAdapter(leftListAdapter);
     leftListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -1733,7 +1733,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
   public void initWebView() {
 
-    final RelativeLayout posterLayout = (RelativeLayout) findViewById(R.id.poster_layout);
+    final RelativeLayout posterLayout = findViewById(R.id.poster_layout);
     posterLayout.setVisibility(View.GONE);
 
     mWebView = findViewById(R.id.webview);
@@ -1794,22 +1794,22 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
   }
 
   public void initBaseView() {
-    baseView = (RelativeLayout) findViewById(R.id.base_layout);
+    baseView = findViewById(R.id.base_layout);
     baseView.setOnTouchListener(touchListener);
 
-    ImageView dimView = (ImageView) findViewById(R.id.main_dim_view);
+    ImageView dimView = findViewById(R.id.main_dim_view);
     AnimationHelper.getInstance().alphaAnimation(dimView, false, 0);
 
   }
 
 
   public void initControlView() {
-    controlView = (RelativeLayout) findViewById(R.id.control_layout);
+    controlView = findViewById(R.id.control_layout);
     controlView.setOnTouchListener(controlTouchListener);
 
     controlView.setVisibility(View.INVISIBLE);
 
-    SeekBar colorSlider = (SeekBar) findViewById(R.id.control_color_slider);
+    SeekBar colorSlider = findViewById(R.id.control_color_slider);
     colorSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       //진행되고 있는 중-변경되고 있는 중
       @Override
@@ -1837,7 +1837,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
       }
     });
 
-    SeekBar brightnessSlider = (SeekBar) findViewById(R.id.control_brightness_slider);
+    SeekBar brightnessSlider = findViewById(R.id.control_brightness_slider);
     brightnessSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       //진행되고 있는 중-변경되고 있는 중
       @Override
@@ -1865,7 +1865,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
     });
 
 
-    Switch pushSwitch = (Switch) findViewById(R.id.main_push_switch);
+    Switch pushSwitch = findViewById(R.id.main_push_switch);
     pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -2384,7 +2384,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         // When not connected, the download overlay is hidden, and the alert's button leads into
         // the connect flow.
         if (!isConnected) {
-            ((LinearLayout) findViewById(R.id.downloadView)).setVisibility(View.GONE);
+            findViewById(R.id.downloadView).setVisibility(View.GONE);
             showAlertView(getString(R.string.kSTRING_ALERT_TITLE), getString(R.string.kSTRING_ALERT_FIRST_CONNECT), this, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -2463,7 +2463,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
     private void getControlData() {
 
 
-        ((LinearLayout) findViewById(R.id.downloadView)).setVisibility(View.VISIBLE);
+        findViewById(R.id.downloadView).setVisibility(View.VISIBLE);
         getControlDataC6();
 
     }
@@ -2540,7 +2540,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
     private void setControlDataZeroC5() {
         if (!isConnected) {
-            ((LinearLayout) findViewById(R.id.downloadView)).setVisibility(View.GONE);
+            findViewById(R.id.downloadView).setVisibility(View.GONE);
             showAlertView(getString(R.string.kSTRING_ALERT_TITLE), getString(R.string.kSTRING_ALERT_FIRST_CONNECT), this);
             return;
         }
@@ -2566,7 +2566,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
     private void setControlDataZeroC7() {
         if (!isConnected) {
-            ((LinearLayout) findViewById(R.id.downloadView)).setVisibility(View.GONE);
+            findViewById(R.id.downloadView).setVisibility(View.GONE);
             showAlertView(getString(R.string.kSTRING_ALERT_TITLE), getString(R.string.kSTRING_ALERT_FIRST_CONNECT), this);
             return;
         }
@@ -2591,15 +2591,15 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
     private void setControlDataZeroC9() {
         if (!isConnected) {
-            LinearLayout downloadView = (LinearLayout) findViewById(R.id.downloadView);
+            LinearLayout downloadView = findViewById(R.id.downloadView);
             downloadView.setVisibility(View.GONE);
             showAlertView(getString(R.string.kSTRING_ALERT_TITLE), getString(R.string.kSTRING_ALERT_FIRST_CONNECT), this);
             return;
         }
 
-        LinearLayout downloadView = (LinearLayout) findViewById(R.id.downloadView);
+        LinearLayout downloadView = findViewById(R.id.downloadView);
         downloadView.setVisibility(View.VISIBLE);
-        TextView mTextView = (TextView) downloadView.findViewById(R.id.mTextView);
+        TextView mTextView = downloadView.findViewById(R.id.mTextView);
         mTextView.setText(R.string.kSTRING_WAIT_PLEASE);
 
         // The concert data is read now. It is sent from the delayed runnable 500 ms later.
@@ -2749,7 +2749,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
     }
 
     public void downloadServerSetting() {
-        LinearLayout downloadView = (LinearLayout) findViewById(R.id.downloadView);
+        LinearLayout downloadView = findViewById(R.id.downloadView);
         downloadView.setVisibility(View.VISIBLE);
 
         // Both flags are cleared before the 2000 ms check is posted, so a result left over from an
@@ -2841,7 +2841,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
                     // poster 실행
                     if (GeneralHelper.getInstance(MainActivity.this).getAppUsePoster() == 1) {
-                        RelativeLayout posterLayout = (RelativeLayout) findViewById(R.id.poster_layout);
+                        RelativeLayout posterLayout = findViewById(R.id.poster_layout);
                         posterLayout.setVisibility(View.VISIBLE);
 
                         String lang = GeneralHelper.getInstance(mContext).getLanguage();
@@ -2908,7 +2908,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                         }
                     } else {
                         // Without the poster, its views are removed as well as hidden.
-                        RelativeLayout posterLayout = (RelativeLayout) findViewById(R.id.poster_layout);
+                        RelativeLayout posterLayout = findViewById(R.id.poster_layout);
 
                         posterLayout.setVisibility(View.GONE);
                         posterLayout.removeAllViews();
@@ -2921,7 +2921,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                     // Otherwise it stays visible after the response has arrived.
                     isDownloadEnd = true;
                     if (isTwoSecond) {
-                        LinearLayout downloadView = (LinearLayout) findViewById(R.id.downloadView);
+                        LinearLayout downloadView = findViewById(R.id.downloadView);
                         downloadView.setVisibility(View.GONE);
                     }
 
@@ -2961,7 +2961,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 getControlData();
 
                 if (isTwoSecond) {
-                    LinearLayout downloadView = (LinearLayout) findViewById(R.id.downloadView);
+                    LinearLayout downloadView = findViewById(R.id.downloadView);
                     downloadView.setVisibility(View.GONE);
 
                     if (mToast != null) {
@@ -2977,7 +2977,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
     }
 
     public void doBackgroundVersionCheck() {
-        LinearLayout downloadView = (LinearLayout) findViewById(R.id.downloadView);
+        LinearLayout downloadView = findViewById(R.id.downloadView);
         downloadView.setVisibility(View.VISIBLE);
 
         isTwoSecond = false;
@@ -4406,7 +4406,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                     addGetFirmwareVersion();
                     break;
                 } else if (GeneralHelper.getInstance(MainActivity.this).batteryCheckType.equals(GeneralHelper.BatteryCheckType.BatteryCheckType_Menu)) {
-                    (findViewById(R.id.downloadView)).setVisibility(View.GONE);
+                    findViewById(R.id.downloadView).setVisibility(View.GONE);
                     if(GeneralHelper.getInstance(MainActivity.this).connectedModelName == GeneralHelper.DeviceModelName.LIGHT_STICK_NORDIC){
                         // Percent (60,100] is high and (30,60] is middle. Everything else,
                         // including values above 100, shows the low message.
@@ -4659,7 +4659,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 mInteractiveData = mInteractiveData + ",";
                 mInteractiveData = mInteractiveData + sbc9.toString();
 
-                (findViewById(R.id.downloadView)).setVisibility(View.GONE);
+                findViewById(R.id.downloadView).setVisibility(View.GONE);
                 String c9result = c9results[0];
 
                 // Stores a fresh concert-data object in the helper, replacing whatever it held
@@ -4700,7 +4700,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 break;
             // The braces keep helper and the other locals of this case in their own scope.
             case MessageType.LightStickControlCommand_GetControlCA: {
-                (findViewById(R.id.downloadView)).setVisibility(View.GONE);
+                findViewById(R.id.downloadView).setVisibility(View.GONE);
                 byte[] bMsgca = (byte[]) msg.obj;
                 if (bMsgca == null) {
                     return;
@@ -5368,7 +5368,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 			// The download view is hidden here only if isTwoSecond was already set when the task
 			// finished.
 			if (isTwoSecond) {
-				LinearLayout downloadView = (LinearLayout) findViewById(R.id.downloadView);
+				LinearLayout downloadView = findViewById(R.id.downloadView);
 				downloadView.setVisibility(View.GONE);
 
 				if (isDownloadFail) {
@@ -5562,10 +5562,10 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 		@Override
 		public void onAnimationEnd(Animation animation) {
 
-			RelativeLayout top = (RelativeLayout) findViewById(R.id.control_top_layout);
-			ImageButton btnOpenCloseControlView = (ImageButton) findViewById(R.id.control_open_button);
-			TextView controlViewTitle = (TextView) findViewById(R.id.main_controltitleview);
-			ImageView dimView = (ImageView) findViewById(R.id.main_dim_view);
+			RelativeLayout top = findViewById(R.id.control_top_layout);
+			ImageButton btnOpenCloseControlView = findViewById(R.id.control_open_button);
+			TextView controlViewTitle = findViewById(R.id.main_controltitleview);
+			ImageView dimView = findViewById(R.id.main_dim_view);
 
 			if (isOpenControlView == true) {
 				int viewHeight = controlViewTitle.getHeight();
