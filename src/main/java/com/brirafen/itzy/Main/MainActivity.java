@@ -1455,21 +1455,21 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
   public void refreshSkin() {
 
     GeneralHelper helper = GeneralHelper.from(this);
-    int getSkinIdx  = helper.getCurrentSkinIdx();
+    int currentSkinIdx  = helper.getCurrentSkinIdx();
     boolean isChangeSkin = helper.getChangeSkin();
 
     // The first three calls always reload, because isThirdLoad counts each reload. After that a
     // call reloads only when the stored skin index differs from the last one applied or the change
     // flag is set. The flag is cleared on both paths, so one change request causes exactly one
     // reload.
-    if (isThirdLoad >= 3 && skinIdx == getSkinIdx && !isChangeSkin) {
+    if (isThirdLoad >= 3 && skinIdx == currentSkinIdx && !isChangeSkin) {
       helper.setChangeSkin(false);
       return;
     } else {
       isThirdLoad++;
       helper.setChangeSkin(false);
 
-      skinIdx = getSkinIdx;
+      skinIdx = currentSkinIdx;
     }
 
 
@@ -1641,8 +1641,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
   }
 
   @Override
-  public void onWindowFocusChanged(boolean b) {
-    super.onWindowFocusChanged(b);
+  public void onWindowFocusChanged(boolean hasFocus) {
+    super.onWindowFocusChanged(hasFocus);
     // View sizes are zero until layout has run. The first window focus is used as the point where
     // measurements exist, and they are taken only once. Later size changes do not update them.
     if (isFirstLaunched == false) {
@@ -1673,11 +1673,11 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
     leftListView.setAdapter(leftListAdapter);
     leftListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+      public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Positions follow the row order in Left_ListView_Adapter, so reordering its rows requires
         // changing this mapping. Row 0 disconnects when connected and starts the permission and
         // connect flow otherwise.
-        if (i == 0) {
+        if (position == 0) {
           if (isConnected) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogTheme);
@@ -1703,17 +1703,17 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
             fromMenu = true;
             checkPermission();
           }
-        } else if (i == 1) {
+        } else if (position == 1) {
           openSkinActivity();
-        } else if (i == 2) {
+        } else if (position == 2) {
           doBattery(GeneralHelper.BatteryCheckType.BatteryCheckType_Menu);
-        } else if (i == 3) {
+        } else if (position == 3) {
           doBattery(GeneralHelper.BatteryCheckType.BatteryCheckType_Menu_Place);
-        } else if (i == 4) {
+        } else if (position == 4) {
           doBattery(GeneralHelper.BatteryCheckType.BatteryCheckType_Menu_Firmware);
-        } else if (i == 5) {
+        } else if (position == 5) {
           openQnaActivity();
-        } else if (i == 6) {
+        } else if (position == 6) {
           openSettingsActivity();
         }
       }
@@ -1891,14 +1891,14 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
         // Slides from the current Y to where the panel's bottom meets baseView's bottom, e.g. base
         // 1920 and panel 600 give target Y 1320.
-        ControlView_Animation baseViewAnimation = new ControlView_Animation(controlView, controlView.getY(), baseView.getHeight() - controlView.getHeight());
-        baseViewAnimation.setDuration(300);
+        ControlView_Animation controlViewAnimation = new ControlView_Animation(controlView, controlView.getY(), baseView.getHeight() - controlView.getHeight());
+        controlViewAnimation.setDuration(300);
 
         if (animation) {
-            baseViewAnimation.setAnimationListener(new openControlViewAnimationListener());
+            controlViewAnimation.setAnimationListener(new openControlViewAnimationListener());
         }
 
-        controlView.startAnimation(baseViewAnimation);
+        controlView.startAnimation(controlViewAnimation);
 
         ImageButton programBtn = findViewById(R.id.imageButton16);
         // The program button always shows for "twice". For "DAY6" it shows only when the firmware
@@ -1928,14 +1928,14 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         // Closing leaves only the top strip showing: target Y = base height − top strip height,
         // e.g. 1920 − 120 = 1800. controlView is only assigned in openControlView, and both
         // callers check isOpenControlView first, so it is set by the time this runs.
-        ControlView_Animation baseViewAnimation = new ControlView_Animation(controlView, controlView.getY(), baseView.getHeight() - topLayout.getHeight());
-        baseViewAnimation.setDuration(300);
+        ControlView_Animation controlViewAnimation = new ControlView_Animation(controlView, controlView.getY(), baseView.getHeight() - topLayout.getHeight());
+        controlViewAnimation.setDuration(300);
 
         if (animation) {
-            baseViewAnimation.setAnimationListener(new openControlViewAnimationListener());
+            controlViewAnimation.setAnimationListener(new openControlViewAnimationListener());
         }
 
-        controlView.startAnimation(baseViewAnimation);
+        controlView.startAnimation(controlViewAnimation);
     }
 
     //빠르게 세 번 누르면 관리자 입력창 표시
@@ -2020,10 +2020,10 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
     }
 
 
-    private void openLeftView(int animation) {
+    private void openLeftView(int duration) {
         isOpenLeftView = true;
         LeftView_Animation baseViewAnimation = new LeftView_Animation(baseView, baseView.getX(), leftViewWidth);
-        baseViewAnimation.setDuration(animation);
+        baseViewAnimation.setDuration(duration);
         baseView.startAnimation(baseViewAnimation);
     }
 
@@ -2031,7 +2031,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
      * The flag is cleared at once, but the slide starts only after delay ms. The start X is read
      * here, when the animation is built, not when it runs.
      */
-    private void closeLeftView(int delay, int animation) {
+    private void closeLeftView(int delay, int duration) {
         isOpenLeftView = false;
         LeftView_Animation baseViewAnimation = new LeftView_Animation(baseView, baseView.getX(), 0);
 
@@ -2042,7 +2042,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                baseViewAnimation.setDuration(animation);
+                baseViewAnimation.setDuration(duration);
                 baseView.startAnimation(baseViewAnimation);
                 handler.removeCallbacksAndMessages(null);
             }
@@ -2530,8 +2530,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         LinearLayout downLayout = findViewById(R.id.downloadView);
         downLayout.setVisibility(View.VISIBLE);
 
-        TextView button = downLayout.findViewById(R.id.mTextView);
-        button.setText(R.string.kSTRING_WAIT_PLEASE);
+        TextView waitMessage = downLayout.findViewById(R.id.mTextView);
+        waitMessage.setText(R.string.kSTRING_WAIT_PLEASE);
 
         // The state is saved before the C5 request is scheduled.
         mC5state = state;
@@ -2548,8 +2548,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         LinearLayout downLayout = findViewById(R.id.downloadView);
         downLayout.setVisibility(View.VISIBLE);
 
-        TextView button = downLayout.findViewById(R.id.mTextView);
-        button.setText(R.string.kSTRING_WAIT_PLEASE);
+        TextView waitMessage = downLayout.findViewById(R.id.mTextView);
+        waitMessage.setText(R.string.kSTRING_WAIT_PLEASE);
 
         // Concert data is read when the request is scheduled, not when it is sent.
         StadiumActivity.ConcertAllData concertAllData = GeneralHelper.getInstance(this).getConcertAllData();
@@ -2574,8 +2574,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         LinearLayout downLayout = findViewById(R.id.downloadView);
         downLayout.setVisibility(View.VISIBLE);
 
-        TextView button = downLayout.findViewById(R.id.mTextView);
-        button.setText(R.string.kSTRING_WAIT_PLEASE);
+        TextView waitMessage = downLayout.findViewById(R.id.mTextView);
+        waitMessage.setText(R.string.kSTRING_WAIT_PLEASE);
 
         StadiumActivity.ConcertAllData concertAllData = GeneralHelper.getInstance(this).getConcertAllData();
 
@@ -2599,17 +2599,17 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
         LinearLayout downloadView = findViewById(R.id.downloadView);
         downloadView.setVisibility(View.VISIBLE);
-        TextView mTextView = downloadView.findViewById(R.id.mTextView);
-        mTextView.setText(R.string.kSTRING_WAIT_PLEASE);
+        TextView waitMessage = downloadView.findViewById(R.id.mTextView);
+        waitMessage.setText(R.string.kSTRING_WAIT_PLEASE);
 
         // The concert data is read now. It is sent from the delayed runnable 500 ms later.
-        final StadiumActivity.ConcertAllData mConcertAllData = GeneralHelper.getInstance(this).getConcertAllData();
+        final StadiumActivity.ConcertAllData concertAllData = GeneralHelper.getInstance(this).getConcertAllData();
         // With no handler nothing is sent, and the wait view stays visible.
         if (mHandler != null) {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mService.requestZeroC9(mConcertAllData);
+                    mService.requestZeroC9(concertAllData);
                     Logger.d("MainActivity", "data c9 > data send!");
                 }
             }, WAIT_PERIOD);
@@ -3666,13 +3666,13 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
      */
     private void showFirmwareUpdateDialog(Object object) {
 
-        FirmwareInfo temp = (FirmwareInfo) object;
+        FirmwareInfo info = (FirmwareInfo) object;
 
-        final String name = temp.name;
-        final String path = temp.path;
+        final String name = info.name;
+        final String path = info.path;
 
-        mFirmwareFileName = temp.name;
-        mFirmwareFilePath = temp.path;
+        mFirmwareFileName = info.name;
+        mFirmwareFilePath = info.path;
 
         Logger.d("MainActivity", "call showFirmwareUpdateDialog1");
 
@@ -3832,8 +3832,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
 //----------------------------------------------------------------------------------------------------------------------
     public void loadPlayingPage() {
-        String playing_html_content = "file:///android_asset/playing.html";
-        mWebView.loadUrl(playing_html_content);
+        String playing_html_url = "file:///android_asset/playing.html";
+        mWebView.loadUrl(playing_html_url);
     }
 
     @Override
@@ -4730,12 +4730,12 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 mInteractiveData = mInteractiveData + sbca.toString();
 
                 GeneralHelper helper = GeneralHelper.getInstance(MainActivity.this);
-                StadiumActivity.ConcertAllData stadiumDatacaTry = helper.getConcertAllData();
+                StadiumActivity.ConcertAllData storedConcertData = helper.getConcertAllData();
                 // Saves the full accumulated C6 + C8 + CA list as one string.
                 helper.saveControlStringDeviceSetting(mInteractiveData);
                 Logger.d("MainActivity", "ACTION_REQUEST_INTERACTIVE_DATA mInteractiveData = " + mInteractiveData);
 
-                Logger.d("MainActivity", "ACTION_REQUEST_INTERACTIVE_DATA mConcertAllData.getControlData() = " + stadiumDatacaTry.getControlData());
+                Logger.d("MainActivity", "ACTION_REQUEST_INTERACTIVE_DATA mConcertAllData.getControlData() = " + storedConcertData.getControlData());
 
                 // Either path ends in checkActivation or checkSeatAndControlInfo. Nothing after
                 // the switch runs, so return acts like break here.
