@@ -39,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * The start of the app (JOBS A1, A2): server and concert choice, then settings, poster and
+ * The start of the app: server and concert choice, then settings, poster and
  * permission guide, through MainActivity from the launcher and the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Battery check from the left menu (JOBS A5) with a 1020 stick or a band connected. */
+/** Battery check from the left menu with a 1020 stick or a band connected. */
 @RunWith(RobolectricTestRunner.class)
 public class MainBatteryTest {
 

@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 /**
- * Live concert mode (JOBS A12): the poster page's commands and the AWS IoT messages, through
+ * Live concert mode: the poster page's commands and the AWS IoT messages, through
  * MainActivity and a linked stick.
  */
 @RunWith(RobolectricTestRunner.class)

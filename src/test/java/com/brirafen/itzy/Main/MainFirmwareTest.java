@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * The main screen's side of the firmware jobs (JOBS A7, A8, A9): which update screen each model
+ * The main screen's side of the firmware update: which update screen each model
  * gets, and with what.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class MainFirmwareTest {
         LightStickStandIn stick = StickRig.install("NORDIC");
         stick.setFirmwareVersion(1, 1);
         MainActivity main = FirmwareRig.connectedMain(screen);
-        // the connection has offered the update once already (A4)
+        // the connection has offered the update once already
         dialog(main, R.string.kSTRING_ALERT_FIRMWARE_NEED, 1);
 
         ScreenRule.tapMenuRow(main, 4);

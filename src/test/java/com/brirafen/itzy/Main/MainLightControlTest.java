@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * The bottom panel's manual light control (JOBS A10) through MainActivity and a linked stick.
+ * The bottom panel's manual light control through MainActivity and a linked stick.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainLightControlTest {

@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The seat check that ends the handshake after a stick connects (JOBS A4 step 6). */
+/** The seat check that ends the handshake after a stick connects. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSeatCheckTest {
 
