@@ -131,20 +131,14 @@ import org.json.JSONObject;
 
 /**
  * Main screen. It holds the sliding left menu, the draggable bottom control panel, the web view
- * and the RGB/speed sliders. It also receives JavaScript and text-entry callbacks.
- *
- * Main screen. It slides the left menu and the bottom control panel, opens the other screens, and
- * sends requests to the light stick through mService. Device requests are only sent while
- * isConnected is true.
- *
- * Main screen that downloads the server settings, compares firmware versions for the connected
+ * and the RGB/speed sliders, opens the other screens, and receives JavaScript and text-entry
+ * callbacks. It downloads the server settings, compares firmware versions for the connected
  * model, and decides whether stored seat data can be reused or must be downloaded again.
  *
- * This is the main screen. Most view callbacks map one button to one mService request and return
- * early while isConnected is false.
- *
- * Activity that handles messages from the BLE service. Device replies arrive as byte arrays, are
- * hex-dumped, then parsed field by field, and some replies trigger the next request in a chain.
+ * Requests go to the light stick through mService. Most view callbacks map one button to one
+ * request and return early while isConnected is false. Replies from the BLE service arrive as
+ * byte arrays, are hex-dumped, then parsed field by field, and some replies trigger the next
+ * request in a chain.
  */
 public class MainActivity extends ModelActivity implements CustomJavaScriptListener, TextEntryListener {
 
@@ -3105,9 +3099,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
     }
 
     /**
-     * Name and path of a firmware file, passed to the update handler as message.obj.
-     *
-     * Holds the file name and path handed to showFirmwareUpdateDialog as a plain Object.
+     * Name and path of a firmware file, passed to the update handler as message.obj and from there
+     * to the firmware dialogs as a plain Object.
      */
     private class FirmwareInfo {
         private String name;
