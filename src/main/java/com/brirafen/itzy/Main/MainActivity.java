@@ -175,7 +175,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
     private static final long WAIT_PERIOD = 500;
     private static final long WAIT_PERIOD_BATTERY = 1000;
     Context mContext;
-    private int USE_FIRMWARE_UPDATE = 0;
+    private int useFirmwareUpdate = 0;
 
     byte[] value;
     private WebView mWebView;
@@ -291,7 +291,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
     private int clickCount = 0;
     int skinIdx = 0;
-    int isThirdLoad = 0;
+    int skinLoadCount = 0;
 
     // 하단 컨트롤 뷰를 위아래로 드래그
     private View.OnTouchListener controlTouchListener = new View.OnTouchListener() {
@@ -410,10 +410,10 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         }
     };
 
-    Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+    Intent enableBluetoothIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 
     // 블루투스 활성화 요청 결과
-    ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+    ActivityResultLauncher<Intent> enableBluetoothLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         if (result.getResultCode() == RESULT_OK) {
             String lastDevice = GeneralHelper.from(this).getLastDevice();
             result.getData();
@@ -1452,15 +1452,15 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
     int currentSkinIdx  = helper.getCurrentSkinIdx();
     boolean isChangeSkin = helper.getChangeSkin();
 
-    // The first three calls always reload, because isThirdLoad counts each reload. After that a
+    // The first three calls always reload, because skinLoadCount counts each reload. After that a
     // call reloads only when the stored skin index differs from the last one applied or the change
     // flag is set. The flag is cleared on both paths, so one change request causes exactly one
     // reload.
-    if (isThirdLoad >= 3 && skinIdx == currentSkinIdx && !isChangeSkin) {
+    if (skinLoadCount >= 3 && skinIdx == currentSkinIdx && !isChangeSkin) {
       helper.setChangeSkin(false);
       return;
     } else {
-      isThirdLoad++;
+      skinLoadCount++;
       helper.setChangeSkin(false);
 
       skinIdx = currentSkinIdx;
@@ -2216,8 +2216,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
     private void canSearchBle() {
 
-        // launcher and intent are fields and must both be assigned before this runs.
-        launcher.launch(intent);
+        // The launcher and the intent are fields and must both be assigned before this runs.
+        enableBluetoothLauncher.launch(enableBluetoothIntent);
 
     }
 
@@ -3002,9 +3002,9 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
             if (!version.equals(mFirmwareVersion)) {
 
                 // A firmware check value of 0 turns off the update even when the versions differ.
-                USE_FIRMWARE_UPDATE = GeneralHelper.getInstance(this).getFirmwareCheck();
+                useFirmwareUpdate = GeneralHelper.getInstance(this).getFirmwareCheck();
 
-                if (USE_FIRMWARE_UPDATE != 0) {
+                if (useFirmwareUpdate != 0) {
 
                     Log.e("MainActivity", "\ud38c\uc6e8\uc5b4\ubc84\uc804 \ube44\uad50 >> \uc11c\ubc84 :" + version + " , \uc751\uc6d0\ubd09 : " + mFirmwareVersion);
 
@@ -3079,10 +3079,10 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
             return;
         }
 
-        USE_FIRMWARE_UPDATE = GeneralHelper.getInstance(this).getFirmwareCheck();
+        useFirmwareUpdate = GeneralHelper.getInstance(this).getFirmwareCheck();
 
 
-		if(USE_FIRMWARE_UPDATE != 0){
+		if(useFirmwareUpdate != 0){
 			checkVersion();
 		}
 		else {
