@@ -106,7 +106,7 @@ public class MainActivityStartTest {
         Intent[] guide = new Intent[1];
         waitUntil(() -> {
             ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-            if (started != null && started.requestCode == 112) guide[0] = started.intent;
+            if (started != null && started.requestCode == Constants.RESULT_ACTIVITY_PERMISSION_GUIDE) guide[0] = started.intent;
             return guide[0] != null;
         });
         assertEquals(1, prefs.getTestAreaNumber());

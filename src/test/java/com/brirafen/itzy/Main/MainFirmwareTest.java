@@ -111,13 +111,13 @@ public class MainFirmwareTest {
         assertEquals("firmware_v1_1_3.bin", update.getStringExtra("FIRMWARE_FILE_PATH"));
         assertEquals("1.2", update.getStringExtra("FIRMWARE_OLD_VER"));
         assertEquals("1.3", update.getStringExtra("FIRMWARE_NEW_VER"));
-        assertFalse(update.getBooleanExtra("", true));
+        assertFalse(update.getBooleanExtra(FirmwareV2UpdateActivity.FACTORY_FIRMWARE_INITIALIZING, true));
 
         FirmwareRig.reinitFromFaq(main);
         Intent reinit = started(main, FirmwareV1UpdateActivity.class);
         assertEquals("factory_v1_1_0.bin", reinit.getStringExtra("FIRMWARE_FILE_PATH"));
         assertEquals("1.0", reinit.getStringExtra("FIRMWARE_NEW_VER"));
-        assertTrue(reinit.getBooleanExtra("", false));
+        assertTrue(reinit.getBooleanExtra(FirmwareV2UpdateActivity.FACTORY_FIRMWARE_INITIALIZING, false));
     }
 
     @Test
@@ -128,7 +128,7 @@ public class MainFirmwareTest {
         FirmwareRig.reinitFromFaq(main);
         Intent intent = started(main, FirmwareV2UpdateActivity.class);
         assertEquals("factory_band_v1_1_0.bin", intent.getStringExtra("FIRMWARE_FILE_PATH"));
-        assertTrue(intent.getBooleanExtra("", false));
+        assertTrue(intent.getBooleanExtra(FirmwareV2UpdateActivity.FACTORY_FIRMWARE_INITIALIZING, false));
     }
 
     @Test
@@ -149,6 +149,6 @@ public class MainFirmwareTest {
         tap(dialog(main, R.string.kSTRING_ALERT_FIRMWARE_INIT, 1), DialogInterface.BUTTON_POSITIVE);
         Intent intent = started(main, FirmwareV2UpdateActivity.class);
         assertEquals("factory_v2_1_0.bin", intent.getStringExtra("FIRMWARE_FILE_PATH"));
-        assertTrue(intent.getBooleanExtra("", false));
+        assertTrue(intent.getBooleanExtra(FirmwareV2UpdateActivity.FACTORY_FIRMWARE_INITIALIZING, false));
     }
 }

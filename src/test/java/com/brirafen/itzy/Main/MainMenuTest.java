@@ -68,7 +68,7 @@ public class MainMenuTest {
         ScreenRule.tapMenuRow(main, 5);
         ShadowActivity.IntentForResult faq = opened(main);
         assertEquals(FAQActivity.class.getName(), screen(faq));
-        assertEquals(11, faq.requestCode);
+        assertEquals(Constants.RESULT_ACTIVITY_QNA, faq.requestCode);
         ScreenRule.tapMenuRow(main, 6);
         assertEquals(SettingsActivity.class.getName(), screen(opened(main)));
 
@@ -88,8 +88,8 @@ public class MainMenuTest {
         shadowOf(main).receiveResult(enable.intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult connect = opened(main);
         assertEquals(ConnectActivity.class.getName(), screen(connect));
-        assertEquals(10, connect.requestCode);
-        assertFalse(connect.intent.hasExtra("REQUEST_DEVICE_ADDRESS"));
+        assertEquals(Constants.RESULT_ACTIVITY_CONNECT, connect.requestCode);
+        assertFalse(connect.intent.hasExtra(Constants.REQUEST_DEVICE_ADDRESS));
     }
 
     @Test
