@@ -89,6 +89,8 @@ import com.brirafen.itzy.Splash.SplashActivity;
 import com.brirafen.itzy.Stadium.StadiumActivity;
 import com.brirafen.itzy.gaiaotau.Utils;
 import com.brirafen.itzy.gaiaotau.activities.ModelActivity;
+import com.brirafen.itzy.gaiaotau.services.OtauBleService.MessageType;
+import com.brirafen.itzy.gaiaotau.services.OtauBleService.Support;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -129,20 +131,14 @@ import org.json.JSONObject;
 
 /**
  * Main screen. It holds the sliding left menu, the draggable bottom control panel, the web view
- * and the RGB/speed sliders. It also receives JavaScript and text-entry callbacks.
- *
- * Main screen. It slides the left menu and the bottom control panel, opens the other screens, and
- * sends requests to the light stick through mService. Device requests are only sent while
- * isConnected is true.
- *
- * Main screen that downloads the server settings, compares firmware versions for the connected
+ * and the RGB/speed sliders, opens the other screens, and receives JavaScript and text-entry
+ * callbacks. It downloads the server settings, compares firmware versions for the connected
  * model, and decides whether stored seat data can be reused or must be downloaded again.
  *
- * This is the main screen. Most view callbacks map one button to one mService request and return
- * early while isConnected is false.
- *
- * Activity that handles messages from the BLE service. Device replies arrive as byte arrays, are
- * hex-dumped, then parsed field by field, and some replies trigger the next request in a chain.
+ * Requests go to the light stick through mService. Most view callbacks map one button to one
+ * request and return early while isConnected is false. Replies from the BLE service arrive as
+ * byte arrays, are hex-dumped, then parsed field by field, and some replies trigger the next
+ * request in a chain.
  */
 public class MainActivity extends ModelActivity implements CustomJavaScriptListener, TextEntryListener {
 
@@ -152,22 +148,22 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         public void handleMessage(Message msg) {
             // Codes other than 0 to 3 are ignored. Only code 1 clears the version-check flag.
             switch (msg.what) {
-                case 0: // 앱 업데이트 필요 없음
+                case RESULT_DO_NOT_NEED_APP_UPDATE: // 앱 업데이트 필요 없음
                     prcessRegistBLEandRefreshUI();
                     break;
-                case 1: // 앱 업데이트 필요 (app update needed)
+                case RESULT_NEED_APP_UPDATE: // 앱 업데이트 필요 (app update needed)
                     // Only the app-update path clears mIsDoingAppVersionCheck here. The other
                     // results leave it as it is.
                     mIsDoingAppVersionCheck = false;
                     showAppUpdateDialog();
                     break;
-                case 2: // 펌웨어 업데이트 필요 (firmware update needed)
+                case RESULT_NEED_FIRMWARE_UPDATE: // 펌웨어 업데이트 필요 (firmware update needed)
                     Logger.d(TAG, "11111RESULT_NEED_FIRMWARE_UPDATE1111");
                     // msg.obj is passed through unchanged, so whoever sends 2 or 3 decides what
                     // the firmware dialogs receive.
                     showFirmwareUpdateDialog(msg.obj);
                     break;
-                case 3: // 공장 펌웨어 업데이트 필요 (factory firmware update needed)
+                case Constants.RESULT_NEED_FIRMWARE_INITIALIZE_UPDATE: // 공장 펌웨어 업데이트 필요 (factory firmware update needed)
                     Logger.d(TAG, "11111RESULT_NEED_FACTORY_FIRMWARE_UPDATE1111");
                     showFirmwareInitializeUpdateDialog(msg.obj);
                     break;
@@ -179,7 +175,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
     private static final long WAIT_PERIOD = 500;
     private static final long WAIT_PERIOD_BATTERY = 1000;
     Context mContext;
-    private int USE_FIRMWARE_UPDATE = 0;
+    private int useFirmwareUpdate = 0;
 
     byte[] value;
     private WebView mWebView;
@@ -295,7 +291,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
     private int clickCount = 0;
     int skinIdx = 0;
-    int isThirdLoad = 0;
+    int skinLoadCount = 0;
 
     // 하단 컨트롤 뷰를 위아래로 드래그
     private View.OnTouchListener controlTouchListener = new View.OnTouchListener() {
@@ -305,7 +301,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 return false;
             if (!isConnected)
                 return false;
-            RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.control_top_layout);
+            RelativeLayout topLayout = findViewById(R.id.control_top_layout);
             int resourceId = mContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
             float statusBarHeight = mContext.getResources().getDimensionPixelSize(resourceId);
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -348,8 +344,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
     private View.OnTouchListener touchPosterListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            leftView = (RelativeLayout) findViewById(R.id.left_layout);
-            baseView = (RelativeLayout) findViewById(R.id.base_layout);
+            leftView = findViewById(R.id.left_layout);
+            baseView = findViewById(R.id.base_layout);
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 oldXvalue = event.getX();
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -382,7 +378,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            leftView = (RelativeLayout) findViewById(R.id.left_layout);
+            leftView = findViewById(R.id.left_layout);
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 oldXvalue = event.getX();
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -414,13 +410,10 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         }
     };
 
-    /**
-     * This action string is the same as BluetoothAdapter.ACTION_REQUEST_ENABLE.
-     */
-    Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+    Intent enableBluetoothIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 
     // 블루투스 활성화 요청 결과
-    ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+    ActivityResultLauncher<Intent> enableBluetoothLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         if (result.getResultCode() == RESULT_OK) {
             String lastDevice = GeneralHelper.from(this).getLastDevice();
             result.getData();
@@ -449,7 +442,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                     public void run() {
                         isTwoSecond = true;
                         if (isDownloadEnd) {
-                            ((LinearLayout) findViewById(R.id.downloadView)).setVisibility(View.GONE);
+                            findViewById(R.id.downloadView).setVisibility(View.GONE);
                             // The failure alert is shown only after the download has ended, so a
                             // failure that is still pending is not reported here.
                             if (isDownloadFail) {
@@ -507,7 +500,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         initControlView();
         refreshUI();
         refreshBottomTitle();
-        iconBooth = (ImageView) this.findViewById(R.id.iconBooth);
+        iconBooth = this.findViewById(R.id.iconBooth);
         // The stored test area, activation check setting and concert number are reset to 0 on
         // every create.
         GeneralHelper.getInstance(this).setTestAreaNumber(0);
@@ -515,8 +508,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         GeneralHelper.getInstance(this).setConcertNumber(0);
 
         // red seek bar
-        mProgressRed = (CircleSeekBar) findViewById(R.id.slider_red);
-        mTextViewRed = (TextView) findViewById(R.id.textview_red);
+        mProgressRed = findViewById(R.id.slider_red);
+        mTextViewRed = findViewById(R.id.textview_red);
         mProgressRed.setOnSeekBarChangeListener(new CircleSeekBar.OnSeekBarChangeListener() {
             @Override
             public void onChanged(CircleSeekBar seekbar, int curValue) {
@@ -529,8 +522,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         mProgressRed.setCurProcess(0); // 디폴트로 Red 0으로 세팅
 
         // green seek bar
-        mProgressGreen = (CircleSeekBar) findViewById(R.id.slider_green);
-        mTextViewGreen = (TextView) findViewById(R.id.textview_green);
+        mProgressGreen = findViewById(R.id.slider_green);
+        mTextViewGreen = findViewById(R.id.textview_green);
         mProgressGreen.setOnSeekBarChangeListener(new CircleSeekBar.OnSeekBarChangeListener() {
             @Override
             public void onChanged(CircleSeekBar seekbar, int curValue) {
@@ -542,8 +535,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         mProgressGreen.setCurProcess(0); // 디폴트로 Green 0으로 세팅
 
         // blue seek bar
-        mProgressBlue = (CircleSeekBar) findViewById(R.id.slider_blue);
-        mTextViewBlue = (TextView) findViewById(R.id.textview_blue);
+        mProgressBlue = findViewById(R.id.slider_blue);
+        mTextViewBlue = findViewById(R.id.textview_blue);
         mProgressBlue.setOnSeekBarChangeListener(new CircleSeekBar.OnSeekBarChangeListener() {
             @Override
             public void onChanged(CircleSeekBar seekbar, int curValue) {
@@ -555,8 +548,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         mProgressBlue.setCurProcess(0); // 디폴트로 Blue 0으로 세팅
 
         // speed seek bar
-        mProgressSpeed = (CircleSeekBar) findViewById(R.id.slider_speed);
-        mTextViewSpeed = (TextView) findViewById(R.id.textview_speed);
+        mProgressSpeed = findViewById(R.id.slider_speed);
+        mTextViewSpeed = findViewById(R.id.textview_speed);
         mProgressSpeed.setOnSeekBarChangeListener(new CircleSeekBar.OnSeekBarChangeListener() {
             @Override
             public void onChanged(CircleSeekBar seekbar, int curValue) {
@@ -583,7 +576,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         refreshMainUI();
         // isConnected is recomputed on every resume from the service state. A null service, or any
         // state other than 2, counts as disconnected.
-        if(mService != null && mService.getConnectionState() == 2) {
+        if(mService != null && mService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
             isConnected = true;
         } else {
             isConnected = false;
@@ -954,7 +947,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                            startActivityForResult(enableBtIntent, 1);
+                            startActivityForResult(enableBtIntent, Constants.SYSTEM_PERMISSIONS_BLUETOOTH);
                         }
                     });
             AlertDialog alert = builder.create();
@@ -988,7 +981,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
                 permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
 
-                ActivityCompat.requestPermissions(MainActivity.this, permissions.toArray(new String[permissions.size()]), 3);
+                ActivityCompat.requestPermissions(MainActivity.this, permissions.toArray(new String[permissions.size()]), Constants.APP_PERMISSIONS);
             }else{
                 List<String> permissions = new ArrayList<>();
                 permissions.add(Manifest.permission.BLUETOOTH);
@@ -997,7 +990,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 permissions.add(Manifest.permission.ACCESS_NETWORK_STATE);
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
                 permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
-                ActivityCompat.requestPermissions(MainActivity.this, permissions.toArray(new String[permissions.size()]), 3);
+                ActivityCompat.requestPermissions(MainActivity.this, permissions.toArray(new String[permissions.size()]), Constants.APP_PERMISSIONS);
             }
 
         }else{
@@ -1016,7 +1009,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 3:
+            case Constants.APP_PERMISSIONS:
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 for (String string : permissions) {
                     perms.put(string, 0);
@@ -1300,7 +1293,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                                 // The current activity making the update request.
                                 MainActivity.this,
                                 // Include a request code to later monitor this update request.
-                                530);
+                                Constants.REQ_CODE_VERSION_UPDATE);
                       } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                       }
@@ -1350,7 +1343,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
   private void startAppUpdateImmediate(AppUpdateInfo appUpdateInfo) {
     try {
-      appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, 530);
+      appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, Constants.REQ_CODE_VERSION_UPDATE);
     } catch (IntentSender.SendIntentException e) {
       e.printStackTrace();
     }
@@ -1358,7 +1351,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
   private void startAppUpdateFlexible(AppUpdateInfo appUpdateInfo) {
     try {
-      appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this, 530);
+      appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this, Constants.REQ_CODE_VERSION_UPDATE);
     } catch (IntentSender.SendIntentException e) {
       e.printStackTrace();
       // The flow failed to start, so no download will follow and the listener is removed.
@@ -1414,7 +1407,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
       public void run() {
 
         String videoSkinDownload = GeneralHelper.getInstance(MainActivity.this).getVideoSkinDownload();
-        ImageView imageViewVideo = (ImageView) findViewById(R.id.video_imageView);
+        ImageView imageViewVideo = findViewById(R.id.video_imageView);
 
         if (!TextUtils.isEmpty(videoSkinDownload)) {
           // 다운로드된 스킨 설정
@@ -1437,12 +1430,12 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         if (!TextUtils.isEmpty(mainSkinDownload)) {
 
           // 다운로드된 스킨 설정
-          ImageView imageViewMain = (ImageView) findViewById(R.id.bg_imageview);
+          ImageView imageViewMain = findViewById(R.id.bg_imageview);
           Glide.with(mContext).load(mainSkinDownload).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageViewMain);
 
         } else {
 
-          ImageView imageViewMain = (ImageView) findViewById(R.id.bg_imageview);
+          ImageView imageViewMain = findViewById(R.id.bg_imageview);
           Glide.with(mContext).load(R.drawable.bg_skin_image).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageViewMain);
 
         }
@@ -1456,25 +1449,25 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
   public void refreshSkin() {
 
     GeneralHelper helper = GeneralHelper.from(this);
-    int getSkinIdx  = helper.getCurrentSkinIdx();
+    int currentSkinIdx  = helper.getCurrentSkinIdx();
     boolean isChangeSkin = helper.getChangeSkin();
 
-    // The first three calls always reload, because isThirdLoad counts each reload. After that a
+    // The first three calls always reload, because skinLoadCount counts each reload. After that a
     // call reloads only when the stored skin index differs from the last one applied or the change
     // flag is set. The flag is cleared on both paths, so one change request causes exactly one
     // reload.
-    if (isThirdLoad >= 3 && skinIdx == getSkinIdx && !isChangeSkin) {
+    if (skinLoadCount >= 3 && skinIdx == currentSkinIdx && !isChangeSkin) {
       helper.setChangeSkin(false);
       return;
     } else {
-      isThirdLoad++;
+      skinLoadCount++;
       helper.setChangeSkin(false);
 
-      skinIdx = getSkinIdx;
+      skinIdx = currentSkinIdx;
     }
 
 
-    final ImageView img = (ImageView) findViewById(R.id.bg_imageview);
+    final ImageView img = findViewById(R.id.bg_imageview);
     final ImageButton btn = findViewById(R.id.main_navi_left_button);
 
     Logger.d("skinIdx", (skinIdx + ""));
@@ -1570,7 +1563,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
     // default drawable.
     try {
       JSONObject jsonObject = DownloadHelper.getInstance(this).loadSkinMetaData("main_skin_version.json");
-      final ImageView imageView = (ImageView) findViewById(R.id.bg_imageview);
+      final ImageView imageView = findViewById(R.id.bg_imageview);
       if (jsonObject != null) {
         String fileName = jsonObject.getString("backgroundName");
 
@@ -1617,7 +1610,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         }
       }
     } catch (Exception e) {
-      final ImageView imageView = (ImageView) findViewById(R.id.bg_imageview);
+      final ImageView imageView = findViewById(R.id.bg_imageview);
       imageView.setImageResource(R.drawable.bg_skin_image);
       e.printStackTrace();
     }
@@ -1633,7 +1626,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
       @Override
       public void run() {
         leftListAdapter = new Left_ListView_Adapter(getApplicationContext(), (isConnected));
-        leftListView = (ListView) findViewById(R.id.left_listview);
+        leftListView = findViewById(R.id.left_listview);
         leftListView.setAdapter(leftListAdapter);
       }
     });
@@ -1642,8 +1635,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
   }
 
   @Override
-  public void onWindowFocusChanged(boolean b) {
-    super.onWindowFocusChanged(b);
+  public void onWindowFocusChanged(boolean hasFocus) {
+    super.onWindowFocusChanged(hasFocus);
     // View sizes are zero until layout has run. The first window focus is used as the point where
     // measurements exist, and they are taken only once. Later size changes do not update them.
     if (isFirstLaunched == false) {
@@ -1656,29 +1649,29 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
   private void getRelativeLayoutInfo() {
 
     // Control Layout y 값(높이) 설정
-    RelativeLayout controlTopLayout = (RelativeLayout) findViewById(R.id.control_top_layout);
+    RelativeLayout controlTopLayout = findViewById(R.id.control_top_layout);
     // This places the control panel so that only its top strip shows at the bottom of the base
     // view. For example, 1920 - 200 gives y = 1720.
-    controlView.setY((float) (baseView.getHeight() - controlTopLayout.getHeight()));
+    controlView.setY(baseView.getHeight() - controlTopLayout.getHeight());
 
-    RelativeLayout leftLayout = (RelativeLayout) findViewById(R.id.left_layout);
+    RelativeLayout leftLayout = findViewById(R.id.left_layout);
     // Cached once. This value is not refreshed when focus changes again.
-    leftViewWidth = (float) leftLayout.getWidth();
+    leftViewWidth = leftLayout.getWidth();
     Logger.d("MainActivity", "leftviewWidth : " + leftViewWidth);
   }
 
   public void initListView() {
 
     leftListAdapter = new Left_ListView_Adapter(getApplicationContext(), (isConnected));
-    leftListView = (ListView) findViewById(R.id.left_listview);
+    leftListView = findViewById(R.id.left_listview);
     leftListView.setAdapter(leftListAdapter);
     leftListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+      public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Positions follow the row order in Left_ListView_Adapter, so reordering its rows requires
         // changing this mapping. Row 0 disconnects when connected and starts the permission and
         // connect flow otherwise.
-        if (i == 0) {
+        if (position == 0) {
           if (isConnected) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogTheme);
@@ -1704,17 +1697,17 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
             fromMenu = true;
             checkPermission();
           }
-        } else if (i == 1) {
+        } else if (position == 1) {
           openSkinActivity();
-        } else if (i == 2) {
+        } else if (position == 2) {
           doBattery(GeneralHelper.BatteryCheckType.BatteryCheckType_Menu);
-        } else if (i == 3) {
+        } else if (position == 3) {
           doBattery(GeneralHelper.BatteryCheckType.BatteryCheckType_Menu_Place);
-        } else if (i == 4) {
+        } else if (position == 4) {
           doBattery(GeneralHelper.BatteryCheckType.BatteryCheckType_Menu_Firmware);
-        } else if (i == 5) {
+        } else if (position == 5) {
           openQnaActivity();
-        } else if (i == 6) {
+        } else if (position == 6) {
           openSettingsActivity();
         }
       }
@@ -1734,7 +1727,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
   public void initWebView() {
 
-    final RelativeLayout posterLayout = (RelativeLayout) findViewById(R.id.poster_layout);
+    final RelativeLayout posterLayout = findViewById(R.id.poster_layout);
     posterLayout.setVisibility(View.GONE);
 
     mWebView = findViewById(R.id.webview);
@@ -1795,22 +1788,22 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
   }
 
   public void initBaseView() {
-    baseView = (RelativeLayout) findViewById(R.id.base_layout);
+    baseView = findViewById(R.id.base_layout);
     baseView.setOnTouchListener(touchListener);
 
-    ImageView dimView = (ImageView) findViewById(R.id.main_dim_view);
+    ImageView dimView = findViewById(R.id.main_dim_view);
     AnimationHelper.getInstance().alphaAnimation(dimView, false, 0);
 
   }
 
 
   public void initControlView() {
-    controlView = (RelativeLayout) findViewById(R.id.control_layout);
+    controlView = findViewById(R.id.control_layout);
     controlView.setOnTouchListener(controlTouchListener);
 
     controlView.setVisibility(View.INVISIBLE);
 
-    SeekBar colorSlider = (SeekBar) findViewById(R.id.control_color_slider);
+    SeekBar colorSlider = findViewById(R.id.control_color_slider);
     colorSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       //진행되고 있는 중-변경되고 있는 중
       @Override
@@ -1838,7 +1831,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
       }
     });
 
-    SeekBar brightnessSlider = (SeekBar) findViewById(R.id.control_brightness_slider);
+    SeekBar brightnessSlider = findViewById(R.id.control_brightness_slider);
     brightnessSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       //진행되고 있는 중-변경되고 있는 중
       @Override
@@ -1866,7 +1859,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
     });
 
 
-    Switch pushSwitch = (Switch) findViewById(R.id.main_push_switch);
+    Switch pushSwitch = findViewById(R.id.main_push_switch);
     pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -1892,14 +1885,14 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
         // Slides from the current Y to where the panel's bottom meets baseView's bottom, e.g. base
         // 1920 and panel 600 give target Y 1320.
-        ControlView_Animation baseViewAnimation = new ControlView_Animation(controlView, controlView.getY(), baseView.getHeight() - controlView.getHeight());
-        baseViewAnimation.setDuration(300);
+        ControlView_Animation controlViewAnimation = new ControlView_Animation(controlView, controlView.getY(), baseView.getHeight() - controlView.getHeight());
+        controlViewAnimation.setDuration(300);
 
         if (animation) {
-            baseViewAnimation.setAnimationListener(new openControlViewAnimationListener());
+            controlViewAnimation.setAnimationListener(new openControlViewAnimationListener());
         }
 
-        controlView.startAnimation(baseViewAnimation);
+        controlView.startAnimation(controlViewAnimation);
 
         ImageButton programBtn = findViewById(R.id.imageButton16);
         // The program button always shows for "twice". For "DAY6" it shows only when the firmware
@@ -1929,14 +1922,14 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         // Closing leaves only the top strip showing: target Y = base height − top strip height,
         // e.g. 1920 − 120 = 1800. controlView is only assigned in openControlView, and both
         // callers check isOpenControlView first, so it is set by the time this runs.
-        ControlView_Animation baseViewAnimation = new ControlView_Animation(controlView, controlView.getY(), baseView.getHeight() - topLayout.getHeight());
-        baseViewAnimation.setDuration(300);
+        ControlView_Animation controlViewAnimation = new ControlView_Animation(controlView, controlView.getY(), baseView.getHeight() - topLayout.getHeight());
+        controlViewAnimation.setDuration(300);
 
         if (animation) {
-            baseViewAnimation.setAnimationListener(new openControlViewAnimationListener());
+            controlViewAnimation.setAnimationListener(new openControlViewAnimationListener());
         }
 
-        controlView.startAnimation(baseViewAnimation);
+        controlView.startAnimation(controlViewAnimation);
     }
 
     //빠르게 세 번 누르면 관리자 입력창 표시
@@ -1947,7 +1940,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         // at 1. The first tap always restarts, because lastClickTime starts at 0. Taps at 0, 200
         // and 450 ms reach 3 and open the entry dialog.
         long clickTime = System.currentTimeMillis();
-        if (clickTime - lastClickTime < 300) {
+        if (clickTime - lastClickTime < TIME_INTERVAL) {
             clickCount++;
             if (clickCount == 3) {
                 MyAlertDialog myAlertDialog = new MyAlertDialog();
@@ -2021,10 +2014,10 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
     }
 
 
-    private void openLeftView(int animation) {
+    private void openLeftView(int duration) {
         isOpenLeftView = true;
         LeftView_Animation baseViewAnimation = new LeftView_Animation(baseView, baseView.getX(), leftViewWidth);
-        baseViewAnimation.setDuration(animation);
+        baseViewAnimation.setDuration(duration);
         baseView.startAnimation(baseViewAnimation);
     }
 
@@ -2032,7 +2025,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
      * The flag is cleared at once, but the slide starts only after delay ms. The start X is read
      * here, when the animation is built, not when it runs.
      */
-    private void closeLeftView(int delay, int animation) {
+    private void closeLeftView(int delay, int duration) {
         isOpenLeftView = false;
         LeftView_Animation baseViewAnimation = new LeftView_Animation(baseView, baseView.getX(), 0);
 
@@ -2043,7 +2036,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                baseViewAnimation.setDuration(animation);
+                baseViewAnimation.setDuration(duration);
                 baseView.startAnimation(baseViewAnimation);
                 handler.removeCallbacksAndMessages(null);
             }
@@ -2059,7 +2052,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         // Codes 1 (Bluetooth) and 2 (location) both recheck system permissions whatever the
         // result. 10 is ConnectActivity, 11 is FAQActivity, and 112 to 114 form the
         // permission-guide chain.
-        if (requestCode == 1) {
+        if (requestCode == Constants.SYSTEM_PERMISSIONS_BLUETOOTH) {
             if (resultCode == RESULT_OK) {
                 Logger.d("MainActivity", "bluetoot : OK");
 
@@ -2070,7 +2063,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
             checkSystemPermissions();
 
-        } else if (requestCode == 2) {
+        } else if (requestCode == Constants.SYSTEM_PERMISSIONS_LOCATION) {
             if (resultCode == RESULT_OK) {
                 Logger.d("MainActivity", "location : OK");
             } else {
@@ -2079,7 +2072,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
             checkSystemPermissions();
 
-        } else if (requestCode == 10) {
+        } else if (requestCode == Constants.RESULT_ACTIVITY_CONNECT) {
             Logger.d("MainActivity", "[MainActivity]onActivityResult OK");
 
 
@@ -2089,14 +2082,14 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 if (mService != null)
                     mService.requestBattery16();
 
-            } else if (resultCode == 3) {
+            } else if (resultCode == Constants.RESULT_NEED_FIRMWARE_INITIALIZE_UPDATE) {
 
                 FirmwareInitializeStart();
 
             } else {
                 Logger.d("MainActivity", "onActivityResult FAIL");
             }
-        } else if (requestCode == 11) {
+        } else if (requestCode == Constants.RESULT_ACTIVITY_QNA) {
             Logger.d("MainActivity", "RESULT_ACTIVITY_QNA");
             if (resultCode == RESULT_OK) {
 
@@ -2130,7 +2123,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 }
 
             }
-        } else if (requestCode == 112) {
+        } else if (requestCode == Constants.RESULT_ACTIVITY_PERMISSION_GUIDE) {
             if (resultCode == RESULT_OK) {
 
                 // Stores the agreement and copies the server guide version as the local one before
@@ -2143,19 +2136,19 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 checkAppPermissions();
 
             }
-        } else if (requestCode == 113) {
+        } else if (requestCode == Constants.RESULT_ACTIVITY_PERMISSION_BLUETOOTH) {
 
             // A chain of screens: 113 opens location (114), and 114 opens camera (115). A result
             // other than RESULT_OK stops the chain. Code 115 is not handled here.
             if (resultCode == RESULT_OK) {
                 Intent intent = new Intent(this, PermissionLocationActivity.class);
-                startActivityForResult(intent, 114);
+                startActivityForResult(intent, Constants.RESULT_ACTIVITY_PERMISSION_LOCATION);
             }
 
-        } else if (requestCode == 114) {
+        } else if (requestCode == Constants.RESULT_ACTIVITY_PERMISSION_LOCATION) {
             if (resultCode == RESULT_OK) {
                 Intent intent = new Intent(this, PermissionCameraActivity.class);
-                startActivityForResult(intent, 115);
+                startActivityForResult(intent, Constants.RESULT_ACTIVITY_PERMISSION_CAMERA);
             }
         }
     }
@@ -2169,13 +2162,13 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
     public void openConnectActivity(String address) {
         if (address != null) {
             Intent intent = new Intent(this, ConnectActivity.class);
-            intent.putExtra("REQUEST_DEVICE_ADDRESS", address);
-            intent.putExtra("", mIsFactoryFirmwareInitializing);
-            startActivityForResult(intent, 10);
+            intent.putExtra(Constants.REQUEST_DEVICE_ADDRESS, address);
+            intent.putExtra(Constants.FACTORY_FIRMWARE_INITIALIZING, mIsFactoryFirmwareInitializing);
+            startActivityForResult(intent, Constants.RESULT_ACTIVITY_CONNECT);
         } else {
             Intent intent = new Intent(this, ConnectActivity.class);
-            intent.putExtra("", mIsFactoryFirmwareInitializing);
-            startActivityForResult(intent, 10);
+            intent.putExtra(Constants.FACTORY_FIRMWARE_INITIALIZING, mIsFactoryFirmwareInitializing);
+            startActivityForResult(intent, Constants.RESULT_ACTIVITY_CONNECT);
             mIsFactoryFirmwareInitializing = false;
         }
 
@@ -2223,8 +2216,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
     private void canSearchBle() {
 
-        // launcher and intent are fields and must both be assigned before this runs.
-        launcher.launch(intent);
+        // The launcher and the intent are fields and must both be assigned before this runs.
+        enableBluetoothLauncher.launch(enableBluetoothIntent);
 
     }
 
@@ -2250,7 +2243,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
         // Started for result 11, so a RESULT_OK from the FAQ screen can start firmware
         // initialization.
-        startActivityForResult(new Intent(this, FAQActivity.class), 11);
+        startActivityForResult(new Intent(this, FAQActivity.class), Constants.RESULT_ACTIVITY_QNA);
         closeLeftView(300, 0);
 
     }
@@ -2385,7 +2378,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         // When not connected, the download overlay is hidden, and the alert's button leads into
         // the connect flow.
         if (!isConnected) {
-            ((LinearLayout) findViewById(R.id.downloadView)).setVisibility(View.GONE);
+            findViewById(R.id.downloadView).setVisibility(View.GONE);
             showAlertView(getString(R.string.kSTRING_ALERT_TITLE), getString(R.string.kSTRING_ALERT_FIRST_CONNECT), this, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -2428,7 +2421,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 public void run() {
                     getFirmwareVersion();
                 }
-            }, 500);
+            }, WAIT_PERIOD);
         }
 
     }
@@ -2443,7 +2436,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                     // slot.
                     doBattery(GeneralHelper.BatteryCheckType.BatteryCheckType_Protocol);
                 }
-            }, 1000);
+            }, WAIT_PERIOD_BATTERY);
         }
 
     }
@@ -2464,7 +2457,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
     private void getControlData() {
 
 
-        ((LinearLayout) findViewById(R.id.downloadView)).setVisibility(View.VISIBLE);
+        findViewById(R.id.downloadView).setVisibility(View.VISIBLE);
         getControlDataC6();
 
     }
@@ -2484,7 +2477,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 public void run() {
                     mService.requestC6();
                 }
-            }, 500);
+            }, WAIT_PERIOD);
         }
     }
 
@@ -2502,7 +2495,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 public void run() {
                     mService.requestC8();
                 }
-            }, 500);
+            }, WAIT_PERIOD);
         }
     }
 
@@ -2520,7 +2513,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 public void run() {
                     mService.requestCA();
                 }
-            }, 500);
+            }, WAIT_PERIOD);
         }
     }
 
@@ -2531,8 +2524,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         LinearLayout downLayout = findViewById(R.id.downloadView);
         downLayout.setVisibility(View.VISIBLE);
 
-        TextView button = downLayout.findViewById(R.id.mTextView);
-        button.setText(R.string.kSTRING_WAIT_PLEASE);
+        TextView waitMessage = downLayout.findViewById(R.id.mTextView);
+        waitMessage.setText(R.string.kSTRING_WAIT_PLEASE);
 
         // The state is saved before the C5 request is scheduled.
         mC5state = state;
@@ -2541,7 +2534,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
     private void setControlDataZeroC5() {
         if (!isConnected) {
-            ((LinearLayout) findViewById(R.id.downloadView)).setVisibility(View.GONE);
+            findViewById(R.id.downloadView).setVisibility(View.GONE);
             showAlertView(getString(R.string.kSTRING_ALERT_TITLE), getString(R.string.kSTRING_ALERT_FIRST_CONNECT), this);
             return;
         }
@@ -2549,8 +2542,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         LinearLayout downLayout = findViewById(R.id.downloadView);
         downLayout.setVisibility(View.VISIBLE);
 
-        TextView button = downLayout.findViewById(R.id.mTextView);
-        button.setText(R.string.kSTRING_WAIT_PLEASE);
+        TextView waitMessage = downLayout.findViewById(R.id.mTextView);
+        waitMessage.setText(R.string.kSTRING_WAIT_PLEASE);
 
         // Concert data is read when the request is scheduled, not when it is sent.
         StadiumActivity.ConcertAllData concertAllData = GeneralHelper.getInstance(this).getConcertAllData();
@@ -2561,13 +2554,13 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 public void run() {
                     mService.requestZeroC5(concertAllData);
                 }
-            }, 500);
+            }, WAIT_PERIOD);
         }
     }
 
     private void setControlDataZeroC7() {
         if (!isConnected) {
-            ((LinearLayout) findViewById(R.id.downloadView)).setVisibility(View.GONE);
+            findViewById(R.id.downloadView).setVisibility(View.GONE);
             showAlertView(getString(R.string.kSTRING_ALERT_TITLE), getString(R.string.kSTRING_ALERT_FIRST_CONNECT), this);
             return;
         }
@@ -2575,8 +2568,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         LinearLayout downLayout = findViewById(R.id.downloadView);
         downLayout.setVisibility(View.VISIBLE);
 
-        TextView button = downLayout.findViewById(R.id.mTextView);
-        button.setText(R.string.kSTRING_WAIT_PLEASE);
+        TextView waitMessage = downLayout.findViewById(R.id.mTextView);
+        waitMessage.setText(R.string.kSTRING_WAIT_PLEASE);
 
         StadiumActivity.ConcertAllData concertAllData = GeneralHelper.getInstance(this).getConcertAllData();
 
@@ -2586,34 +2579,34 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 public void run() {
                     mService.requestZeroC7(concertAllData);
                 }
-            }, 500);
+            }, WAIT_PERIOD);
         }
     }
 
     private void setControlDataZeroC9() {
         if (!isConnected) {
-            LinearLayout downloadView = (LinearLayout) findViewById(R.id.downloadView);
+            LinearLayout downloadView = findViewById(R.id.downloadView);
             downloadView.setVisibility(View.GONE);
             showAlertView(getString(R.string.kSTRING_ALERT_TITLE), getString(R.string.kSTRING_ALERT_FIRST_CONNECT), this);
             return;
         }
 
-        LinearLayout downloadView = (LinearLayout) findViewById(R.id.downloadView);
+        LinearLayout downloadView = findViewById(R.id.downloadView);
         downloadView.setVisibility(View.VISIBLE);
-        TextView mTextView = (TextView) downloadView.findViewById(R.id.mTextView);
-        mTextView.setText(R.string.kSTRING_WAIT_PLEASE);
+        TextView waitMessage = downloadView.findViewById(R.id.mTextView);
+        waitMessage.setText(R.string.kSTRING_WAIT_PLEASE);
 
         // The concert data is read now. It is sent from the delayed runnable 500 ms later.
-        final StadiumActivity.ConcertAllData mConcertAllData = GeneralHelper.getInstance(this).getConcertAllData();
+        final StadiumActivity.ConcertAllData concertAllData = GeneralHelper.getInstance(this).getConcertAllData();
         // With no handler nothing is sent, and the wait view stays visible.
         if (mHandler != null) {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mService.requestZeroC9(mConcertAllData);
+                    mService.requestZeroC9(concertAllData);
                     Logger.d("MainActivity", "data c9 > data send!");
                 }
-            }, 500);
+            }, WAIT_PERIOD);
         }
     }
 
@@ -2704,7 +2697,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                         // Message code 2 asks the update handler for a regular firmware update.
                         // message.obj carries the FirmwareInfo.
                         Message message = mUpdateHandler.obtainMessage();
-                        message.what = 2;
+                        message.what = RESULT_NEED_FIRMWARE_UPDATE;
                         message.obj = info;
                         mUpdateHandler.sendMessage(message);
 
@@ -2734,7 +2727,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                         Message message = mUpdateHandler.obtainMessage();
                         // Message code 3 marks an initialize-firmware request, as opposed to code
                         // 2 for a regular update.
-                        message.what = 3;
+                        message.what = Constants.RESULT_NEED_FIRMWARE_INITIALIZE_UPDATE;
                         message.obj = info;
                         mUpdateHandler.sendMessage(message);
                     }
@@ -2750,7 +2743,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
     }
 
     public void downloadServerSetting() {
-        LinearLayout downloadView = (LinearLayout) findViewById(R.id.downloadView);
+        LinearLayout downloadView = findViewById(R.id.downloadView);
         downloadView.setVisibility(View.VISIBLE);
 
         // Both flags are cleared before the 2000 ms check is posted, so a result left over from an
@@ -2842,7 +2835,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
                     // poster 실행
                     if (GeneralHelper.getInstance(MainActivity.this).getAppUsePoster() == 1) {
-                        RelativeLayout posterLayout = (RelativeLayout) findViewById(R.id.poster_layout);
+                        RelativeLayout posterLayout = findViewById(R.id.poster_layout);
                         posterLayout.setVisibility(View.VISIBLE);
 
                         String lang = GeneralHelper.getInstance(mContext).getLanguage();
@@ -2909,7 +2902,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                         }
                     } else {
                         // Without the poster, its views are removed as well as hidden.
-                        RelativeLayout posterLayout = (RelativeLayout) findViewById(R.id.poster_layout);
+                        RelativeLayout posterLayout = findViewById(R.id.poster_layout);
 
                         posterLayout.setVisibility(View.GONE);
                         posterLayout.removeAllViews();
@@ -2922,7 +2915,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                     // Otherwise it stays visible after the response has arrived.
                     isDownloadEnd = true;
                     if (isTwoSecond) {
-                        LinearLayout downloadView = (LinearLayout) findViewById(R.id.downloadView);
+                        LinearLayout downloadView = findViewById(R.id.downloadView);
                         downloadView.setVisibility(View.GONE);
                     }
 
@@ -2940,7 +2933,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                         // code 112 identifies the result.
                         if (agree == 0 || !serverVersion.equalsIgnoreCase(localVersion)) {
                             Intent intent = new Intent(MainActivity.this, PermissionGuideActivity.class);
-                            startActivityForResult(intent, 112);
+                            startActivityForResult(intent, Constants.RESULT_ACTIVITY_PERMISSION_GUIDE);
                         } else {
                             checkAppPermissions();
                         }
@@ -2962,7 +2955,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 getControlData();
 
                 if (isTwoSecond) {
-                    LinearLayout downloadView = (LinearLayout) findViewById(R.id.downloadView);
+                    LinearLayout downloadView = findViewById(R.id.downloadView);
                     downloadView.setVisibility(View.GONE);
 
                     if (mToast != null) {
@@ -2978,7 +2971,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
     }
 
     public void doBackgroundVersionCheck() {
-        LinearLayout downloadView = (LinearLayout) findViewById(R.id.downloadView);
+        LinearLayout downloadView = findViewById(R.id.downloadView);
         downloadView.setVisibility(View.VISIBLE);
 
         isTwoSecond = false;
@@ -3009,9 +3002,9 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
             if (!version.equals(mFirmwareVersion)) {
 
                 // A firmware check value of 0 turns off the update even when the versions differ.
-                USE_FIRMWARE_UPDATE = GeneralHelper.getInstance(this).getFirmwareCheck();
+                useFirmwareUpdate = GeneralHelper.getInstance(this).getFirmwareCheck();
 
-                if (USE_FIRMWARE_UPDATE != 0) {
+                if (useFirmwareUpdate != 0) {
 
                     Log.e("MainActivity", "\ud38c\uc6e8\uc5b4\ubc84\uc804 \ube44\uad50 >> \uc11c\ubc84 :" + version + " , \uc751\uc6d0\ubd09 : " + mFirmwareVersion);
 
@@ -3086,10 +3079,10 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
             return;
         }
 
-        USE_FIRMWARE_UPDATE = GeneralHelper.getInstance(this).getFirmwareCheck();
+        useFirmwareUpdate = GeneralHelper.getInstance(this).getFirmwareCheck();
 
 
-		if(USE_FIRMWARE_UPDATE != 0){
+		if(useFirmwareUpdate != 0){
 			checkVersion();
 		}
 		else {
@@ -3106,9 +3099,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
     }
 
     /**
-     * Name and path of a firmware file, passed to the update handler as message.obj.
-     *
-     * Holds the file name and path handed to showFirmwareUpdateDialog as a plain Object.
+     * Name and path of a firmware file, passed to the update handler as message.obj and from there
+     * to the firmware dialogs as a plain Object.
      */
     private class FirmwareInfo {
         private String name;
@@ -3667,13 +3659,13 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
      */
     private void showFirmwareUpdateDialog(Object object) {
 
-        FirmwareInfo temp = (FirmwareInfo) object;
+        FirmwareInfo info = (FirmwareInfo) object;
 
-        final String name = temp.name;
-        final String path = temp.path;
+        final String name = info.name;
+        final String path = info.path;
 
-        mFirmwareFileName = temp.name;
-        mFirmwareFilePath = temp.path;
+        mFirmwareFileName = info.name;
+        mFirmwareFilePath = info.path;
 
         Logger.d("MainActivity", "call showFirmwareUpdateDialog1");
 
@@ -3692,7 +3684,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                     intent.putExtra("FIRMWARE_FILE_PATH", path);
                     intent.putExtra("FIRMWARE_OLD_VER", mFirmwareVersion);
                     intent.putExtra("FIRMWARE_NEW_VER", mServerVersion);
-                    intent.putExtra("", false);
+                    intent.putExtra(FirmwareV2UpdateActivity.FACTORY_FIRMWARE_INITIALIZING, false);
                     startActivity(intent);
 
                 }
@@ -3705,7 +3697,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                     intent.putExtra("FIRMWARE_FILE_PATH", path);
                     intent.putExtra("FIRMWARE_OLD_VER", mFirmwareVersion);
                     intent.putExtra("FIRMWARE_NEW_VER", mServerVersion);
-                    intent.putExtra("", false);
+                    intent.putExtra(FirmwareV2UpdateActivity.FACTORY_FIRMWARE_INITIALIZING, false);
                     startActivity(intent);
                 }
 
@@ -3750,7 +3742,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                                             intent.putExtra("FIRMWARE_FILE_PATH", path);
                                             intent.putExtra("FIRMWARE_OLD_VER", mFirmwareVersion);
                                             intent.putExtra("FIRMWARE_NEW_VER", mServerVersion);
-                                            intent.putExtra("", false);
+                                            intent.putExtra(FirmwareV2UpdateActivity.FACTORY_FIRMWARE_INITIALIZING, false);
                                             startActivity(intent);
                                         }
                                     }, 1000);
@@ -3797,7 +3789,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                             pnpUpdateIntent.putExtra("FIRMWARE_FILE_PATH", path);
                             pnpUpdateIntent.putExtra("FIRMWARE_OLD_VER", mFirmwareVersion);
                             pnpUpdateIntent.putExtra("FIRMWARE_NEW_VER", mServerVersion);
-                            pnpUpdateIntent.putExtra("", true);
+                            pnpUpdateIntent.putExtra(FirmwareV2UpdateActivity.FACTORY_FIRMWARE_INITIALIZING, true);
                             startActivity(pnpUpdateIntent);
                         }
                         else if(GeneralHelper.getInstance(MainActivity.this).connectedModelName == GeneralHelper.DeviceModelName.LIGHT_STICK_1020){
@@ -3807,7 +3799,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                             firmwareUpdateIntent.putExtra("FIRMWARE_FILE_PATH", path);
                             firmwareUpdateIntent.putExtra("FIRMWARE_OLD_VER", mFirmwareVersion);
                             firmwareUpdateIntent.putExtra("FIRMWARE_NEW_VER", mServerVersion);
-                            firmwareUpdateIntent.putExtra("", true);
+                            firmwareUpdateIntent.putExtra(FirmwareV2UpdateActivity.FACTORY_FIRMWARE_INITIALIZING, true);
                             startActivity(firmwareUpdateIntent);
                         }
                         else if(GeneralHelper.getInstance(MainActivity.this).connectedModelName == GeneralHelper.DeviceModelName.LIGHT_STICK_NORDIC){
@@ -3817,7 +3809,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                             firmwareUpdateIntent.putExtra("FIRMWARE_FILE_PATH", path);
                             firmwareUpdateIntent.putExtra("FIRMWARE_OLD_VER", mFirmwareVersion);
                             firmwareUpdateIntent.putExtra("FIRMWARE_NEW_VER", mServerVersion);
-                            firmwareUpdateIntent.putExtra("", true);
+                            firmwareUpdateIntent.putExtra(FirmwareV2UpdateActivity.FACTORY_FIRMWARE_INITIALIZING, true);
                             startActivity(firmwareUpdateIntent);
                         }
                     }
@@ -3833,8 +3825,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
 //----------------------------------------------------------------------------------------------------------------------
     public void loadPlayingPage() {
-        String playing_html_content = "file:///android_asset/playing.html";
-        mWebView.loadUrl(playing_html_content);
+        String playing_html_url = "file:///android_asset/playing.html";
+        mWebView.loadUrl(playing_html_url);
     }
 
     @Override
@@ -4239,105 +4231,105 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
         StringBuilder sb = new StringBuilder("Handle a message from BLE service: ");
         Log.e("MainActivity", "msg.what : "+Integer.toHexString(msg.what));
         switch (msg.what) {
-            case 0:
+            case MessageType.CONNECTION_STATE_HAS_CHANGED:
                 // msg.obj must be an Integer here, or the cast throws ClassCastException.
                 this.onConnectionStateHasChanged((Integer) msg.obj);
                 break;
 
-            case 19:
+            case MessageType.LIGHTSTICK_1010_SUPPORT:
                 Logger.d("", "LIGHT STICK 1010 SUPPORTED");
                 break;
 
-            case 20:
+            case MessageType.LIGHTSTICK_1020_SUPPORT:
                 Logger.d("", "LIGHT STICK 1020 SUPPORTED");
                 break;
 
-            case 22:
+            case MessageType.LIGHTSTICK_BAND_SUPPORT:
                 Logger.d("", "LIGHT STICK BAND SUPPORTED");
                 break;
 
-            case 1:
+            case MessageType.GAIA_SUPPORT:
                 // The value 1 means supported; any other Integer reads as false.
-                boolean gaia = (Integer) msg.obj == 1;
+                boolean gaia = (Integer) msg.obj == Support.SUPPORTED;
                 sb.append("GAIA_SUPPORT: ").append(gaia);
                 break;
 
-            case 2:
-                boolean upgradeSuppot = (Integer) msg.obj == 1;
+            case MessageType.UPGRADE_SUPPORT:
+                boolean upgradeSuppot = (Integer) msg.obj == Support.SUPPORTED;
                 sb.append("UPGRADE_SUPPORT: ").append(upgradeSuppot);
                 break;
 
-            case 3:
+            case MessageType.UPGRADE_FINISHED:
                 sb.append("UPGRADE_FINISHED");
                 break;
 
-            case 7:
+            case MessageType.UPGRADE_UPLOAD_PROGRESS:
                 UploadProgress uploadProgres = (UploadProgress) msg.obj;
                 sb.append("UPGRADE_UPLOAD_PROGRESS");
                 break;
 
-            case 6:
+            case MessageType.UPGRADE_ERROR:
                 final UpgradeError error = (UpgradeError) msg.obj;
                 sb.append("UPGRADE_ERROR");
                 break;
 
-            case 4:
+            case MessageType.UPGRADE_REQUEST_CONFIRMATION:
                 // The (int) cast unboxes, so msg.obj must be an Integer.
                 final int type = (int) msg.obj;
                 sb.append("UPGRADE_REQUEST_CONFIRMATION: type is ").append(type);
                 break;
 
-            case 8:
+            case MessageType.DEVICE_BOND_STATE_HAS_CHANGED:
                 final int bondState = (int) msg.obj;
                 sb.append("DEVICE_BOND_STATE_HAS_CHANGED");
                 break;
 
-            case 11:
+            case MessageType.TRANSFER_FAILED:
                 sb.append("TRANSFER_FAILED");
                 break;
 
-            case 9:
-                // msg.obj must be a Boolean for cases 9, 10 and 12.
+            case MessageType.RWCP_SUPPORTED:
+                // msg.obj must be a Boolean for RWCP_SUPPORTED, RWCP_ENABLED and MTU_SUPPORTED.
                 final boolean isRwcpSupport = (boolean) msg.obj;
                 sb.append("RWCP_SUPPORTED: ").append(isRwcpSupport);
                 break;
 
-            case 10:
+            case MessageType.RWCP_ENABLED:
                 final boolean isRwcpActivate = (boolean) msg.obj;
                 sb.append("RWCP_ENABLED: ").append(isRwcpActivate);
                 break;
 
-            case 12:
+            case MessageType.MTU_SUPPORTED:
                 final boolean isMTUSupport = (boolean) msg.obj;
                 sb.append("MTU_SUPPORTED: ").append(isMTUSupport);
                 break;
 
-            case 13:
+            case MessageType.MTU_UPDATED:
                 final int mtu = (int) msg.obj;
                 sb.append("MTU_UPDATED: size=").append(mtu);
                 break;
 
-            case 5:
+            case MessageType.UPGRADE_STEP_HAS_CHANGED:
                 final int resumePoint = (int) msg.obj;
                 sb.append("UPGRADE_STEP_HAS_CHANGED: ").append(ResumePoints.getLabel(resumePoint));
                 break;
 
             // These codes are accepted and ignored; without these labels they would fall to the
             // default branch.
-            case 0xFF21:
-            case 0xFFB7:
+            case MessageType.LightStickControlCommand_Firmware21:
+            case MessageType.LightStickControlCommand_FirmwareB7:
                 break;
 
-            case 0xFF15:
-            case 0xFFA5:
+            case MessageType.LightStickControlCommand_TurnOnColorForPinCode15:
+            case MessageType.LightStickControlCommand_TurnOnColorForPinCodeA5:
                 Logger.d("MainActivity", "recv A5");
                 break;
 
 
-            case 0xFFC3:
+            case MessageType.LightStickControlCommand_GetSeatC3:
                 Logger.d("MainActivity", "recv get seat");
                 break;
-            case 0xFFAD:
+            case MessageType.LightStickControlCommand_PincodeAD:
                 Logger.d("MainActivity", "recv AD");
                 break;
             case 0xFFA0:
@@ -4376,10 +4368,10 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 }
                 break;
             // battery level reply
-            case 0xFF16:
-            case 0xFF17:
-            case 0xFFB2:
-            case 0xFFB3:
+            case MessageType.LightStickControlCommand_Battery16:
+            case MessageType.LightStickControlCommand_Battery_Response17:
+            case MessageType.LightStickControlCommand_BatteryB2:
+            case MessageType.LightStickControlCommand_Battery_ResponseB3:
                 Logger.d("MainActivity", "mainactivity > recv B2");
                 byte[] bMsgb2 = (byte[]) msg.obj;
                 if (bMsgb2 == null) {
@@ -4407,7 +4399,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                     addGetFirmwareVersion();
                     break;
                 } else if (GeneralHelper.getInstance(MainActivity.this).batteryCheckType.equals(GeneralHelper.BatteryCheckType.BatteryCheckType_Menu)) {
-                    (findViewById(R.id.downloadView)).setVisibility(View.GONE);
+                    findViewById(R.id.downloadView).setVisibility(View.GONE);
                     if(GeneralHelper.getInstance(MainActivity.this).connectedModelName == GeneralHelper.DeviceModelName.LIGHT_STICK_NORDIC){
                         // Percent (60,100] is high and (30,60] is middle. Everything else,
                         // including values above 100, shows the low message.
@@ -4458,8 +4450,8 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 break;
 
             // firmware version reply
-            case 0xFF18:
-            case 0xFFB4:
+            case MessageType.LightStickControlCommand_Firmware18:
+            case MessageType.LightStickControlCommand_FirmwareB4:
                 Logger.d("MainActivity", "recv B4");
                 byte[] bMsgb4 = (byte[]) msg.obj;
                 if (bMsgb4 == null) {
@@ -4489,7 +4481,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 ConnectionManager.getInstance().setConnectionState(4L);
                 doBackgroundVersionCheck();
                 break;
-            case 0xFFC5:
+            case MessageType.LightStickControlCommand_SetControlC5:
                 Logger.d("MainActivity", "recv C5");
                 byte[] bMsgc5 = (byte[]) msg.obj;
                 if (bMsgc5 == null) {
@@ -4522,12 +4514,12 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
                 // The chain continues only in states 1 and 2. With state 0 the C5 data is stored
                 // and nothing more is requested.
-                if (mC5state == 2 || mC5state == 1) {
+                if (mC5state == C5_STATE_NEW_JSON_SEAT || mC5state == C5_STATE_DATE_CHECK) {
                     setControlDataZeroC7();
                 }
 
                 break;
-            case 0xFFC6:
+            case MessageType.LightStickControlCommand_GetControlC6:
 
                 Logger.d("MainActivity", "recv C6");
                 byte[] bMsgc6 = (byte[]) msg.obj;
@@ -4562,7 +4554,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 getControlDataC8();
 
                 break;
-            case 0xFFC7:
+            case MessageType.LightStickControlCommand_SetControlC7:
                 Logger.d("MainActivity", "recv C7");
                 byte[] bMsgc7 = (byte[]) msg.obj;
                 if (bMsgc7 == null) {
@@ -4594,12 +4586,12 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 
                 Logger.d("MainActivity", "data_c7" + bMsgc7);
 
-                if (mC5state == 2 || mC5state == 1) {
+                if (mC5state == C5_STATE_NEW_JSON_SEAT || mC5state == C5_STATE_DATE_CHECK) {
                     setControlDataZeroC9();
                 }
 
                 break;
-            case 0xFFC8:
+            case MessageType.LightStickControlCommand_GetControlC8:
                 Logger.d("MainActivity", "recv C8");
                 byte[] bMsgc8 = (byte[]) msg.obj;
                 if (bMsgc8 == null) {
@@ -4632,7 +4624,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 getControlDataCA();
 
                 break;
-            case 0xFFC9:
+            case MessageType.LightStickControlCommand_SetControlC9:
                 Logger.d("MainActivity", "recv C9");
                 byte[] bMsgc9 = (byte[]) msg.obj;
                 if (bMsgc9 == null) {
@@ -4660,7 +4652,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 mInteractiveData = mInteractiveData + ",";
                 mInteractiveData = mInteractiveData + sbc9.toString();
 
-                (findViewById(R.id.downloadView)).setVisibility(View.GONE);
+                findViewById(R.id.downloadView).setVisibility(View.GONE);
                 String c9result = c9results[0];
 
                 // Stores a fresh concert-data object in the helper, replacing whatever it held
@@ -4669,7 +4661,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 GeneralHelper.getInstance(MainActivity.this).setConcertAllData(concertAllData);
                 // State 1 and state 2 differ only in the message. Both call checkFinished once OK
                 // is tapped, and neither dialog can be cancelled.
-                if(mC5state == 1) {
+                if(mC5state == C5_STATE_DATE_CHECK) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogTheme);
                     builder.setTitle(getString(R.string.kSTRING_ALERT_TITLE));
                     builder.setMessage(getString(R.string.kSTRING_ALERT_INTERACTIVIE_DATA_DEFAULT_WRITE_SUCCESS)).setCancelable(
@@ -4682,7 +4674,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                     final AlertDialog alert = builder.create();
                     alert.show();
                 }
-                if(mC5state == 2) {
+                if(mC5state == C5_STATE_NEW_JSON_SEAT) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogTheme);
                     builder.setTitle(getString(R.string.kSTRING_ALERT_TITLE));
                     builder.setMessage(getString(R.string.kSTRING_ALERT_INTERACTIVIE_DATA_NEW_JSON_SUCCESS)).setCancelable(
@@ -4697,11 +4689,11 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 }
                 // Reset after the dialogs are built, so a later C5 or C7 reply does not continue
                 // the chain unless the state is set again.
-                mC5state = 0;
+                mC5state = C5_STATE_NONE;
                 break;
             // The braces keep helper and the other locals of this case in their own scope.
-            case 0xFFCA: {
-                (findViewById(R.id.downloadView)).setVisibility(View.GONE);
+            case MessageType.LightStickControlCommand_GetControlCA: {
+                findViewById(R.id.downloadView).setVisibility(View.GONE);
                 byte[] bMsgca = (byte[]) msg.obj;
                 if (bMsgca == null) {
                     return;
@@ -4731,12 +4723,12 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
                 mInteractiveData = mInteractiveData + sbca.toString();
 
                 GeneralHelper helper = GeneralHelper.getInstance(MainActivity.this);
-                StadiumActivity.ConcertAllData stadiumDatacaTry = helper.getConcertAllData();
+                StadiumActivity.ConcertAllData storedConcertData = helper.getConcertAllData();
                 // Saves the full accumulated C6 + C8 + CA list as one string.
                 helper.saveControlStringDeviceSetting(mInteractiveData);
                 Logger.d("MainActivity", "ACTION_REQUEST_INTERACTIVE_DATA mInteractiveData = " + mInteractiveData);
 
-                Logger.d("MainActivity", "ACTION_REQUEST_INTERACTIVE_DATA mConcertAllData.getControlData() = " + stadiumDatacaTry.getControlData());
+                Logger.d("MainActivity", "ACTION_REQUEST_INTERACTIVE_DATA mConcertAllData.getControlData() = " + storedConcertData.getControlData());
 
                 // Either path ends in checkActivation or checkSeatAndControlInfo. Nothing after
                 // the switch runs, so return acts like break here.
@@ -5369,7 +5361,7 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 			// The download view is hidden here only if isTwoSecond was already set when the task
 			// finished.
 			if (isTwoSecond) {
-				LinearLayout downloadView = (LinearLayout) findViewById(R.id.downloadView);
+				LinearLayout downloadView = findViewById(R.id.downloadView);
 				downloadView.setVisibility(View.GONE);
 
 				if (isDownloadFail) {
@@ -5563,10 +5555,10 @@ public class MainActivity extends ModelActivity implements CustomJavaScriptListe
 		@Override
 		public void onAnimationEnd(Animation animation) {
 
-			RelativeLayout top = (RelativeLayout) findViewById(R.id.control_top_layout);
-			ImageButton btnOpenCloseControlView = (ImageButton) findViewById(R.id.control_open_button);
-			TextView controlViewTitle = (TextView) findViewById(R.id.main_controltitleview);
-			ImageView dimView = (ImageView) findViewById(R.id.main_dim_view);
+			RelativeLayout top = findViewById(R.id.control_top_layout);
+			ImageButton btnOpenCloseControlView = findViewById(R.id.control_open_button);
+			TextView controlViewTitle = findViewById(R.id.main_controltitleview);
+			ImageView dimView = findViewById(R.id.main_dim_view);
 
 			if (isOpenControlView == true) {
 				int viewHeight = controlViewTitle.getHeight();
