@@ -54,6 +54,7 @@ import com.brirafen.itzy.Helper.ServerSettingParser;
 import com.brirafen.itzy.R;
 import com.brirafen.itzy.Skin.SkinImage;
 import com.brirafen.itzy.gaiaotau.activities.ModelActivity;
+import com.brirafen.itzy.gaiaotau.services.OtauBleService.MessageType;
 import com.github.guilhe.views.CircularProgressView;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.normal.TedPermission;
@@ -2035,7 +2036,7 @@ public class ConnectActivity extends ModelActivity {
 
             // The connection state arrives as an int in msg.obj and is applied before it is
             // logged.
-            case 0:
+            case MessageType.CONNECTION_STATE_HAS_CHANGED:
                 int connectionValue = (int)msg.obj;
                 onConnectionStateHasChanged(connectionValue);
                 if (connectionValue == 2) {
@@ -2052,7 +2053,7 @@ public class ConnectActivity extends ModelActivity {
                 break;
             // All three support replies move to ConnectingSyncLv1, but only this one also ends the
             // scan.
-            case 22:
+            case MessageType.LIGHTSTICK_BAND_SUPPORT:
                 Log.d( "", "LIGHT STICK BAND SUPPORTED");
                 connect_state = Connect_State.ConnectingSyncLv1;
                 refreshView( connect_state);
@@ -2061,7 +2062,7 @@ public class ConnectActivity extends ModelActivity {
 
                 break;
             //process connect with 1020
-            case 20:
+            case MessageType.LIGHTSTICK_1020_SUPPORT:
                 Log.d( "", "LIGHT STICK 1020 SUPPORTED");
 
                 connect_state = Connect_State.ConnectingSyncLv1;
@@ -2070,18 +2071,18 @@ public class ConnectActivity extends ModelActivity {
                 break;
 
             //process connect with 1010
-            case 19:
+            case MessageType.LIGHTSTICK_1010_SUPPORT:
                 Log.d( "", "LIGHT STICK 1010 SUPPORTED");
                 connect_state = Connect_State.ConnectingSyncLv1;
                 refreshView( connect_state);
 
                 break;
 
-            case 1:
+            case MessageType.GAIA_SUPPORT:
                 value = (int) msg.obj == 1;
                 stringBuilder.append("GAIA_SUPPORT: ").append(value);
                 break;
-            case 2:
+            case MessageType.UPGRADE_SUPPORT:
                 value = (int) msg.obj == 1;
                 stringBuilder.append("UPGRADE_SUPPORT: ").append(value);
                 break;
@@ -2090,7 +2091,7 @@ public class ConnectActivity extends ModelActivity {
             // the text is then split, so token k is byte k. Formatter prints a negative byte as
             // its unsigned value, so -1 becomes "FF". Tokens 3 to 6 are read as result, flag, pin1
             // and pin2, so the reply needs at least 7 bytes.
-            case 65453:
+            case MessageType.LightStickControlCommand_PincodeAD:
                 Log.d("ConnectActivity", "recv AD");
 
                 byte[] data2 = (byte[])msg.obj;
@@ -2236,14 +2237,14 @@ public class ConnectActivity extends ModelActivity {
 
                 break;
 
-            case 65475:
+            case MessageType.LightStickControlCommand_GetSeatC3:
                 Log.d("ConnectActivity", "recv get seat");
 
                 break;
 
-            case 65445:
+            case MessageType.LightStickControlCommand_TurnOnColorForPinCodeA5:
 
-            case 65301:
+            case MessageType.LightStickControlCommand_TurnOnColorForPinCode15:
                 Log.d("ConnectActivity", "recv A5");
 
                 break;
@@ -2254,10 +2255,10 @@ public class ConnectActivity extends ModelActivity {
             // appears only at or below Constants.BATTERY_LOW_VALUE, and while pairing (the 1010
             // and 1020 services ask the battery first) the sequence moves on to the firmware
             // version request. With the Menu type the percentage is always shown.
-            case 65302:
-            case 65303:
-            case 65458:
-            case 65459: {
+            case MessageType.LightStickControlCommand_Battery16:
+            case MessageType.LightStickControlCommand_Battery_Response17:
+            case MessageType.LightStickControlCommand_BatteryB2:
+            case MessageType.LightStickControlCommand_Battery_ResponseB3: {
                 Log.d("ConnectActivity", "connect activity > recv B2");
                 byte[] data3 = (byte[]) msg.obj;
                 if (data3 != null) {
@@ -2305,8 +2306,8 @@ public class ConnectActivity extends ModelActivity {
             // so each part ranges from 0 to 15 and the high digit is ignored. For example, "01"
             // and "0B" give "1.11". The follow-up request asks for version and seat together, and
             // the next case answers it.
-            case 65304:
-            case 65460: {
+            case MessageType.LightStickControlCommand_Firmware18:
+            case MessageType.LightStickControlCommand_FirmwareB4: {
                 Log.d("ConnectActivity", "connect > recv B4");
                 byte[] data5 = (byte[]) msg.obj;
                 if (data5 == null)
@@ -2331,8 +2332,8 @@ public class ConnectActivity extends ModelActivity {
 
             // Version and seat reply. The version is read as in the previous case. Tokens 10 and
             // 11 hold the two seat values, so the reply needs at least 12 bytes.
-            case 65313:
-            case 65463: {
+            case MessageType.LightStickControlCommand_Firmware21:
+            case MessageType.LightStickControlCommand_FirmwareB7: {
                 byte[] data4 = (byte[]) msg.obj;
                 if (data4 == null)
                     return;
@@ -2405,80 +2406,80 @@ public class ConnectActivity extends ModelActivity {
                 break;
             }
 
-            case 65477:
+            case MessageType.LightStickControlCommand_SetControlC5:
                 Log.d("ConnectActivity", "recv C5");
 
                 break;
-            case 65478:
+            case MessageType.LightStickControlCommand_GetControlC6:
                 Log.d("ConnectActivity", "recv C6");
 
                 break;
-            case 65479:
+            case MessageType.LightStickControlCommand_SetControlC7:
                 Log.d("ConnectActivity", "recv C7");
 
                 break;
-            case 65480:
+            case MessageType.LightStickControlCommand_GetControlC8:
                 Log.d("ConnectActivity", "recv C8");
 
                 break;
-            case 65481:
+            case MessageType.LightStickControlCommand_SetControlC9:
                 Log.d("ConnectActivity", "recv C9");
 
                 break;
-            case 65482:
+            case MessageType.LightStickControlCommand_GetControlCA:
                 Log.d("ConnectActivity", "recv CA");
 
                 break;
 
 
-            case 6:
+            case MessageType.UPGRADE_ERROR:
                 UpgradeError error = (UpgradeError) msg.obj;
                 stringBuilder.append("UPGRADE_ERROR");
 
                 break;
-            case 3:
+            case MessageType.UPGRADE_FINISHED:
 
                 stringBuilder.append("UPGRADE_FINISHED");
                 break;
-            case 4:
+            case MessageType.UPGRADE_REQUEST_CONFIRMATION:
                 int askedConfirmation = (int) msg.obj;
                 askForConfirmation(askedConfirmation);
                 stringBuilder.append("UPGRADE_REQUEST_CONFIRMATION: type is ").append(askedConfirmation);
                 break;
-            case 5:
+            case MessageType.UPGRADE_STEP_HAS_CHANGED:
                 int step = (int) msg.obj;
                 stringBuilder.append("UPGRADE_STEP_HAS_CHANGED: ").append(ResumePoints.getLabel(step));
                 break;
-            case 7:
+            case MessageType.UPGRADE_UPLOAD_PROGRESS:
                 UploadProgress progress = (UploadProgress) msg.obj;
                 stringBuilder.append("UPGRADE_UPLOAD_PROGRESS");
                 break;
-            case 8:
+            case MessageType.DEVICE_BOND_STATE_HAS_CHANGED:
                 int bondState = (int) msg.obj;
 
                 stringBuilder.append("DEVICE_BOND_STATE_HAS_CHANGED");
                 break;
-            case 9:
+            case MessageType.RWCP_SUPPORTED:
                 boolean supported = (boolean) msg.obj;
                 stringBuilder.append("RWCP_SUPPORTED: ").append(supported);
 
 
                 break;
-            case 10:
+            case MessageType.RWCP_ENABLED:
                 boolean isRWCPEnabled = (boolean) msg.obj;
                 stringBuilder.append("RWCP_ENABLED: ").append(isRWCPEnabled);
 
                 break;
-            case 11:
+            case MessageType.TRANSFER_FAILED:
                 stringBuilder.append("TRANSFER_FAILED");
 
                 break;
-            case 12:
+            case MessageType.MTU_SUPPORTED:
                 boolean isMTUSupported = (boolean) msg.obj;
                 stringBuilder.append("MTU_SUPPORTED: ").append(isMTUSupported);
 
                 break;
-            case 13:
+            case MessageType.MTU_UPDATED:
                 int newMTUSize = (int) msg.obj;
                 stringBuilder.append("MTU_UPDATED: size=").append(newMTUSize);
 
