@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
@@ -284,8 +285,8 @@ public class ConnectActivity extends ModelActivity {
         final Intent intent = getIntent();
         if (intent != null) {
             // A device address passed here makes onServiceConnected reconnect to it directly.
-            mLastDeviceAddress = intent.getStringExtra("REQUEST_DEVICE_ADDRESS");
-            mIsFactoryFirmwareInitializing = intent.getBooleanExtra("", false);
+            mLastDeviceAddress = intent.getStringExtra(Constants.REQUEST_DEVICE_ADDRESS);
+            mIsFactoryFirmwareInitializing = intent.getBooleanExtra(Constants.FACTORY_FIRMWARE_INITIALIZING, false);
         }
 
 
@@ -381,7 +382,7 @@ public class ConnectActivity extends ModelActivity {
 
                                     public void onClick(DialogInterface dialog, int id) {
                                         Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                                        startActivityForResult(myIntent, 2);
+                                        startActivityForResult(myIntent, Constants.SYSTEM_PERMISSIONS_LOCATION);
                                     }
                                 })
                         .setNegativeButton(getString( R.string.kSTRING_ALERT_CANCEL),
@@ -417,7 +418,7 @@ public class ConnectActivity extends ModelActivity {
                                             permissionStrings.add(Manifest.permission.BLUETOOTH_CONNECT);
 
                                             ActivityCompat.requestPermissions(ConnectActivity.this,
-                                                    permissionStrings.toArray(new String[permissionStrings.size()]), 3);
+                                                    permissionStrings.toArray(new String[permissionStrings.size()]), Constants.APP_PERMISSIONS);
                                         } else {
                                             List<String> permissionStrings = new ArrayList<>();
                                             permissionStrings.add(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -425,7 +426,7 @@ public class ConnectActivity extends ModelActivity {
 
                                             ActivityCompat.requestPermissions(ConnectActivity.this,
                                                     permissionStrings.toArray(new String[permissionStrings.size()]),
-                                                    3
+                                                    Constants.APP_PERMISSIONS
                                             );
                                         }
 
@@ -446,7 +447,7 @@ public class ConnectActivity extends ModelActivity {
             Intent enableBtIntent = new Intent(action);
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
                 return;
-            this.startActivityForResult(enableBtIntent, 1);
+            this.startActivityForResult(enableBtIntent, Constants.SYSTEM_PERMISSIONS_BLUETOOTH);
 
 
 
@@ -513,7 +514,7 @@ public class ConnectActivity extends ModelActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (requestCode == 3) {
+        if (requestCode == Constants.APP_PERMISSIONS) {
 
             Map<String, Integer> perms = new HashMap<>();
 
@@ -669,7 +670,7 @@ public class ConnectActivity extends ModelActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is checkPermission2's enable-Bluetooth request. Either answer continues
         // to checkPermission; if Bluetooth is still off, canSearchBle asks again.
-        if( requestCode == 1) {
+        if( requestCode == Constants.SYSTEM_PERMISSIONS_BLUETOOTH) {
             if(resultCode == Activity.RESULT_OK) {
                 Log.d( "bluetoot", "OK");
             }
@@ -735,7 +736,7 @@ public class ConnectActivity extends ModelActivity {
         }
 
         //downloadSkin
-        JSONObject obj = DownloadHelper.getInstance( this).loadSkinMetaData("members_skin_version.json");
+        JSONObject obj = DownloadHelper.getInstance( this).loadSkinMetaData(Constants.MEMBERSKIN_JSON_NAME);
         Boolean isDownload = GeneralHelper.getInstance( this).getMemberSkinDownload();
         if(obj != null && isDownload){
             int count = 0;
@@ -806,7 +807,7 @@ public class ConnectActivity extends ModelActivity {
         ImageView imageview = (ImageView)findViewById(R.id.bg_imageview);
 
         //downloadSkin
-        JSONObject obj = DownloadHelper.getInstance( this).loadSkinMetaData("members_skin_version.json");
+        JSONObject obj = DownloadHelper.getInstance( this).loadSkinMetaData(Constants.MEMBERSKIN_JSON_NAME);
         if(obj != null){
             try {
                 int count = 0;
@@ -919,7 +920,7 @@ public class ConnectActivity extends ModelActivity {
         if (device != null) {
             instance.setLastDevice( device.getDeviceId());
         }
-        setResult(mIsFactoryFirmwareInitializing ? 3 : Activity.RESULT_OK);
+        setResult(mIsFactoryFirmwareInitializing ? Constants.RESULT_NEED_FIRMWARE_INITIALIZE_UPDATE : Activity.RESULT_OK);
         doBack(null);
     }
 
@@ -1569,8 +1570,7 @@ public class ConnectActivity extends ModelActivity {
         @Override
         public void handleMessage(Message msgObj) {
             switch (msgObj.what) {
-                // connection timeout
-                case 5:
+                case Constants.RESULT_BLE_CONNECTION_TIMEOVER:
                     connect_state = Connect_State.Failed;
                     Log.e( "ConnectActivity", "Failed 55");
                     refreshView( connect_state);
@@ -1978,8 +1978,7 @@ public class ConnectActivity extends ModelActivity {
     @Override
     protected void onServiceConnected() {
 
-        // 2: connected
-        if (( mService != null) && (mService.getConnectionState() == 2))
+        if (( mService != null) && (mService.getConnectionState() == BluetoothProfile.STATE_CONNECTED))
             return;
 
         if( mLastDeviceAddress == null)
@@ -2039,13 +2038,13 @@ public class ConnectActivity extends ModelActivity {
             case MessageType.CONNECTION_STATE_HAS_CHANGED:
                 int connectionValue = (int)msg.obj;
                 onConnectionStateHasChanged(connectionValue);
-                if (connectionValue == 2) {
+                if (connectionValue == BluetoothProfile.STATE_CONNECTED) {
                     state = "CONNECTED";
-                } else if (connectionValue == 1) {
+                } else if (connectionValue == BluetoothProfile.STATE_CONNECTING) {
                     state = "CONNECTING";
-                } else if (connectionValue == 3) {
+                } else if (connectionValue == BluetoothProfile.STATE_DISCONNECTING) {
                     state = "DISCONNECTING";
-                } else if (connectionValue == 0) {
+                } else if (connectionValue == BluetoothProfile.STATE_DISCONNECTED) {
                     state = "DISCONNECTED";
                 }
                 stringBuilder.append("CONNECTION_STATE_HAS_CHANGED: ").append(state);
@@ -2497,7 +2496,7 @@ public class ConnectActivity extends ModelActivity {
      */
     private void processConnectionTimeOverRemove() {
         if ( mConnectionHandler != null)
-            mConnectionHandler.removeMessages( 5);
+            mConnectionHandler.removeMessages( Constants.RESULT_BLE_CONNECTION_TIMEOVER);
     }
 
     /**
@@ -2505,7 +2504,7 @@ public class ConnectActivity extends ModelActivity {
      */
     private void processConnectionTimeOver() {
         if ( mConnectionHandler != null)
-            mConnectionHandler.sendEmptyMessage( 5);
+            mConnectionHandler.sendEmptyMessage( Constants.RESULT_BLE_CONNECTION_TIMEOVER);
     }
 
     /**
@@ -2514,8 +2513,7 @@ public class ConnectActivity extends ModelActivity {
     private void onConnectionStateHasChanged( int newState ) {
         ConnectionManager.getInstance().setConnectionState( newState);
 
-        // 0: disconnected, 1: connecting, 2: connected
-        if (newState == 0) {
+        if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 
             // A drop during the handshake is reported with an alert and becomes Ready only after
             // the tap. In any other state the screen goes to Ready directly.
@@ -2544,12 +2542,12 @@ public class ConnectActivity extends ModelActivity {
             stopScan();
 
 
-        } else if (newState == 1) {
+        } else if (newState == BluetoothProfile.STATE_CONNECTING) {
 
             // Only the field changes here; the screen is not redrawn.
             connect_state = Connect_State.Connecting;
 
-        } else if (newState == 2) {
+        } else if (newState == BluetoothProfile.STATE_CONNECTED) {
             // The link is up, so the connection timeout must not fire.
             if (ttForBleServcie !=null)
             {
