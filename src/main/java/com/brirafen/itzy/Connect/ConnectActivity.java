@@ -55,6 +55,7 @@ import com.brirafen.itzy.Helper.ServerSettingParser;
 import com.brirafen.itzy.R;
 import com.brirafen.itzy.Skin.SkinImage;
 import com.brirafen.itzy.gaiaotau.activities.ModelActivity;
+import com.brirafen.itzy.gaiaotau.gaia.GaiaUpgradeManager;
 import com.brirafen.itzy.gaiaotau.services.OtauBleService.MessageType;
 import com.github.guilhe.views.CircularProgressView;
 import com.gun0912.tedpermission.PermissionListener;
@@ -2582,14 +2583,14 @@ public class ConnectActivity extends ModelActivity {
      */
     private void askForConfirmation(int type) {
         switch (type) {
-            case 1:
+            case GaiaUpgradeManager.CONFIRMATION_TRANSFER_COMPLETE:
                 Log.d( TAG, "TRANSFER_COMPLETE");
                 mService.sendConfirmation(type, true);
                 break;
-            case 2:
+            case GaiaUpgradeManager.CONFIRMATION_COMMIT:
                 mService.sendConfirmation(type, true);
                 break;
-            case 3:
+            case GaiaUpgradeManager.CONFIRMATION_IN_PROGRESS:
                 mService.sendConfirmation(type, true);
                 Log.d( TAG, "IN_PROGRESS");
                 break;

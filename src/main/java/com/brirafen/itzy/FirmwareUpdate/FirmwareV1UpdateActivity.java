@@ -16,6 +16,8 @@ import com.brirafen.itzy.Helper.BlueToothHelper;
 import com.brirafen.itzy.Helper.DownloadHelper;
 import com.brirafen.itzy.R;
 import com.brirafen.itzy.gaiaotau.activities.ModelActivity;
+import com.brirafen.itzy.gaiaotau.gaia.GaiaUpgradeManager;
+import com.brirafen.itzy.gaiaotau.services.OtauBleService.MessageType;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.qualcomm.libraries.vmupgrade.UploadProgress;
@@ -87,35 +89,35 @@ public class FirmwareV1UpdateActivity extends ModelActivity {
     @Override
     protected void handleMessageFromService(Message msg) {
         switch (msg.what) {
-            case 3: // UPGRADE_FINISHED
+            case MessageType.UPGRADE_FINISHED:
                 showUpgradeFinished();
                 break;
-            case 6: // UPGRADE_ERROR
-            case 11: // TRANSFER_FAILED: the service has aborted the upgrade
+            case MessageType.UPGRADE_ERROR:
+            case MessageType.TRANSFER_FAILED: // the service has aborted the upgrade
                 showUpgradeFailed();
                 break;
-            case 4: { // UPGRADE_REQUEST_CONFIRMATION: confirm automatically so the upgrade continues
+            case MessageType.UPGRADE_REQUEST_CONFIRMATION: { // confirm automatically so the upgrade continues
                 int type = (Integer) msg.obj;
                 switch (type) {
-                    case 1:
-                    case 2:
-                    case 3:
+                    case GaiaUpgradeManager.CONFIRMATION_TRANSFER_COMPLETE:
+                    case GaiaUpgradeManager.CONFIRMATION_COMMIT:
+                    case GaiaUpgradeManager.CONFIRMATION_IN_PROGRESS:
                     case 4:
                         mService.sendConfirmation(type, true);
                         break;
                 }
             }   break;
-            case 7: { // UPGRADE_UPLOAD_PROGRESS
+            case MessageType.UPGRADE_UPLOAD_PROGRESS: {
                 UploadProgress progress = (UploadProgress) msg.obj;
                 float percent = (float) progress.getPercentage();
                 ((TextView) findViewById(R.id.update_titleview)).setText(getString(R.string.kSTRING_ALERT_FIRMWARE));
                 ((TextView) findViewById(R.id.update_progress_titleview)).setText((int) percent + "%");
                 ((CircularProgressBar) findViewById(R.id.update_progressview)).setProgress(percent);
             }   break;
-            case 9: // RWCP_SUPPORTED
+            case MessageType.RWCP_SUPPORTED:
                 mService.enableRWCP((Boolean) msg.obj);
                 break;
-            case 12: // MTU_SUPPORTED
+            case MessageType.MTU_SUPPORTED:
                 mService.enableMaximumMTU((Boolean) msg.obj);
                 break;
             default:

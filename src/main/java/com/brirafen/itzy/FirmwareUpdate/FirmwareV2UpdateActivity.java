@@ -29,6 +29,8 @@ import com.brirafen.itzy.Helper.ServerSettingParser;
 import com.brirafen.itzy.OTAU.OtaUpdateManager;
 import com.brirafen.itzy.R;
 import com.brirafen.itzy.gaiaotau.activities.ModelActivity;
+import com.brirafen.itzy.gaiaotau.gaia.GaiaUpgradeManager;
+import com.brirafen.itzy.gaiaotau.services.OtauBleService.MessageType;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.qualcomm.libraries.vmupgrade.UpgradeError;
@@ -322,7 +324,7 @@ public class FirmwareV2UpdateActivity extends ModelActivity {
         stringBuilder.append("Handle a message from BLE service: ");
 
         switch (msg.what) {
-            case 3: {
+            case MessageType.UPGRADE_FINISHED: {
                 TextView titleView = (TextView) findViewById(R.id.update_titleview);
                 TextView descriptionView = (TextView) findViewById(R.id.update_subtitleview);
                 TextView progressView = (TextView) findViewById(R.id.update_progress_titleview);
@@ -356,16 +358,16 @@ public class FirmwareV2UpdateActivity extends ModelActivity {
 
                 stringBuilder.append("UPGRADE_FINISHED");
             }   break;
-            case 6:{
+            case MessageType.UPGRADE_ERROR:{
                 UpgradeError error = (UpgradeError) msg.obj;
                 showUpgradeFailed();
                 stringBuilder.append("UPGRADE_ERROR");
             }   break;
-            case 5:{
+            case MessageType.UPGRADE_STEP_HAS_CHANGED:{
                 int step = (Integer) msg.obj;
                 stringBuilder.append("UPGRADE_STEP_HAS_CHANGED: ").append(ResumePoints.getLabel(step));
             }   break;
-            case 7:{
+            case MessageType.UPGRADE_UPLOAD_PROGRESS:{
                 UploadProgress progress = (UploadProgress) msg.obj;
                 float percent = (float) progress.getPercentage();
 
@@ -386,22 +388,22 @@ public class FirmwareV2UpdateActivity extends ModelActivity {
 
                 stringBuilder.append("UPGRADE_UPLOAD_PROGRESS");
             }   break;
-            case 4:{
+            case MessageType.UPGRADE_REQUEST_CONFIRMATION:{
                 int type = (Integer) msg.obj;
 
                 // Confirm automatically so the upgrade continues.
                 askForConfirmation(type);
                 stringBuilder.append("UPGRADE_REQUEST_CONFIRMATION: type is ").append(type);
             }   break;
-            case 2:
+            case MessageType.UPGRADE_SUPPORT:
                 boolean isUpgradeSupported = (Integer) msg.obj == 1;
                 stringBuilder.append("UPGRADE_SUPPORT: ").append(isUpgradeSupported);
                 break;
-            case 1:
+            case MessageType.GAIA_SUPPORT:
                 boolean isGaiaSupported = (Integer) msg.obj == 1;
                 stringBuilder.append("GAIA_SUPPORT: ").append(isGaiaSupported);
                 break;
-            case 0:
+            case MessageType.CONNECTION_STATE_HAS_CHANGED:
                 int connectionState = (Integer) msg.obj;
                 String stateLabel;
                 if (connectionState == BluetoothProfile.STATE_CONNECTED) {
@@ -418,32 +420,32 @@ public class FirmwareV2UpdateActivity extends ModelActivity {
 
                 stringBuilder.append("CONNECTION_STATE_HAS_CHANGED: ").append(stateLabel);
                 break;
-            case 8:
+            case MessageType.DEVICE_BOND_STATE_HAS_CHANGED:
                 int oldState = (Integer) msg.obj;
                 stringBuilder.append("DEVICE_BOND_STATE_HAS_CHANGED");
                 break;
 
-            case 12:
+            case MessageType.MTU_SUPPORTED:
                 boolean isMTUSupported = (Boolean) msg.obj;
                 onMTUSupported(isMTUSupported);
                 stringBuilder.append("MTU_SUPPORTED: ").append(isMTUSupported);
                 break;
-            case 9:
+            case MessageType.RWCP_SUPPORTED:
                 boolean isRWCPSupported = (Boolean) msg.obj;
                 onRWCPSupported(isRWCPSupported);
                 stringBuilder.append("RWCP_SUPPORTED: ").append(isRWCPSupported);
                 break;
-            case 10:
+            case MessageType.RWCP_ENABLED:
                 boolean isRWCPEnabled = (Boolean) msg.obj;
                 onRWCPEnabled(isRWCPEnabled);
                 stringBuilder.append("RWCP_ENABLED: ").append(isRWCPEnabled);
                 break;
-            case 13:
+            case MessageType.MTU_UPDATED:
                 int mtu = (Integer) msg.obj;
                 onMTUUpdated(mtu);
                 stringBuilder.append("MTU_UPDATED: size=").append(mtu);
                 break;
-            case 11: {
+            case MessageType.TRANSFER_FAILED: {
                 // the service has aborted the upgrade
                 showUpgradeFailed();
                 stringBuilder.append("TRANSFER_FAILED");
@@ -454,7 +456,7 @@ public class FirmwareV2UpdateActivity extends ModelActivity {
         }
 
         // Progress messages are too frequent to log
-        if (msg.what != 7)
+        if (msg.what != MessageType.UPGRADE_UPLOAD_PROGRESS)
             Log.d(TAG, stringBuilder.toString());
     }
 
@@ -497,14 +499,14 @@ public class FirmwareV2UpdateActivity extends ModelActivity {
         final boolean confirmation = true;
 
         switch (type){
-            case 2: {
+            case GaiaUpgradeManager.CONFIRMATION_COMMIT: {
                 mService.sendConfirmation(type, confirmation);
             }   break;
-            case 3: {
+            case GaiaUpgradeManager.CONFIRMATION_IN_PROGRESS: {
                 mService.sendConfirmation(type, confirmation);
                 Log.d(TAG, "IN_PROGRESS");
             }   break;
-            case 1: {
+            case GaiaUpgradeManager.CONFIRMATION_TRANSFER_COMPLETE: {
                 Log.d(TAG, "TRANSFER_COMPLETE");
                 mService.sendConfirmation(type, confirmation);
             }   break;
