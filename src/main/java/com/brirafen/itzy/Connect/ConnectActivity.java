@@ -1173,7 +1173,7 @@ public class ConnectActivity extends ModelActivity {
         DoneButton connect_retry_button = (DoneButton) findViewById(R.id.connect_retry_button);
         DoneButton redo_start_button = (DoneButton) findViewById(R.id.connect_start_button);
 
-        TextView connect_navititleview = (TextView) findViewById(R.id.place_titleview);
+        TextView place_titleview = (TextView) findViewById(R.id.place_titleview);
         TextView connect_subtitleview = (TextView) findViewById(R.id.connect_subtitleview);
         TextView connect_infotitleview = (TextView) findViewById(R.id.connect_infotitleview);
         TextView connect_permission_fail = (TextView) findViewById(R.id.connect_permission_fail);
@@ -1209,7 +1209,7 @@ public class ConnectActivity extends ModelActivity {
             redo_start_button.setVisibility( View.VISIBLE);
             redo_start_button.setText( getString( R.string.kSTRING_CONNECT_START));
 
-            connect_navititleview.setText( "");
+            place_titleview.setText( "");
             connect_subtitleview.setText( getString(R.string.kSTRING_CONNECT_MODE_READY_SUBTITLE));
 
         }
@@ -1223,7 +1223,7 @@ public class ConnectActivity extends ModelActivity {
             connect_retry_button.setText( getString( R.string.kSTRING_CONNECT_RETRY));
 
 
-            connect_navititleview.setText( getString( R.string.kSTRING_CONNECT_MODE_CONNECTED_TITLE));
+            place_titleview.setText( getString( R.string.kSTRING_CONNECT_MODE_CONNECTED_TITLE));
             connect_subtitleview.setText( "");
 
             mConnectionRetryCount = 0;
@@ -1238,7 +1238,7 @@ public class ConnectActivity extends ModelActivity {
             // views do not shift between states.
             redo_start_button.setAlpha( 0);
 
-            connect_navititleview.setText( getString( R.string.kSTRING_CONNECT_MODE_CONNECTING_TITLE));
+            place_titleview.setText( getString( R.string.kSTRING_CONNECT_MODE_CONNECTING_TITLE));
             connect_subtitleview.setText( getString( R.string.kSTRING_CONNECT_MODE_CONNECTING_SUBTITLE));
             startProgress();
 
@@ -1250,7 +1250,7 @@ public class ConnectActivity extends ModelActivity {
             redo_start_button.setAlpha( 0);
 
 
-            connect_navititleview.setText( getString( R.string.kSTRING_CONNECT_MODE_CONNECTING_TITLE));
+            place_titleview.setText( getString( R.string.kSTRING_CONNECT_MODE_CONNECTING_TITLE));
             connect_subtitleview.setText( getString( R.string.kSTRING_CONNECT_MODE_CONNECTING_SUBTITLE));
 
         }
@@ -1264,7 +1264,7 @@ public class ConnectActivity extends ModelActivity {
             redo_start_button.setAlpha( 0);
 
 
-            connect_navititleview.setText( "");
+            place_titleview.setText( "");
             connect_subtitleview.setVisibility( View.GONE);
 
 
@@ -1284,7 +1284,7 @@ public class ConnectActivity extends ModelActivity {
             redo_start_button.setAlpha( 0);
 
 
-            connect_navititleview.setText( getString( R.string.kSTRING_CONNECT_MODE_CONNECTING_TITLE));
+            place_titleview.setText( getString( R.string.kSTRING_CONNECT_MODE_CONNECTING_TITLE));
             connect_subtitleview.setText( getString( R.string.kSTRING_CONNECT_CREATING_KEY));
 
         }
@@ -1295,7 +1295,7 @@ public class ConnectActivity extends ModelActivity {
             redo_start_button.setAlpha( 0);
 
 
-            connect_navititleview.setText( getString( R.string.kSTRING_CONNECT_MODE_CONNECTING_TITLE));
+            place_titleview.setText( getString( R.string.kSTRING_CONNECT_MODE_CONNECTING_TITLE));
             connect_subtitleview.setText( getString( R.string.kSTRING_CONNECT_CHECKING_KEY));
 
             // The pins were stored when registration succeeded, or set to 0 by ResetPinListener.
@@ -1316,7 +1316,7 @@ public class ConnectActivity extends ModelActivity {
 
             connect_retry_button.setText( getString( R.string.kSTRING_CONNECT_RETRY));
 
-            connect_navititleview.setText( getString( R.string.kSTRING_CONNECT_MODE_FAILED_TITLE));
+            place_titleview.setText( getString( R.string.kSTRING_CONNECT_MODE_FAILED_TITLE));
             connect_subtitleview.setText( "");
             connect_infotitleview.setText( getString( R.string.kSTRING_CONNECT_MODE_FAILED_INFO));
             stopProgress();
@@ -2094,25 +2094,25 @@ public class ConnectActivity extends ModelActivity {
             case MessageType.LightStickControlCommand_PincodeAD:
                 Log.d("ConnectActivity", "recv AD");
 
-                byte[] data2 = (byte[])msg.obj;
-                if(data2 == null)
+                byte[] adPacket = (byte[])msg.obj;
+                if(adPacket == null)
                     return;
-                StringBuilder sb2 = new StringBuilder(data2.length);
-                for(byte b : data2){
-                    sb2.append(String.format("%02X ", b));
+                StringBuilder adHex = new StringBuilder(adPacket.length);
+                for(byte b : adPacket){
+                    adHex.append(String.format("%02X ", b));
                 }
-                Log.d("ConnectActivity 문자열3 : ", String.valueOf(sb2));
-                String strAD = new String(sb2);
-                String[] strToYuploadAD = strAD.split(" ");
+                Log.d("ConnectActivity 문자열3 : ", String.valueOf(adHex));
+                String strAD = new String(adHex);
+                String[] adTokens = strAD.split(" ");
 
                 mADPinReg = strAD;
 
 
                 // Example: bytes 00 00 00 01 01 2A 07 give result 1, flag 1, pin1 42 and pin2 7.
-                Integer result = Integer.parseInt( String.valueOf(strToYuploadAD[3]), 16);
-                Integer startOrEndFlag = Integer.parseInt( String.valueOf(strToYuploadAD[4]), 16);
-                Integer pin1Num = Integer.parseInt( String.valueOf(strToYuploadAD[5]), 16);
-                Integer pin2Num = Integer.parseInt( String.valueOf(strToYuploadAD[6]), 16);
+                Integer result = Integer.parseInt( String.valueOf(adTokens[3]), 16);
+                Integer startOrEndFlag = Integer.parseInt( String.valueOf(adTokens[4]), 16);
+                Integer pin1Num = Integer.parseInt( String.valueOf(adTokens[5]), 16);
+                Integer pin2Num = Integer.parseInt( String.valueOf(adTokens[6]), 16);
                 String data = result.toString();
                 String flag = startOrEndFlag.toString();
                 String pin1 = pin1Num.toString();
@@ -2260,24 +2260,24 @@ public class ConnectActivity extends ModelActivity {
             case MessageType.LightStickControlCommand_BatteryB2:
             case MessageType.LightStickControlCommand_Battery_ResponseB3: {
                 Log.d("ConnectActivity", "connect activity > recv B2");
-                byte[] data3 = (byte[]) msg.obj;
-                if (data3 != null) {
+                byte[] batteryPacket = (byte[]) msg.obj;
+                if (batteryPacket != null) {
 
-                    StringBuilder sb3 = new StringBuilder(data3.length);
-                    for (byte b : data3) {
-                        sb3.append(String.format("%02X ", b));
+                    StringBuilder batteryHex = new StringBuilder(batteryPacket.length);
+                    for (byte b : batteryPacket) {
+                        batteryHex.append(String.format("%02X ", b));
                     }
 
-                    Log.d("ConnectActivity 문자열1 : ", String.valueOf(sb3));
+                    Log.d("ConnectActivity 문자열1 : ", String.valueOf(batteryHex));
 
-                    String[] strToYuploadSplit = new String(sb3).split(" ");
+                    String[] batteryTokens = new String(batteryHex).split(" ");
                     if (GeneralHelper.getInstance(this).batteryCheckType.equals(GeneralHelper.BatteryCheckType.BatteryCheckType_Protocol)) {
-                        int battery1 = Integer.parseInt(strToYuploadSplit[3], 16);
+                        int batteryLevel = Integer.parseInt(batteryTokens[3], 16);
                         int percentValue;
                         if (GeneralHelper.getInstance(this).connectedModelName == GeneralHelper.DeviceModelName.LIGHT_STICK_NORDIC) {
-                            percentValue = GeneralHelper.getInstance(this).getNordicPercentValue(battery1);
+                            percentValue = GeneralHelper.getInstance(this).getNordicPercentValue(batteryLevel);
                         } else {
-                            percentValue = GeneralHelper.getInstance(this).getPercentValue(battery1);
+                            percentValue = GeneralHelper.getInstance(this).getPercentValue(batteryLevel);
                         }
                         if (percentValue <= Constants.BATTERY_LOW_VALUE) {
                             showAlertView(getString(R.string.kSTRING_ALERT_TITLE), getString(R.string.kSTRING_ALERT_BATTERY_WARNING), this);
@@ -2286,16 +2286,16 @@ public class ConnectActivity extends ModelActivity {
                             mService.requestFirmwareVersion18();
                         }
                     } else if (GeneralHelper.getInstance(this).batteryCheckType.equals(GeneralHelper.BatteryCheckType.BatteryCheckType_Menu)) {
-                        int battery1 = Integer.parseInt(strToYuploadSplit[3], 16);
+                        int batteryLevel = Integer.parseInt(batteryTokens[3], 16);
                         int percentValue;
                         if (GeneralHelper.getInstance(this).connectedModelName == GeneralHelper.DeviceModelName.LIGHT_STICK_NORDIC) {
-                            percentValue = GeneralHelper.getInstance(this).getNordicPercentValue(battery1);
+                            percentValue = GeneralHelper.getInstance(this).getNordicPercentValue(batteryLevel);
                         } else {
-                            percentValue = GeneralHelper.getInstance(this).getPercentValue(battery1);
+                            percentValue = GeneralHelper.getInstance(this).getPercentValue(batteryLevel);
                         }
 
-                        String msg2 = getString(R.string.kSTRING_ALERT_BATTERY_PREFIX) + percentValue + getString(R.string.kSTRING_ALERT_BATTERY_SUFFIX);
-                        showAlertView(msg2, getString(R.string.kSTRING_ALERT_BATTERY_INFO), this);
+                        String batteryMessage = getString(R.string.kSTRING_ALERT_BATTERY_PREFIX) + percentValue + getString(R.string.kSTRING_ALERT_BATTERY_SUFFIX);
+                        showAlertView(batteryMessage, getString(R.string.kSTRING_ALERT_BATTERY_INFO), this);
                     }
                 }
 
@@ -2309,20 +2309,20 @@ public class ConnectActivity extends ModelActivity {
             case MessageType.LightStickControlCommand_Firmware18:
             case MessageType.LightStickControlCommand_FirmwareB4: {
                 Log.d("ConnectActivity", "connect > recv B4");
-                byte[] data5 = (byte[]) msg.obj;
-                if (data5 == null)
+                byte[] firmwarePacket = (byte[]) msg.obj;
+                if (firmwarePacket == null)
                     return;
 
-                StringBuilder sb5 = new StringBuilder(data5.length);
-                for (byte b : data5) {
-                    sb5.append(String.format("%02X ", b));
+                StringBuilder firmwareHex = new StringBuilder(firmwarePacket.length);
+                for (byte b : firmwarePacket) {
+                    firmwareHex.append(String.format("%02X ", b));
                 }
 
-                Log.d("ConnectActivity 문자열2 : ", String.valueOf(sb5));
+                Log.d("ConnectActivity 문자열2 : ", String.valueOf(firmwareHex));
 
-                String[] strToYuploadSplit3 = new String(sb5).split(" ");
+                String[] firmwareTokens = new String(firmwareHex).split(" ");
 
-                mB7FirmwareVersion = Integer.parseInt(String.valueOf(strToYuploadSplit3[3].charAt(1)).trim(), 16) + "." + Integer.parseInt(String.valueOf(strToYuploadSplit3[4].charAt(1)), 16);
+                mB7FirmwareVersion = Integer.parseInt(String.valueOf(firmwareTokens[3].charAt(1)).trim(), 16) + "." + Integer.parseInt(String.valueOf(firmwareTokens[4].charAt(1)), 16);
 
                 GeneralHelper.getInstance(this).setDeviceFirmwareVersion(mB7FirmwareVersion);
                 mService.requestFirmwareVersionAndSeat21();
@@ -2334,29 +2334,29 @@ public class ConnectActivity extends ModelActivity {
             // 11 hold the two seat values, so the reply needs at least 12 bytes.
             case MessageType.LightStickControlCommand_Firmware21:
             case MessageType.LightStickControlCommand_FirmwareB7: {
-                byte[] data4 = (byte[]) msg.obj;
-                if (data4 == null)
+                byte[] seatPacket = (byte[]) msg.obj;
+                if (seatPacket == null)
                     return;
 
-                StringBuilder sb4 = new StringBuilder(data4.length);
-                for (byte b : data4) {
-                    sb4.append(String.format("%02X ", b));
+                StringBuilder seatHex = new StringBuilder(seatPacket.length);
+                for (byte b : seatPacket) {
+                    seatHex.append(String.format("%02X ", b));
                 }
 
-                Log.d("ConnectActivity 문자열2 : ", String.valueOf(sb4));
+                Log.d("ConnectActivity 문자열2 : ", String.valueOf(seatHex));
 
-                String[] strToYuploadSplit2 = new String(sb4).split(" ");
+                String[] seatTokens = new String(seatHex).split(" ");
 
-                mB7FirmwareVersion = Integer.parseInt(String.valueOf(strToYuploadSplit2[3].charAt(1)).trim(), 16) + "." + Integer.parseInt(String.valueOf(strToYuploadSplit2[4].charAt(1)), 16);
+                mB7FirmwareVersion = Integer.parseInt(String.valueOf(seatTokens[3].charAt(1)).trim(), 16) + "." + Integer.parseInt(String.valueOf(seatTokens[4].charAt(1)), 16);
 
                 Log.d("ConnectActivity", "mB7FirmwareVersion = " + mB7FirmwareVersion);
 
-                Integer mRecvSeat1 = Integer.parseInt(String.valueOf(strToYuploadSplit2[10]), 16);
+                Integer recvSeat1 = Integer.parseInt(String.valueOf(seatTokens[10]), 16);
 
-                Integer mRecvSeat2 = Integer.parseInt(String.valueOf(strToYuploadSplit2[11]), 16);
+                Integer recvSeat2 = Integer.parseInt(String.valueOf(seatTokens[11]), 16);
 
-                String strMRecvSeat1 = mRecvSeat1.toString();
-                String strMRecvSeat2 = mRecvSeat2.toString();
+                String strRecvSeat1 = recvSeat1.toString();
+                String strRecvSeat2 = recvSeat2.toString();
 
                 GeneralHelper instance = GeneralHelper.getInstance(this);
 
@@ -2366,14 +2366,14 @@ public class ConnectActivity extends ModelActivity {
                 // A device counts as fresh when both stored pins are 0 and both seats are 00, or
                 // both are FF.
                 boolean initCond1 = savedPin1 == 0 && savedPin2 == 0;
-                boolean initCond2 = Integer.parseInt(strMRecvSeat1) == 0 && Integer.parseInt(strMRecvSeat2) == 0;
-                boolean initCond3 = Integer.parseInt(strMRecvSeat1) == 255 && Integer.parseInt(strMRecvSeat2) == 255;
+                boolean initCond2 = Integer.parseInt(strRecvSeat1) == 0 && Integer.parseInt(strRecvSeat2) == 0;
+                boolean initCond3 = Integer.parseInt(strRecvSeat1) == 255 && Integer.parseInt(strRecvSeat2) == 255;
 
                 // Only a matching pair that is not fresh goes to the key check (Lv4). A fresh
                 // device or any mismatch goes to color choice (Lv2). Example: stored 42/7 with
                 // seats 2A/07 goes to Lv4. Stored 0/0 with seats FF/FF, or stored 42/7 with seats
                 // 2A/08, goes to Lv2.
-                if (savedPin1 == Integer.parseInt(strMRecvSeat1) && savedPin2 == Integer.parseInt(strMRecvSeat2)) {
+                if (savedPin1 == Integer.parseInt(strRecvSeat1) && savedPin2 == Integer.parseInt(strRecvSeat2)) {
                     if ( initCond1 && (initCond2 || initCond3))
                     {
                         Log.d( "ConnectActivity", "b7 case1");
