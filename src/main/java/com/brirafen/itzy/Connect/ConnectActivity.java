@@ -112,7 +112,7 @@ public class ConnectActivity extends ModelActivity {
      * Static so a later instance of this screen can cancel a timeout armed by an earlier one. At
      * most one task is kept, because every scheduling site cancels the previous one first.
      */
-    private static TimerTaskForBLEService ttForBleServcie;
+    private static TimerTaskForBLEService connectionTimeoutTask;
     /**
      * Shared java.util.Timer. Its tasks run on the timer's own background thread, which is why the
      * task only posts a message instead of touching views.
@@ -336,7 +336,7 @@ public class ConnectActivity extends ModelActivity {
     /**
      * Reused for every enable request sent through launcher.
      */
-    Intent intent = new Intent( BluetoothAdapter.ACTION_REQUEST_ENABLE);
+    Intent enableBluetoothIntent = new Intent( BluetoothAdapter.ACTION_REQUEST_ENABLE);
     /**
      * Starts a search if Bluetooth is on. Otherwise it asks the user to turn Bluetooth on through
      * launcher, whose RESULT_OK callback calls this method again.
@@ -356,7 +356,7 @@ public class ConnectActivity extends ModelActivity {
         else
         {
 
-            launcher.launch(intent);
+            launcher.launch(enableBluetoothIntent);
         }
 
     }
@@ -1495,11 +1495,11 @@ public class ConnectActivity extends ModelActivity {
     private void processBLEConnection() {
         if (mConnectionRetryCount >= MAX_RETRY_COUNT) {
 
-            if (ttForBleServcie !=null)
+            if (connectionTimeoutTask !=null)
             {
-                ttForBleServcie.stop();
-                ttForBleServcie.cancel();
-                ttForBleServcie = null;
+                connectionTimeoutTask.stop();
+                connectionTimeoutTask.cancel();
+                connectionTimeoutTask = null;
             }
 
 
@@ -1528,15 +1528,15 @@ public class ConnectActivity extends ModelActivity {
 
             // A java.util.Timer cannot take a task that was already scheduled or cancelled, so the
             // old task is cancelled and a new instance is always created.
-            if (ttForBleServcie !=null)
+            if (connectionTimeoutTask !=null)
             {
-                ttForBleServcie.stop();
-                ttForBleServcie.cancel();
-                ttForBleServcie = null;
+                connectionTimeoutTask.stop();
+                connectionTimeoutTask.cancel();
+                connectionTimeoutTask = null;
             }
 
-            ttForBleServcie = new TimerTaskForBLEService();
-            timer.schedule(ttForBleServcie, BLE_CONNECTION_TIMEOUT);
+            connectionTimeoutTask = new TimerTaskForBLEService();
+            timer.schedule(connectionTimeoutTask, BLE_CONNECTION_TIMEOUT);
 
             mConnectionRetryCount = 1 + mConnectionRetryCount;
             Log.d( "devlog", "BLE Connection RetryCount : " + mConnectionRetryCount);
@@ -1991,15 +1991,15 @@ public class ConnectActivity extends ModelActivity {
 
 
 
-        if (ttForBleServcie !=null)
+        if (connectionTimeoutTask !=null)
         {
-            ttForBleServcie.stop();
-            ttForBleServcie.cancel();
-            ttForBleServcie = null;
+            connectionTimeoutTask.stop();
+            connectionTimeoutTask.cancel();
+            connectionTimeoutTask = null;
         }
 
-        ttForBleServcie = new TimerTaskForBLEService();
-        timer.schedule(ttForBleServcie, BLE_CONNECTION_TIMEOUT);
+        connectionTimeoutTask = new TimerTaskForBLEService();
+        timer.schedule(connectionTimeoutTask, BLE_CONNECTION_TIMEOUT);
 
         if ( mLastDeviceAddress != null)
         {
@@ -2550,11 +2550,11 @@ public class ConnectActivity extends ModelActivity {
 
         } else if (newState == BluetoothProfile.STATE_CONNECTED) {
             // The link is up, so the connection timeout must not fire.
-            if (ttForBleServcie !=null)
+            if (connectionTimeoutTask !=null)
             {
-                ttForBleServcie.stop();
-                ttForBleServcie.cancel();
-                ttForBleServcie = null;
+                connectionTimeoutTask.stop();
+                connectionTimeoutTask.cancel();
+                connectionTimeoutTask = null;
             }
 
             GeneralHelper instance = GeneralHelper.getInstance( this);

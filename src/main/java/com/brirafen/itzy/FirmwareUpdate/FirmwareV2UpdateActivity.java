@@ -77,7 +77,7 @@ public class FirmwareV2UpdateActivity extends ModelActivity {
     private String mBtAddress;
 
     private static Timer timer = new Timer();
-    private static TimerTaskForUpdateService ttForUpdateServcie;
+    private static TimerTaskForUpdateService updateTimeoutTask;
 
     public static final String FACTORY_FIRMWARE_INITIALIZING = "";
 

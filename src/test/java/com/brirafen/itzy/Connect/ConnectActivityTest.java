@@ -143,7 +143,7 @@ public class ConnectActivityTest {
         assertEquals(Connect_State.Connecting, activity.connect_state);
 
         // what the connection timer does after 15 s; cancelled so that it does not fire later
-        TimerTask timeout = ReflectionHelpers.getStaticField(ConnectActivity.class, "ttForBleServcie");
+        TimerTask timeout = ReflectionHelpers.getStaticField(ConnectActivity.class, "connectionTimeoutTask");
         timeout.cancel();
         timeout.run();
         StickRig.idle();
