@@ -30,10 +30,10 @@ public class LightStickManager extends GaiaManager {
     /**
      * @param listener listener for callbacks. May be null.
      */
-    public LightStickManager(LightStickManagerListener listener, Context mContext) {
+    public LightStickManager(LightStickManagerListener listener, Context context) {
         super(0);
         this.mListener = listener;
-        this.mContext = mContext;
+        this.mContext = context;
     }
 
     /**
@@ -730,8 +730,8 @@ public class LightStickManager extends GaiaManager {
     // 파일전송 요청
     //#################################################################################################
 
-    public void requestLoadPacket(int loadeType) {
-        byte[] requestLoadData = {(byte) 0xff, (byte) 0xaa, (byte) loadeType, (byte) 0xff};
+    public void requestLoadPacket(int loadType) {
+        byte[] requestLoadData = {(byte) 0xff, (byte) 0xaa, (byte) loadType, (byte) 0xff};
         if (mListener != null)
             mListener.sendLightStickPacket(requestLoadData, false);
     }
@@ -920,9 +920,9 @@ public class LightStickManager extends GaiaManager {
      * 2가지색 요청
      */
     public void requestTwoColor(int type) {
-        byte[] iamgeData = {};
+        byte[] twoColorData = {};
         if (mListener != null)
-            mListener.sendLightStickPacket(iamgeData, false);
+            mListener.sendLightStickPacket(twoColorData, false);
     }
 
     /**
@@ -938,44 +938,44 @@ public class LightStickManager extends GaiaManager {
      * 촛불모드
      */
     public void requestCandle(int type) {
-        byte[] iamgeData = {};
+        byte[] candleData = {};
         if (mListener != null)
-            mListener.sendLightStickPacket(iamgeData, false);
+            mListener.sendLightStickPacket(candleData, false);
     }
 
     /**
      * 촛불모드 (New)
      */
     public void requestCandleNew(int type) {
-        byte[] twoColorData = {};
+        byte[] candleData = {};
         if (mListener != null)
-            mListener.sendLightStickPacket(twoColorData, false);
+            mListener.sendLightStickPacket(candleData, false);
     }
 
     /**
      * 레인보우 모드
      */
     public void requestRainbow(int type) {
-        byte[] iamgeData = {};
+        byte[] rainbowData = {};
         if (mListener != null)
-            mListener.sendLightStickPacket(iamgeData, false);
+            mListener.sendLightStickPacket(rainbowData, false);
     }
 
     /**
      * 레인보우 모드 (New)
      */
     public void requestRainbowNew(int type) {
-        byte[] twoColorData = {};
+        byte[] rainbowData = {};
         if (mListener != null)
-            mListener.sendLightStickPacket(twoColorData, false);
+            mListener.sendLightStickPacket(rainbowData, false);
     }
 
     /**
      * onewaymode
      */
-    public void requestRotationNew(int A, int B) {
+    public void requestRotationNew(int color, int mode) {
 
-        byte[] oneWayData = {(byte) 0xff, (byte) 0xe7, (byte) A, (byte) B, 0x00, (byte) 0xff};
+        byte[] oneWayData = {(byte) 0xff, (byte) 0xe7, (byte) color, (byte) mode, 0x00, (byte) 0xff};
         if (mListener != null)
             mListener.sendLightStickPacket(oneWayData, false);
     }
@@ -984,22 +984,22 @@ public class LightStickManager extends GaiaManager {
     private void requestTopOn() {
         String groupName = GeneralHelper.getInstance(null).getKPOPGroupName();
         if (groupName.equalsIgnoreCase("DAY6")) {
-            byte[] resetImageData = {};
+            byte[] topOnData = {};
             if (mListener != null)
-                mListener.sendLightStickPacket(resetImageData, false);
+                mListener.sendLightStickPacket(topOnData, false);
         }
     }
 
     /**
      * onewaymode (DAY6)
      */
-    public void requestDay6Rotation(int B, int C, int D) {
+    public void requestDay6Rotation(int color, int speed, int mode) {
 
         requestTopOn(); // DAY6가 아닌경우 전송하지 않도록 호출 함수내에서 필터링
 
-        byte[] resetImageData = {};
+        byte[] rotationData = {};
         if (mListener != null)
-            mListener.sendLightStickPacket(resetImageData, false);
+            mListener.sendLightStickPacket(rotationData, false);
     }
 
     /**

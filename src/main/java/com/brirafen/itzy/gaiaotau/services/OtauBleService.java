@@ -1389,8 +1389,8 @@ public class OtauBleService extends BLEService implements GaiaUpgradeManager.Gai
 		mLightStickManager.requestTherapyNew(index);
 	}
 
-	public void requestImagePacket(byte[] dataA) {
-		mLightStickManager.requestImagePacket(dataA);
+	public void requestImagePacket(byte[] imageData) {
+		mLightStickManager.requestImagePacket(imageData);
 	}
 
 	public void requestSaveImagePacket(byte[] data, int index) {
@@ -1491,23 +1491,23 @@ public class OtauBleService extends BLEService implements GaiaUpgradeManager.Gai
 		mLightStickManager.requestColorNew(color);
 	}
 
-	public void requestBrightness(int color) {
-		mLightStickManager.requestBrightness(color);
+	public void requestBrightness(int brightness) {
+		mLightStickManager.requestBrightness(brightness);
 	}
 
 	public void requestTwiceColor() {
 		mLightStickManager.requestTwiceColor();
 	}
 
-	public void requestBrightnessNew(int color) {
-		mLightStickManager.requestBrightnessNew(color);
+	public void requestBrightnessNew(int brightness) {
+		mLightStickManager.requestBrightnessNew(brightness);
 	}
 
 	public void requestRegisterDeviceAD() {
 		mLightStickManager.requestRegisterDeviceAD();
 	}
 
-	public void requestLightStickSetPauseRF(int mMsPause) { mLightStickManager.requestLightStickSetPauseRF(mMsPause); }
+	public void requestLightStickSetPauseRF(int msPause) { mLightStickManager.requestLightStickSetPauseRF(msPause); }
 
 	public void requestRegisterDeviceConfirmAD(int nSeat, int enable) { mLightStickManager.requestRegisterDeviceConfirmAD(nSeat,enable);	}
 
@@ -1555,7 +1555,7 @@ public class OtauBleService extends BLEService implements GaiaUpgradeManager.Gai
 
 	public void requestRGB(int r, int g, int b) { mLightStickManager.requestRGB(r,g,b); }
 	public void requestRGBNew(int r, int g, int b) { mLightStickManager.requestRGBNew(r,g,b); }
-	public void requestRGBSM(int e, int c, int r, int method, int t) { mLightStickManager.requestRGBSM(e,c,r,method,t); }
+	public void requestRGBSM(int red, int green, int blue, int delay, int type) { mLightStickManager.requestRGBSM(red,green,blue,delay,type); }
 	public void requestE1(int r, int g, int b, int c) { mLightStickManager.requestE1(r,g,b,c); }
 	public void requestE2(int r, int g, int b, int c) { mLightStickManager.requestE2(r,g,b,c); }
 	public void requestE3(int r, int g, int b, int c) { mLightStickManager.requestE3(r,g,b,c); }
@@ -1592,10 +1592,10 @@ public class OtauBleService extends BLEService implements GaiaUpgradeManager.Gai
 
 	/**
 	 * Used to send a message to the registered {@link android.os.Handler}.
-	 * @param mType Type of the message. See {@link MessageType} for available values
+	 * @param type Type of the message. See {@link MessageType} for available values
 	 * @return true if at least one listener is registered, false otherwise.
 	 */
-	private synchronized boolean sendMessageToListener(int mType)
+	private synchronized boolean sendMessageToListener(int type)
 	{
 		if (!mAppListeners.isEmpty())
 		{
@@ -1603,7 +1603,7 @@ public class OtauBleService extends BLEService implements GaiaUpgradeManager.Gai
 			{
 				// Each message is obtained from its own Handler, so it is delivered on that
 				// Handler's thread.
-				final Message message = mAppListeners.get(i).obtainMessage(mType);
+				final Message message = mAppListeners.get(i).obtainMessage(type);
 				message.sendToTarget();
 			}
 		}
@@ -1614,17 +1614,17 @@ public class OtauBleService extends BLEService implements GaiaUpgradeManager.Gai
 
 	/**
 	 * Used to send a message with additional data to the registered {@link android.os.Handler}.
-	 * @param mType     Type of the message. See {@link MessageType} for available values
+	 * @param type      Type of the message. See {@link MessageType} for available values
 	 * @param content   {@link Object} Additional data linked to the type.
 	 * @return true if at least one listener is registered, false otherwise.
 	 */
-	private synchronized boolean sendMessageToListener(int mType, Object content)
+	private synchronized boolean sendMessageToListener(int type, Object content)
 	{
 		if (!mAppListeners.isEmpty())
 		{
 			for (int i = 0; i < mAppListeners.size(); i++)
 			{
-				final Message message = mAppListeners.get(i).obtainMessage(mType, content);
+				final Message message = mAppListeners.get(i).obtainMessage(type, content);
 				message.sendToTarget();
 			}
 		}
