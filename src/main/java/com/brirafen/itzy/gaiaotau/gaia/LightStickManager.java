@@ -289,9 +289,7 @@ public class LightStickManager extends GaiaManager {
     /**
      * 컨트롤 데이터 요청 - 날짜 인덱스와 원본 컨트롤 데이터 사용
      */
-    public void requestC5(int dateIdx, String ctlDataOrignal) {
-
-        String ctlData = ctlDataOrignal;
+    public void requestC5(int dateIdx, String ctlData) {
 
         String[] infoDatas = ctlData.split(",");
 
@@ -381,9 +379,7 @@ public class LightStickManager extends GaiaManager {
     /**
      * 라인 컨트롤 데이터 요청 - 날짜 인덱스와 원본 컨트롤 데이터 사용
      */
-    public void requestC7(int dateIdx, String ctlDataOrignal) {
-
-        String ctlData = ctlDataOrignal;
+    public void requestC7(int dateIdx, String ctlData) {
 
         String[] infoDatas = ctlData.split(",");
 
@@ -473,9 +469,7 @@ public class LightStickManager extends GaiaManager {
     /**
      * 2D 컨트롤 데이터 요청 - 날짜 인덱스와 원본 컨트롤 데이터 사용
      */
-    public void requestC9(int dateIdx, String ctlDataOrignal) {
-
-        String ctlData = ctlDataOrignal;
+    public void requestC9(int dateIdx, String ctlData) {
 
         String[] infoDatas = ctlData.split(",");
 
@@ -784,9 +778,8 @@ public class LightStickManager extends GaiaManager {
 
             byte[] resultData = {};
             byte[] start = {(byte) colorType, (byte) i};
-            byte[] datas = data;
 
-            resultData = concat(resultData, start, datas);
+            resultData = concat(resultData, start, data);
 
             // 보내는 데이터 확인용 문자열 변환
             StringBuilder sb = new StringBuilder(resultData.length);
@@ -808,9 +801,7 @@ public class LightStickManager extends GaiaManager {
         byte[] resultData = {};
         byte[] start = {(byte) colorType, (byte) quotient};
 
-        byte[] datas = data;
-
-        resultData = concat(resultData, start, datas);
+        resultData = concat(resultData, start, data);
 
         // 보내는 데이터 확인용 문자열 변환
         StringBuilder sb2 = new StringBuilder(resultData.length);
@@ -847,10 +838,9 @@ public class LightStickManager extends GaiaManager {
 
             byte[] resultData = {};
             byte[] start = {(byte) data.length};
-            byte[] datas = data;
             byte[] end = {(byte) 0xff};
 
-            resultData = concat(resultData, start, datas, end);
+            resultData = concat(resultData, start, data, end);
 
             System.out.println("Chunk " + i + ": " + byteArrayToHex(resultData));
 
