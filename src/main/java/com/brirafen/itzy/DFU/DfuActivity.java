@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.brirafen.itzy.Base.BaseActivity;
+import com.brirafen.itzy.FirmwareUpdate.FirmwareV2UpdateActivity;
 import com.brirafen.itzy.Helper.APIClient;
 import com.brirafen.itzy.Helper.DownloadHelper;
 import com.brirafen.itzy.R;
@@ -58,9 +59,9 @@ public class DfuActivity extends BaseActivity {
         mFilePath = intent.getStringExtra("EXTRA_FILE_PATH");
         mKeepBond = intent.getBooleanExtra("EXTRA_KEEP_BOND", false);
         mUnsafeButtonlessDfu = intent.getBooleanExtra("EXTRA_UNSAFE_EXPERIMENTAL_BUTTONLESS_DFU", false);
-        mFirmwareFileName = intent.getStringExtra("FIRMWARE_FILE_NAME");
-        mOldFirmware = intent.getStringExtra("FIRMWARE_OLD_VER");
-        mNewFirmware = intent.getStringExtra("FIRMWARE_NEW_VER");
+        mFirmwareFileName = intent.getStringExtra(FirmwareV2UpdateActivity.FIRMWARE_FILE_NAME);
+        mOldFirmware = intent.getStringExtra(FirmwareV2UpdateActivity.FIRMWARE_OLD_VER);
+        mNewFirmware = intent.getStringExtra(FirmwareV2UpdateActivity.FIRMWARE_NEW_VER);
 
         ((TextView) findViewById(R.id.dfu_progress_titleview)).setText("0%");
 
