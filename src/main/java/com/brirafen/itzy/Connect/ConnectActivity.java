@@ -60,8 +60,6 @@ import com.brirafen.itzy.gaiaotau.services.OtauBleService.MessageType;
 import com.github.guilhe.views.CircularProgressView;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.normal.TedPermission;
-import com.qualcomm.libraries.vmupgrade.UpgradeError;
-import com.qualcomm.libraries.vmupgrade.UploadProgress;
 import com.qualcomm.libraries.vmupgrade.codes.ResumePoints;
 
 import java.io.IOException;
@@ -873,7 +871,6 @@ public class ConnectActivity extends ModelActivity {
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 if (result.getResultCode() == Activity.RESULT_OK) {
-                    Intent data = result.getData();
                     Log.e("TAG", "블루투스 검색 준비 완료!");
                     canSearchBle();
 
@@ -2433,7 +2430,6 @@ public class ConnectActivity extends ModelActivity {
 
 
             case MessageType.UPGRADE_ERROR:
-                UpgradeError error = (UpgradeError) msg.obj;
                 stringBuilder.append("UPGRADE_ERROR");
 
                 break;
@@ -2451,12 +2447,9 @@ public class ConnectActivity extends ModelActivity {
                 stringBuilder.append("UPGRADE_STEP_HAS_CHANGED: ").append(ResumePoints.getLabel(step));
                 break;
             case MessageType.UPGRADE_UPLOAD_PROGRESS:
-                UploadProgress progress = (UploadProgress) msg.obj;
                 stringBuilder.append("UPGRADE_UPLOAD_PROGRESS");
                 break;
             case MessageType.DEVICE_BOND_STATE_HAS_CHANGED:
-                int bondState = (int) msg.obj;
-
                 stringBuilder.append("DEVICE_BOND_STATE_HAS_CHANGED");
                 break;
             case MessageType.RWCP_SUPPORTED:

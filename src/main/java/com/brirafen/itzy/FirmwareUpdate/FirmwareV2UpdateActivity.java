@@ -33,7 +33,6 @@ import com.brirafen.itzy.gaiaotau.gaia.GaiaUpgradeManager;
 import com.brirafen.itzy.gaiaotau.services.OtauBleService.MessageType;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
-import com.qualcomm.libraries.vmupgrade.UpgradeError;
 import com.qualcomm.libraries.vmupgrade.UploadProgress;
 import com.qualcomm.libraries.vmupgrade.codes.ResumePoints;
 
@@ -264,8 +263,6 @@ public class FirmwareV2UpdateActivity extends ModelActivity {
 
     private void showAlertUpdate(){
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-        String later = getString(R.string.kSTRING_ALERT_FIRMWARE_LATER);
-        String update = getString(R.string.kSTRING_ALERT_FIRMWARE_UPDATE);
 
         String msg = getString(R.string.kSTRING_ALERT_FAIL_OTA_UPDATE);
 
@@ -359,7 +356,6 @@ public class FirmwareV2UpdateActivity extends ModelActivity {
                 stringBuilder.append("UPGRADE_FINISHED");
             }   break;
             case MessageType.UPGRADE_ERROR:{
-                UpgradeError error = (UpgradeError) msg.obj;
                 showUpgradeFailed();
                 stringBuilder.append("UPGRADE_ERROR");
             }   break;
@@ -421,7 +417,6 @@ public class FirmwareV2UpdateActivity extends ModelActivity {
                 stringBuilder.append("CONNECTION_STATE_HAS_CHANGED: ").append(stateLabel);
                 break;
             case MessageType.DEVICE_BOND_STATE_HAS_CHANGED:
-                int oldState = (Integer) msg.obj;
                 stringBuilder.append("DEVICE_BOND_STATE_HAS_CHANGED");
                 break;
 
@@ -491,7 +486,6 @@ public class FirmwareV2UpdateActivity extends ModelActivity {
 
     private void getFileFromPath(String path){
         mFile = new File(path);
-        final boolean isFile = mFile.isFile();
     }
 
     private void askForConfirmation(int type){
