@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
@@ -54,11 +55,11 @@ import com.brirafen.itzy.Helper.ServerSettingParser;
 import com.brirafen.itzy.R;
 import com.brirafen.itzy.Skin.SkinImage;
 import com.brirafen.itzy.gaiaotau.activities.ModelActivity;
+import com.brirafen.itzy.gaiaotau.gaia.GaiaUpgradeManager;
+import com.brirafen.itzy.gaiaotau.services.OtauBleService.MessageType;
 import com.github.guilhe.views.CircularProgressView;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.normal.TedPermission;
-import com.qualcomm.libraries.vmupgrade.UpgradeError;
-import com.qualcomm.libraries.vmupgrade.UploadProgress;
 import com.qualcomm.libraries.vmupgrade.codes.ResumePoints;
 
 import java.io.IOException;
@@ -109,7 +110,7 @@ public class ConnectActivity extends ModelActivity {
      * Static so a later instance of this screen can cancel a timeout armed by an earlier one. At
      * most one task is kept, because every scheduling site cancels the previous one first.
      */
-    private static TimerTaskForBLEService ttForBleServcie;
+    private static TimerTaskForBLEService connectionTimeoutTask;
     /**
      * Shared java.util.Timer. Its tasks run on the timer's own background thread, which is why the
      * task only posts a message instead of touching views.
@@ -283,8 +284,8 @@ public class ConnectActivity extends ModelActivity {
         final Intent intent = getIntent();
         if (intent != null) {
             // A device address passed here makes onServiceConnected reconnect to it directly.
-            mLastDeviceAddress = intent.getStringExtra("REQUEST_DEVICE_ADDRESS");
-            mIsFactoryFirmwareInitializing = intent.getBooleanExtra("", false);
+            mLastDeviceAddress = intent.getStringExtra(Constants.REQUEST_DEVICE_ADDRESS);
+            mIsFactoryFirmwareInitializing = intent.getBooleanExtra(Constants.FACTORY_FIRMWARE_INITIALIZING, false);
         }
 
 
@@ -333,7 +334,7 @@ public class ConnectActivity extends ModelActivity {
     /**
      * Reused for every enable request sent through launcher.
      */
-    Intent intent = new Intent( BluetoothAdapter.ACTION_REQUEST_ENABLE);
+    Intent enableBluetoothIntent = new Intent( BluetoothAdapter.ACTION_REQUEST_ENABLE);
     /**
      * Starts a search if Bluetooth is on. Otherwise it asks the user to turn Bluetooth on through
      * launcher, whose RESULT_OK callback calls this method again.
@@ -353,7 +354,7 @@ public class ConnectActivity extends ModelActivity {
         else
         {
 
-            launcher.launch(intent);
+            launcher.launch(enableBluetoothIntent);
         }
 
     }
@@ -380,7 +381,7 @@ public class ConnectActivity extends ModelActivity {
 
                                     public void onClick(DialogInterface dialog, int id) {
                                         Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                                        startActivityForResult(myIntent, 2);
+                                        startActivityForResult(myIntent, Constants.SYSTEM_PERMISSIONS_LOCATION);
                                     }
                                 })
                         .setNegativeButton(getString( R.string.kSTRING_ALERT_CANCEL),
@@ -416,7 +417,7 @@ public class ConnectActivity extends ModelActivity {
                                             permissionStrings.add(Manifest.permission.BLUETOOTH_CONNECT);
 
                                             ActivityCompat.requestPermissions(ConnectActivity.this,
-                                                    permissionStrings.toArray(new String[permissionStrings.size()]), 3);
+                                                    permissionStrings.toArray(new String[permissionStrings.size()]), Constants.APP_PERMISSIONS);
                                         } else {
                                             List<String> permissionStrings = new ArrayList<>();
                                             permissionStrings.add(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -424,7 +425,7 @@ public class ConnectActivity extends ModelActivity {
 
                                             ActivityCompat.requestPermissions(ConnectActivity.this,
                                                     permissionStrings.toArray(new String[permissionStrings.size()]),
-                                                    3
+                                                    Constants.APP_PERMISSIONS
                                             );
                                         }
 
@@ -445,7 +446,7 @@ public class ConnectActivity extends ModelActivity {
             Intent enableBtIntent = new Intent(action);
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
                 return;
-            this.startActivityForResult(enableBtIntent, 1);
+            this.startActivityForResult(enableBtIntent, Constants.SYSTEM_PERMISSIONS_BLUETOOTH);
 
 
 
@@ -512,7 +513,7 @@ public class ConnectActivity extends ModelActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (requestCode == 3) {
+        if (requestCode == Constants.APP_PERMISSIONS) {
 
             Map<String, Integer> perms = new HashMap<>();
 
@@ -668,7 +669,7 @@ public class ConnectActivity extends ModelActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is checkPermission2's enable-Bluetooth request. Either answer continues
         // to checkPermission; if Bluetooth is still off, canSearchBle asks again.
-        if( requestCode == 1) {
+        if( requestCode == Constants.SYSTEM_PERMISSIONS_BLUETOOTH) {
             if(resultCode == Activity.RESULT_OK) {
                 Log.d( "bluetoot", "OK");
             }
@@ -734,7 +735,7 @@ public class ConnectActivity extends ModelActivity {
         }
 
         //downloadSkin
-        JSONObject obj = DownloadHelper.getInstance( this).loadSkinMetaData("members_skin_version.json");
+        JSONObject obj = DownloadHelper.getInstance( this).loadSkinMetaData(Constants.MEMBERSKIN_JSON_NAME);
         Boolean isDownload = GeneralHelper.getInstance( this).getMemberSkinDownload();
         if(obj != null && isDownload){
             int count = 0;
@@ -805,7 +806,7 @@ public class ConnectActivity extends ModelActivity {
         ImageView imageview = (ImageView)findViewById(R.id.bg_imageview);
 
         //downloadSkin
-        JSONObject obj = DownloadHelper.getInstance( this).loadSkinMetaData("members_skin_version.json");
+        JSONObject obj = DownloadHelper.getInstance( this).loadSkinMetaData(Constants.MEMBERSKIN_JSON_NAME);
         if(obj != null){
             try {
                 int count = 0;
@@ -870,7 +871,6 @@ public class ConnectActivity extends ModelActivity {
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 if (result.getResultCode() == Activity.RESULT_OK) {
-                    Intent data = result.getData();
                     Log.e("TAG", "블루투스 검색 준비 완료!");
                     canSearchBle();
 
@@ -918,7 +918,7 @@ public class ConnectActivity extends ModelActivity {
         if (device != null) {
             instance.setLastDevice( device.getDeviceId());
         }
-        setResult(mIsFactoryFirmwareInitializing ? 3 : Activity.RESULT_OK);
+        setResult(mIsFactoryFirmwareInitializing ? Constants.RESULT_NEED_FIRMWARE_INITIALIZE_UPDATE : Activity.RESULT_OK);
         doBack(null);
     }
 
@@ -1170,7 +1170,7 @@ public class ConnectActivity extends ModelActivity {
         DoneButton connect_retry_button = (DoneButton) findViewById(R.id.connect_retry_button);
         DoneButton redo_start_button = (DoneButton) findViewById(R.id.connect_start_button);
 
-        TextView connect_navititleview = (TextView) findViewById(R.id.place_titleview);
+        TextView place_titleview = (TextView) findViewById(R.id.place_titleview);
         TextView connect_subtitleview = (TextView) findViewById(R.id.connect_subtitleview);
         TextView connect_infotitleview = (TextView) findViewById(R.id.connect_infotitleview);
         TextView connect_permission_fail = (TextView) findViewById(R.id.connect_permission_fail);
@@ -1206,7 +1206,7 @@ public class ConnectActivity extends ModelActivity {
             redo_start_button.setVisibility( View.VISIBLE);
             redo_start_button.setText( getString( R.string.kSTRING_CONNECT_START));
 
-            connect_navititleview.setText( "");
+            place_titleview.setText( "");
             connect_subtitleview.setText( getString(R.string.kSTRING_CONNECT_MODE_READY_SUBTITLE));
 
         }
@@ -1220,7 +1220,7 @@ public class ConnectActivity extends ModelActivity {
             connect_retry_button.setText( getString( R.string.kSTRING_CONNECT_RETRY));
 
 
-            connect_navititleview.setText( getString( R.string.kSTRING_CONNECT_MODE_CONNECTED_TITLE));
+            place_titleview.setText( getString( R.string.kSTRING_CONNECT_MODE_CONNECTED_TITLE));
             connect_subtitleview.setText( "");
 
             mConnectionRetryCount = 0;
@@ -1235,7 +1235,7 @@ public class ConnectActivity extends ModelActivity {
             // views do not shift between states.
             redo_start_button.setAlpha( 0);
 
-            connect_navititleview.setText( getString( R.string.kSTRING_CONNECT_MODE_CONNECTING_TITLE));
+            place_titleview.setText( getString( R.string.kSTRING_CONNECT_MODE_CONNECTING_TITLE));
             connect_subtitleview.setText( getString( R.string.kSTRING_CONNECT_MODE_CONNECTING_SUBTITLE));
             startProgress();
 
@@ -1247,7 +1247,7 @@ public class ConnectActivity extends ModelActivity {
             redo_start_button.setAlpha( 0);
 
 
-            connect_navititleview.setText( getString( R.string.kSTRING_CONNECT_MODE_CONNECTING_TITLE));
+            place_titleview.setText( getString( R.string.kSTRING_CONNECT_MODE_CONNECTING_TITLE));
             connect_subtitleview.setText( getString( R.string.kSTRING_CONNECT_MODE_CONNECTING_SUBTITLE));
 
         }
@@ -1261,7 +1261,7 @@ public class ConnectActivity extends ModelActivity {
             redo_start_button.setAlpha( 0);
 
 
-            connect_navititleview.setText( "");
+            place_titleview.setText( "");
             connect_subtitleview.setVisibility( View.GONE);
 
 
@@ -1281,7 +1281,7 @@ public class ConnectActivity extends ModelActivity {
             redo_start_button.setAlpha( 0);
 
 
-            connect_navititleview.setText( getString( R.string.kSTRING_CONNECT_MODE_CONNECTING_TITLE));
+            place_titleview.setText( getString( R.string.kSTRING_CONNECT_MODE_CONNECTING_TITLE));
             connect_subtitleview.setText( getString( R.string.kSTRING_CONNECT_CREATING_KEY));
 
         }
@@ -1292,7 +1292,7 @@ public class ConnectActivity extends ModelActivity {
             redo_start_button.setAlpha( 0);
 
 
-            connect_navititleview.setText( getString( R.string.kSTRING_CONNECT_MODE_CONNECTING_TITLE));
+            place_titleview.setText( getString( R.string.kSTRING_CONNECT_MODE_CONNECTING_TITLE));
             connect_subtitleview.setText( getString( R.string.kSTRING_CONNECT_CHECKING_KEY));
 
             // The pins were stored when registration succeeded, or set to 0 by ResetPinListener.
@@ -1313,7 +1313,7 @@ public class ConnectActivity extends ModelActivity {
 
             connect_retry_button.setText( getString( R.string.kSTRING_CONNECT_RETRY));
 
-            connect_navititleview.setText( getString( R.string.kSTRING_CONNECT_MODE_FAILED_TITLE));
+            place_titleview.setText( getString( R.string.kSTRING_CONNECT_MODE_FAILED_TITLE));
             connect_subtitleview.setText( "");
             connect_infotitleview.setText( getString( R.string.kSTRING_CONNECT_MODE_FAILED_INFO));
             stopProgress();
@@ -1492,11 +1492,11 @@ public class ConnectActivity extends ModelActivity {
     private void processBLEConnection() {
         if (mConnectionRetryCount >= MAX_RETRY_COUNT) {
 
-            if (ttForBleServcie !=null)
+            if (connectionTimeoutTask !=null)
             {
-                ttForBleServcie.stop();
-                ttForBleServcie.cancel();
-                ttForBleServcie = null;
+                connectionTimeoutTask.stop();
+                connectionTimeoutTask.cancel();
+                connectionTimeoutTask = null;
             }
 
 
@@ -1525,15 +1525,15 @@ public class ConnectActivity extends ModelActivity {
 
             // A java.util.Timer cannot take a task that was already scheduled or cancelled, so the
             // old task is cancelled and a new instance is always created.
-            if (ttForBleServcie !=null)
+            if (connectionTimeoutTask !=null)
             {
-                ttForBleServcie.stop();
-                ttForBleServcie.cancel();
-                ttForBleServcie = null;
+                connectionTimeoutTask.stop();
+                connectionTimeoutTask.cancel();
+                connectionTimeoutTask = null;
             }
 
-            ttForBleServcie = new TimerTaskForBLEService();
-            timer.schedule(ttForBleServcie, BLE_CONNECTION_TIMEOUT);
+            connectionTimeoutTask = new TimerTaskForBLEService();
+            timer.schedule(connectionTimeoutTask, BLE_CONNECTION_TIMEOUT);
 
             mConnectionRetryCount = 1 + mConnectionRetryCount;
             Log.d( "devlog", "BLE Connection RetryCount : " + mConnectionRetryCount);
@@ -1568,8 +1568,7 @@ public class ConnectActivity extends ModelActivity {
         @Override
         public void handleMessage(Message msgObj) {
             switch (msgObj.what) {
-                // connection timeout
-                case 5:
+                case Constants.RESULT_BLE_CONNECTION_TIMEOVER:
                     connect_state = Connect_State.Failed;
                     Log.e( "ConnectActivity", "Failed 55");
                     refreshView( connect_state);
@@ -1977,8 +1976,7 @@ public class ConnectActivity extends ModelActivity {
     @Override
     protected void onServiceConnected() {
 
-        // 2: connected
-        if (( mService != null) && (mService.getConnectionState() == 2))
+        if (( mService != null) && (mService.getConnectionState() == BluetoothProfile.STATE_CONNECTED))
             return;
 
         if( mLastDeviceAddress == null)
@@ -1990,15 +1988,15 @@ public class ConnectActivity extends ModelActivity {
 
 
 
-        if (ttForBleServcie !=null)
+        if (connectionTimeoutTask !=null)
         {
-            ttForBleServcie.stop();
-            ttForBleServcie.cancel();
-            ttForBleServcie = null;
+            connectionTimeoutTask.stop();
+            connectionTimeoutTask.cancel();
+            connectionTimeoutTask = null;
         }
 
-        ttForBleServcie = new TimerTaskForBLEService();
-        timer.schedule(ttForBleServcie, BLE_CONNECTION_TIMEOUT);
+        connectionTimeoutTask = new TimerTaskForBLEService();
+        timer.schedule(connectionTimeoutTask, BLE_CONNECTION_TIMEOUT);
 
         if ( mLastDeviceAddress != null)
         {
@@ -2035,16 +2033,16 @@ public class ConnectActivity extends ModelActivity {
 
             // The connection state arrives as an int in msg.obj and is applied before it is
             // logged.
-            case 0:
+            case MessageType.CONNECTION_STATE_HAS_CHANGED:
                 int connectionValue = (int)msg.obj;
                 onConnectionStateHasChanged(connectionValue);
-                if (connectionValue == 2) {
+                if (connectionValue == BluetoothProfile.STATE_CONNECTED) {
                     state = "CONNECTED";
-                } else if (connectionValue == 1) {
+                } else if (connectionValue == BluetoothProfile.STATE_CONNECTING) {
                     state = "CONNECTING";
-                } else if (connectionValue == 3) {
+                } else if (connectionValue == BluetoothProfile.STATE_DISCONNECTING) {
                     state = "DISCONNECTING";
-                } else if (connectionValue == 0) {
+                } else if (connectionValue == BluetoothProfile.STATE_DISCONNECTED) {
                     state = "DISCONNECTED";
                 }
                 stringBuilder.append("CONNECTION_STATE_HAS_CHANGED: ").append(state);
@@ -2052,7 +2050,7 @@ public class ConnectActivity extends ModelActivity {
                 break;
             // All three support replies move to ConnectingSyncLv1, but only this one also ends the
             // scan.
-            case 22:
+            case MessageType.LIGHTSTICK_BAND_SUPPORT:
                 Log.d( "", "LIGHT STICK BAND SUPPORTED");
                 connect_state = Connect_State.ConnectingSyncLv1;
                 refreshView( connect_state);
@@ -2061,7 +2059,7 @@ public class ConnectActivity extends ModelActivity {
 
                 break;
             //process connect with 1020
-            case 20:
+            case MessageType.LIGHTSTICK_1020_SUPPORT:
                 Log.d( "", "LIGHT STICK 1020 SUPPORTED");
 
                 connect_state = Connect_State.ConnectingSyncLv1;
@@ -2070,18 +2068,18 @@ public class ConnectActivity extends ModelActivity {
                 break;
 
             //process connect with 1010
-            case 19:
+            case MessageType.LIGHTSTICK_1010_SUPPORT:
                 Log.d( "", "LIGHT STICK 1010 SUPPORTED");
                 connect_state = Connect_State.ConnectingSyncLv1;
                 refreshView( connect_state);
 
                 break;
 
-            case 1:
+            case MessageType.GAIA_SUPPORT:
                 value = (int) msg.obj == 1;
                 stringBuilder.append("GAIA_SUPPORT: ").append(value);
                 break;
-            case 2:
+            case MessageType.UPGRADE_SUPPORT:
                 value = (int) msg.obj == 1;
                 stringBuilder.append("UPGRADE_SUPPORT: ").append(value);
                 break;
@@ -2090,28 +2088,28 @@ public class ConnectActivity extends ModelActivity {
             // the text is then split, so token k is byte k. Formatter prints a negative byte as
             // its unsigned value, so -1 becomes "FF". Tokens 3 to 6 are read as result, flag, pin1
             // and pin2, so the reply needs at least 7 bytes.
-            case 65453:
+            case MessageType.LightStickControlCommand_PincodeAD:
                 Log.d("ConnectActivity", "recv AD");
 
-                byte[] data2 = (byte[])msg.obj;
-                if(data2 == null)
+                byte[] adPacket = (byte[])msg.obj;
+                if(adPacket == null)
                     return;
-                StringBuilder sb2 = new StringBuilder(data2.length);
-                for(byte b : data2){
-                    sb2.append(String.format("%02X ", b));
+                StringBuilder adHex = new StringBuilder(adPacket.length);
+                for(byte b : adPacket){
+                    adHex.append(String.format("%02X ", b));
                 }
-                Log.d("ConnectActivity 문자열3 : ", String.valueOf(sb2));
-                String strAD = new String(sb2);
-                String[] strToYuploadAD = strAD.split(" ");
+                Log.d("ConnectActivity 문자열3 : ", String.valueOf(adHex));
+                String strAD = new String(adHex);
+                String[] adTokens = strAD.split(" ");
 
                 mADPinReg = strAD;
 
 
                 // Example: bytes 00 00 00 01 01 2A 07 give result 1, flag 1, pin1 42 and pin2 7.
-                Integer result = Integer.parseInt( String.valueOf(strToYuploadAD[3]), 16);
-                Integer startOrEndFlag = Integer.parseInt( String.valueOf(strToYuploadAD[4]), 16);
-                Integer pin1Num = Integer.parseInt( String.valueOf(strToYuploadAD[5]), 16);
-                Integer pin2Num = Integer.parseInt( String.valueOf(strToYuploadAD[6]), 16);
+                Integer result = Integer.parseInt( String.valueOf(adTokens[3]), 16);
+                Integer startOrEndFlag = Integer.parseInt( String.valueOf(adTokens[4]), 16);
+                Integer pin1Num = Integer.parseInt( String.valueOf(adTokens[5]), 16);
+                Integer pin2Num = Integer.parseInt( String.valueOf(adTokens[6]), 16);
                 String data = result.toString();
                 String flag = startOrEndFlag.toString();
                 String pin1 = pin1Num.toString();
@@ -2236,14 +2234,14 @@ public class ConnectActivity extends ModelActivity {
 
                 break;
 
-            case 65475:
+            case MessageType.LightStickControlCommand_GetSeatC3:
                 Log.d("ConnectActivity", "recv get seat");
 
                 break;
 
-            case 65445:
+            case MessageType.LightStickControlCommand_TurnOnColorForPinCodeA5:
 
-            case 65301:
+            case MessageType.LightStickControlCommand_TurnOnColorForPinCode15:
                 Log.d("ConnectActivity", "recv A5");
 
                 break;
@@ -2254,29 +2252,29 @@ public class ConnectActivity extends ModelActivity {
             // appears only at or below Constants.BATTERY_LOW_VALUE, and while pairing (the 1010
             // and 1020 services ask the battery first) the sequence moves on to the firmware
             // version request. With the Menu type the percentage is always shown.
-            case 65302:
-            case 65303:
-            case 65458:
-            case 65459: {
+            case MessageType.LightStickControlCommand_Battery16:
+            case MessageType.LightStickControlCommand_Battery_Response17:
+            case MessageType.LightStickControlCommand_BatteryB2:
+            case MessageType.LightStickControlCommand_Battery_ResponseB3: {
                 Log.d("ConnectActivity", "connect activity > recv B2");
-                byte[] data3 = (byte[]) msg.obj;
-                if (data3 != null) {
+                byte[] batteryPacket = (byte[]) msg.obj;
+                if (batteryPacket != null) {
 
-                    StringBuilder sb3 = new StringBuilder(data3.length);
-                    for (byte b : data3) {
-                        sb3.append(String.format("%02X ", b));
+                    StringBuilder batteryHex = new StringBuilder(batteryPacket.length);
+                    for (byte b : batteryPacket) {
+                        batteryHex.append(String.format("%02X ", b));
                     }
 
-                    Log.d("ConnectActivity 문자열1 : ", String.valueOf(sb3));
+                    Log.d("ConnectActivity 문자열1 : ", String.valueOf(batteryHex));
 
-                    String[] strToYuploadSplit = new String(sb3).split(" ");
+                    String[] batteryTokens = new String(batteryHex).split(" ");
                     if (GeneralHelper.getInstance(this).batteryCheckType.equals(GeneralHelper.BatteryCheckType.BatteryCheckType_Protocol)) {
-                        int battery1 = Integer.parseInt(strToYuploadSplit[3], 16);
+                        int batteryLevel = Integer.parseInt(batteryTokens[3], 16);
                         int percentValue;
                         if (GeneralHelper.getInstance(this).connectedModelName == GeneralHelper.DeviceModelName.LIGHT_STICK_NORDIC) {
-                            percentValue = GeneralHelper.getInstance(this).getNordicPercentValue(battery1);
+                            percentValue = GeneralHelper.getInstance(this).getNordicPercentValue(batteryLevel);
                         } else {
-                            percentValue = GeneralHelper.getInstance(this).getPercentValue(battery1);
+                            percentValue = GeneralHelper.getInstance(this).getPercentValue(batteryLevel);
                         }
                         if (percentValue <= Constants.BATTERY_LOW_VALUE) {
                             showAlertView(getString(R.string.kSTRING_ALERT_TITLE), getString(R.string.kSTRING_ALERT_BATTERY_WARNING), this);
@@ -2285,16 +2283,16 @@ public class ConnectActivity extends ModelActivity {
                             mService.requestFirmwareVersion18();
                         }
                     } else if (GeneralHelper.getInstance(this).batteryCheckType.equals(GeneralHelper.BatteryCheckType.BatteryCheckType_Menu)) {
-                        int battery1 = Integer.parseInt(strToYuploadSplit[3], 16);
+                        int batteryLevel = Integer.parseInt(batteryTokens[3], 16);
                         int percentValue;
                         if (GeneralHelper.getInstance(this).connectedModelName == GeneralHelper.DeviceModelName.LIGHT_STICK_NORDIC) {
-                            percentValue = GeneralHelper.getInstance(this).getNordicPercentValue(battery1);
+                            percentValue = GeneralHelper.getInstance(this).getNordicPercentValue(batteryLevel);
                         } else {
-                            percentValue = GeneralHelper.getInstance(this).getPercentValue(battery1);
+                            percentValue = GeneralHelper.getInstance(this).getPercentValue(batteryLevel);
                         }
 
-                        String msg2 = getString(R.string.kSTRING_ALERT_BATTERY_PREFIX) + percentValue + getString(R.string.kSTRING_ALERT_BATTERY_SUFFIX);
-                        showAlertView(msg2, getString(R.string.kSTRING_ALERT_BATTERY_INFO), this);
+                        String batteryMessage = getString(R.string.kSTRING_ALERT_BATTERY_PREFIX) + percentValue + getString(R.string.kSTRING_ALERT_BATTERY_SUFFIX);
+                        showAlertView(batteryMessage, getString(R.string.kSTRING_ALERT_BATTERY_INFO), this);
                     }
                 }
 
@@ -2305,23 +2303,23 @@ public class ConnectActivity extends ModelActivity {
             // so each part ranges from 0 to 15 and the high digit is ignored. For example, "01"
             // and "0B" give "1.11". The follow-up request asks for version and seat together, and
             // the next case answers it.
-            case 65304:
-            case 65460: {
+            case MessageType.LightStickControlCommand_Firmware18:
+            case MessageType.LightStickControlCommand_FirmwareB4: {
                 Log.d("ConnectActivity", "connect > recv B4");
-                byte[] data5 = (byte[]) msg.obj;
-                if (data5 == null)
+                byte[] firmwarePacket = (byte[]) msg.obj;
+                if (firmwarePacket == null)
                     return;
 
-                StringBuilder sb5 = new StringBuilder(data5.length);
-                for (byte b : data5) {
-                    sb5.append(String.format("%02X ", b));
+                StringBuilder firmwareHex = new StringBuilder(firmwarePacket.length);
+                for (byte b : firmwarePacket) {
+                    firmwareHex.append(String.format("%02X ", b));
                 }
 
-                Log.d("ConnectActivity 문자열2 : ", String.valueOf(sb5));
+                Log.d("ConnectActivity 문자열2 : ", String.valueOf(firmwareHex));
 
-                String[] strToYuploadSplit3 = new String(sb5).split(" ");
+                String[] firmwareTokens = new String(firmwareHex).split(" ");
 
-                mB7FirmwareVersion = Integer.parseInt(String.valueOf(strToYuploadSplit3[3].charAt(1)).trim(), 16) + "." + Integer.parseInt(String.valueOf(strToYuploadSplit3[4].charAt(1)), 16);
+                mB7FirmwareVersion = Integer.parseInt(String.valueOf(firmwareTokens[3].charAt(1)).trim(), 16) + "." + Integer.parseInt(String.valueOf(firmwareTokens[4].charAt(1)), 16);
 
                 GeneralHelper.getInstance(this).setDeviceFirmwareVersion(mB7FirmwareVersion);
                 mService.requestFirmwareVersionAndSeat21();
@@ -2331,31 +2329,31 @@ public class ConnectActivity extends ModelActivity {
 
             // Version and seat reply. The version is read as in the previous case. Tokens 10 and
             // 11 hold the two seat values, so the reply needs at least 12 bytes.
-            case 65313:
-            case 65463: {
-                byte[] data4 = (byte[]) msg.obj;
-                if (data4 == null)
+            case MessageType.LightStickControlCommand_Firmware21:
+            case MessageType.LightStickControlCommand_FirmwareB7: {
+                byte[] seatPacket = (byte[]) msg.obj;
+                if (seatPacket == null)
                     return;
 
-                StringBuilder sb4 = new StringBuilder(data4.length);
-                for (byte b : data4) {
-                    sb4.append(String.format("%02X ", b));
+                StringBuilder seatHex = new StringBuilder(seatPacket.length);
+                for (byte b : seatPacket) {
+                    seatHex.append(String.format("%02X ", b));
                 }
 
-                Log.d("ConnectActivity 문자열2 : ", String.valueOf(sb4));
+                Log.d("ConnectActivity 문자열2 : ", String.valueOf(seatHex));
 
-                String[] strToYuploadSplit2 = new String(sb4).split(" ");
+                String[] seatTokens = new String(seatHex).split(" ");
 
-                mB7FirmwareVersion = Integer.parseInt(String.valueOf(strToYuploadSplit2[3].charAt(1)).trim(), 16) + "." + Integer.parseInt(String.valueOf(strToYuploadSplit2[4].charAt(1)), 16);
+                mB7FirmwareVersion = Integer.parseInt(String.valueOf(seatTokens[3].charAt(1)).trim(), 16) + "." + Integer.parseInt(String.valueOf(seatTokens[4].charAt(1)), 16);
 
                 Log.d("ConnectActivity", "mB7FirmwareVersion = " + mB7FirmwareVersion);
 
-                Integer mRecvSeat1 = Integer.parseInt(String.valueOf(strToYuploadSplit2[10]), 16);
+                Integer recvSeat1 = Integer.parseInt(String.valueOf(seatTokens[10]), 16);
 
-                Integer mRecvSeat2 = Integer.parseInt(String.valueOf(strToYuploadSplit2[11]), 16);
+                Integer recvSeat2 = Integer.parseInt(String.valueOf(seatTokens[11]), 16);
 
-                String strMRecvSeat1 = mRecvSeat1.toString();
-                String strMRecvSeat2 = mRecvSeat2.toString();
+                String strRecvSeat1 = recvSeat1.toString();
+                String strRecvSeat2 = recvSeat2.toString();
 
                 GeneralHelper instance = GeneralHelper.getInstance(this);
 
@@ -2365,14 +2363,14 @@ public class ConnectActivity extends ModelActivity {
                 // A device counts as fresh when both stored pins are 0 and both seats are 00, or
                 // both are FF.
                 boolean initCond1 = savedPin1 == 0 && savedPin2 == 0;
-                boolean initCond2 = Integer.parseInt(strMRecvSeat1) == 0 && Integer.parseInt(strMRecvSeat2) == 0;
-                boolean initCond3 = Integer.parseInt(strMRecvSeat1) == 255 && Integer.parseInt(strMRecvSeat2) == 255;
+                boolean initCond2 = Integer.parseInt(strRecvSeat1) == 0 && Integer.parseInt(strRecvSeat2) == 0;
+                boolean initCond3 = Integer.parseInt(strRecvSeat1) == 255 && Integer.parseInt(strRecvSeat2) == 255;
 
                 // Only a matching pair that is not fresh goes to the key check (Lv4). A fresh
                 // device or any mismatch goes to color choice (Lv2). Example: stored 42/7 with
                 // seats 2A/07 goes to Lv4. Stored 0/0 with seats FF/FF, or stored 42/7 with seats
                 // 2A/08, goes to Lv2.
-                if (savedPin1 == Integer.parseInt(strMRecvSeat1) && savedPin2 == Integer.parseInt(strMRecvSeat2)) {
+                if (savedPin1 == Integer.parseInt(strRecvSeat1) && savedPin2 == Integer.parseInt(strRecvSeat2)) {
                     if ( initCond1 && (initCond2 || initCond3))
                     {
                         Log.d( "ConnectActivity", "b7 case1");
@@ -2405,80 +2403,76 @@ public class ConnectActivity extends ModelActivity {
                 break;
             }
 
-            case 65477:
+            case MessageType.LightStickControlCommand_SetControlC5:
                 Log.d("ConnectActivity", "recv C5");
 
                 break;
-            case 65478:
+            case MessageType.LightStickControlCommand_GetControlC6:
                 Log.d("ConnectActivity", "recv C6");
 
                 break;
-            case 65479:
+            case MessageType.LightStickControlCommand_SetControlC7:
                 Log.d("ConnectActivity", "recv C7");
 
                 break;
-            case 65480:
+            case MessageType.LightStickControlCommand_GetControlC8:
                 Log.d("ConnectActivity", "recv C8");
 
                 break;
-            case 65481:
+            case MessageType.LightStickControlCommand_SetControlC9:
                 Log.d("ConnectActivity", "recv C9");
 
                 break;
-            case 65482:
+            case MessageType.LightStickControlCommand_GetControlCA:
                 Log.d("ConnectActivity", "recv CA");
 
                 break;
 
 
-            case 6:
-                UpgradeError error = (UpgradeError) msg.obj;
+            case MessageType.UPGRADE_ERROR:
                 stringBuilder.append("UPGRADE_ERROR");
 
                 break;
-            case 3:
+            case MessageType.UPGRADE_FINISHED:
 
                 stringBuilder.append("UPGRADE_FINISHED");
                 break;
-            case 4:
+            case MessageType.UPGRADE_REQUEST_CONFIRMATION:
                 int askedConfirmation = (int) msg.obj;
                 askForConfirmation(askedConfirmation);
                 stringBuilder.append("UPGRADE_REQUEST_CONFIRMATION: type is ").append(askedConfirmation);
                 break;
-            case 5:
+            case MessageType.UPGRADE_STEP_HAS_CHANGED:
                 int step = (int) msg.obj;
                 stringBuilder.append("UPGRADE_STEP_HAS_CHANGED: ").append(ResumePoints.getLabel(step));
                 break;
-            case 7:
-                UploadProgress progress = (UploadProgress) msg.obj;
+            case MessageType.UPGRADE_UPLOAD_PROGRESS:
                 stringBuilder.append("UPGRADE_UPLOAD_PROGRESS");
                 break;
-            case 8:
-                int bondState = (int) msg.obj;
-
+            case MessageType.DEVICE_BOND_STATE_HAS_CHANGED:
                 stringBuilder.append("DEVICE_BOND_STATE_HAS_CHANGED");
                 break;
-            case 9:
+            case MessageType.RWCP_SUPPORTED:
                 boolean supported = (boolean) msg.obj;
                 stringBuilder.append("RWCP_SUPPORTED: ").append(supported);
 
 
                 break;
-            case 10:
+            case MessageType.RWCP_ENABLED:
                 boolean isRWCPEnabled = (boolean) msg.obj;
                 stringBuilder.append("RWCP_ENABLED: ").append(isRWCPEnabled);
 
                 break;
-            case 11:
+            case MessageType.TRANSFER_FAILED:
                 stringBuilder.append("TRANSFER_FAILED");
 
                 break;
-            case 12:
+            case MessageType.MTU_SUPPORTED:
                 boolean isMTUSupported = (boolean) msg.obj;
                 stringBuilder.append("MTU_SUPPORTED: ").append(isMTUSupported);
 
                 break;
-            case 13:
+            case MessageType.MTU_UPDATED:
                 int newMTUSize = (int) msg.obj;
                 stringBuilder.append("MTU_UPDATED: size=").append(newMTUSize);
 
@@ -2496,7 +2490,7 @@ public class ConnectActivity extends ModelActivity {
      */
     private void processConnectionTimeOverRemove() {
         if ( mConnectionHandler != null)
-            mConnectionHandler.removeMessages( 5);
+            mConnectionHandler.removeMessages( Constants.RESULT_BLE_CONNECTION_TIMEOVER);
     }
 
     /**
@@ -2504,7 +2498,7 @@ public class ConnectActivity extends ModelActivity {
      */
     private void processConnectionTimeOver() {
         if ( mConnectionHandler != null)
-            mConnectionHandler.sendEmptyMessage( 5);
+            mConnectionHandler.sendEmptyMessage( Constants.RESULT_BLE_CONNECTION_TIMEOVER);
     }
 
     /**
@@ -2513,8 +2507,7 @@ public class ConnectActivity extends ModelActivity {
     private void onConnectionStateHasChanged( int newState ) {
         ConnectionManager.getInstance().setConnectionState( newState);
 
-        // 0: disconnected, 1: connecting, 2: connected
-        if (newState == 0) {
+        if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 
             // A drop during the handshake is reported with an alert and becomes Ready only after
             // the tap. In any other state the screen goes to Ready directly.
@@ -2543,18 +2536,18 @@ public class ConnectActivity extends ModelActivity {
             stopScan();
 
 
-        } else if (newState == 1) {
+        } else if (newState == BluetoothProfile.STATE_CONNECTING) {
 
             // Only the field changes here; the screen is not redrawn.
             connect_state = Connect_State.Connecting;
 
-        } else if (newState == 2) {
+        } else if (newState == BluetoothProfile.STATE_CONNECTED) {
             // The link is up, so the connection timeout must not fire.
-            if (ttForBleServcie !=null)
+            if (connectionTimeoutTask !=null)
             {
-                ttForBleServcie.stop();
-                ttForBleServcie.cancel();
-                ttForBleServcie = null;
+                connectionTimeoutTask.stop();
+                connectionTimeoutTask.cancel();
+                connectionTimeoutTask = null;
             }
 
             GeneralHelper instance = GeneralHelper.getInstance( this);
@@ -2583,14 +2576,14 @@ public class ConnectActivity extends ModelActivity {
      */
     private void askForConfirmation(int type) {
         switch (type) {
-            case 1:
+            case GaiaUpgradeManager.CONFIRMATION_TRANSFER_COMPLETE:
                 Log.d( TAG, "TRANSFER_COMPLETE");
                 mService.sendConfirmation(type, true);
                 break;
-            case 2:
+            case GaiaUpgradeManager.CONFIRMATION_COMMIT:
                 mService.sendConfirmation(type, true);
                 break;
-            case 3:
+            case GaiaUpgradeManager.CONFIRMATION_IN_PROGRESS:
                 mService.sendConfirmation(type, true);
                 Log.d( TAG, "IN_PROGRESS");
                 break;
