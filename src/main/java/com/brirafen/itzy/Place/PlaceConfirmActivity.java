@@ -33,6 +33,7 @@ import com.brirafen.itzy.R;
 import com.brirafen.itzy.Skin.SkinImage;
 import com.brirafen.itzy.Stadium.StadiumActivity;
 import com.brirafen.itzy.gaiaotau.activities.ModelActivity;
+import com.brirafen.itzy.gaiaotau.services.OtauBleService.MessageType;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.qualcomm.libraries.vmupgrade.UpgradeError;
 import com.qualcomm.libraries.vmupgrade.UploadProgress;
@@ -639,101 +640,101 @@ public class PlaceConfirmActivity extends ModelActivity {
     protected void handleMessageFromService(Message message) {
         StringBuilder sb = new StringBuilder("Handle a message from BLE service: ");
         // What message.obj holds depends on message.what: an Integer for state codes, a Boolean
-        // for the RWCP and MTU flags, and a byte[] for device replies. The large case values are
-        // 0xFF00 plus the command byte that is logged, e.g. 65473 = 0xFFC1 and 65477 = 0xFFC5.
+        // for the RWCP and MTU flags, and a byte[] for device replies. The LightStickControlCommand
+        // cases are 0xFF00 plus the command byte that is logged, e.g. SetSeatC1 is 0xFFC1.
         switch (message.what) {
-            case 0:
+            case MessageType.CONNECTION_STATE_HAS_CHANGED:
                 onConnectionStateHasChanged((Integer) message.obj);
                 break;
 
-            case 1:
+            case MessageType.GAIA_SUPPORT:
                 boolean isGaiaSupported = (Integer) message.obj == 1;
                 sb.append("GAIA_SUPPORT: ").append(isGaiaSupported);
                 break;
 
-            case 2:
+            case MessageType.UPGRADE_SUPPORT:
                 boolean isUpgradeSupported = (Integer) message.obj == 1;
                 sb.append("UPGRADE_SUPPORT: ").append(isUpgradeSupported);
                 break;
 
-            case 3:
+            case MessageType.UPGRADE_FINISHED:
                 sb.append("UPGRADE_FINISHED");
                 break;
 
-            case 4:
+            case MessageType.UPGRADE_REQUEST_CONFIRMATION:
                 int type = (Integer) message.obj;
                 sb.append("UPGRADE_REQUEST_CONFIRMATION: type is ").append(type);
                 break;
 
-            case 5:
+            case MessageType.UPGRADE_STEP_HAS_CHANGED:
                 int step = (Integer) message.obj;
                 sb.append("UPGRADE_STEP_HAS_CHANGED: ").append(ResumePoints.getLabel(step));
                 break;
 
-            case 6:
+            case MessageType.UPGRADE_ERROR:
                 UpgradeError error = (UpgradeError) message.obj;
                 sb.append("UPGRADE_ERROR");
                 break;
 
-            case 7:
+            case MessageType.UPGRADE_UPLOAD_PROGRESS:
                 UploadProgress progress = (UploadProgress) message.obj;
                 sb.append("UPGRADE_UPLOAD_PROGRESS");
                 break;
 
-            case 8:
+            case MessageType.DEVICE_BOND_STATE_HAS_CHANGED:
                 int state = (Integer) message.obj;
                 sb.append("DEVICE_BOND_STATE_HAS_CHANGED");
                 break;
 
-            case 9:
+            case MessageType.RWCP_SUPPORTED:
                 boolean isRWCPSupported = (Boolean) message.obj;
                 sb.append("RWCP_SUPPORTED: ").append(isRWCPSupported);
                 break;
 
-            case 10:
+            case MessageType.RWCP_ENABLED:
                 boolean isRWCPEnabled = (Boolean) message.obj;
                 sb.append("RWCP_ENABLED: ").append(isRWCPEnabled);
                 break;
 
-            case 11:
+            case MessageType.TRANSFER_FAILED:
                 sb.append("TRANSFER_FAILED");
                 break;
 
-            case 12:
+            case MessageType.MTU_SUPPORTED:
                 boolean isMTUSupported = (Boolean) message.obj;
                 sb.append("MTU_SUPPORTED: ").append(isMTUSupported);
                 break;
 
-            case 13:
+            case MessageType.MTU_UPDATED:
                 int newSize = (Integer) message.obj;
                 sb.append("MTU_UPDATED: ").append("size=").append(newSize);
                 break;
 
-            case 65301:
-            case 65445:
+            case MessageType.LightStickControlCommand_TurnOnColorForPinCode15:
+            case MessageType.LightStickControlCommand_TurnOnColorForPinCodeA5:
                 Log.d("PlaceConfirmActivity", "recv A5");
                 break;
 
-            case 65302:
-            case 65303:
-            case 65458:
-            case 65459:
+            case MessageType.LightStickControlCommand_Battery16:
+            case MessageType.LightStickControlCommand_Battery_Response17:
+            case MessageType.LightStickControlCommand_BatteryB2:
+            case MessageType.LightStickControlCommand_Battery_ResponseB3:
                 Log.d("PlaceConfirmActivity", "placeconfirmactivity > recv B2");
                 break;
 
-            case 65304:
-            case 65313:
-            case 65460:
-            case 65463:
-            case 65475:
+            case MessageType.LightStickControlCommand_Firmware18:
+            case MessageType.LightStickControlCommand_Firmware21:
+            case MessageType.LightStickControlCommand_FirmwareB4:
+            case MessageType.LightStickControlCommand_FirmwareB7:
+            case MessageType.LightStickControlCommand_GetSeatC3:
                 break;
 
-            case 65453:
+            case MessageType.LightStickControlCommand_PincodeAD:
                 Log.d(TAG, "recv AD");
                 break;
 
             // C1: seat info reply from the device
-            case 65473:
+            case MessageType.LightStickControlCommand_SetSeatC1:
                 Log.d(TAG, "recv C1");
 
                 byte[] data1 = (byte[]) message.obj;
@@ -803,7 +804,7 @@ public class PlaceConfirmActivity extends ModelActivity {
 
                 return;
 
-            case 65477:
+            case MessageType.LightStickControlCommand_SetControlC5:
                 Log.d(TAG, "recv C5");
 
                 byte[] dataC5 = (byte[]) message.obj;
@@ -839,11 +840,11 @@ public class PlaceConfirmActivity extends ModelActivity {
                 setControlDataC7();
                 break;
 
-            case 65478:
+            case MessageType.LightStickControlCommand_GetControlC6:
                 Log.d(TAG, "recv C6");
                 break;
 
-            case 65479:
+            case MessageType.LightStickControlCommand_SetControlC7:
                 Log.d(TAG, "recv C7");
 
                 byte[] dataC7 = (byte[]) message.obj;
@@ -881,11 +882,11 @@ public class PlaceConfirmActivity extends ModelActivity {
                 setControlDataC9();
                 break;
 
-            case 65480:
+            case MessageType.LightStickControlCommand_GetControlC8:
                 Log.d(TAG, "recv C8");
                 break;
 
-            case 65481:
+            case MessageType.LightStickControlCommand_SetControlC9:
                 Log.d(TAG, "recv C9");
 
                 byte[] dataC9 = (byte[]) message.obj;
@@ -924,7 +925,7 @@ public class PlaceConfirmActivity extends ModelActivity {
                 startTransferSeatData();
                 break;
 
-            case 65482:
+            case MessageType.LightStickControlCommand_GetControlCA:
                 Log.d(TAG, "recv CA");
                 break;
 
