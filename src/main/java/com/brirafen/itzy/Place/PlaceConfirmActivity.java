@@ -182,28 +182,28 @@ public class PlaceConfirmActivity extends ModelActivity {
         if(skinIdx < 0) {
             showMainBackground();
         } else {
-            JSONObject jsonObject = (JSONObject) DownloadHelper.getInstance(this).loadSkinMetaData("members_skin_version.json");
+            JSONObject jsonObject = DownloadHelper.getInstance(this).loadSkinMetaData("members_skin_version.json");
             Boolean skinState = GeneralHelper.getInstance(this).getMemberSkinDownload();
 
             // Member skins are used only when the metadata file loads and the download flag is
             // set. Otherwise the bundled asset backgrounds are used.
             if(jsonObject != null && skinState){
-                int lengh = 0;
+                int imageCount = 0;
                 try {
-                    lengh = jsonObject.getJSONArray("images").length();
+                    imageCount = jsonObject.getJSONArray("images").length();
                 } catch (JSONException e) {
-                    // If the "images" array can't be read, lengh stays 0, so the loop below does
-                    // nothing and only the main background is shown.
+                    // If the "images" array can't be read, imageCount stays 0, so the loop below
+                    // does nothing and only the main background is shown.
                     e.printStackTrace();
                     showMainBackground();
                 }
 
-                for (int i = 0; i < lengh ; i ++){
+                for (int i = 0; i < imageCount ; i ++){
                     Log.d("\ub2e4\uc6b4\ub85c\ub4dc \ud655\uc778", "\uc751\uc751" +i);
                     try {
-                        JSONObject iJSON = (JSONObject) jsonObject.getJSONArray("images").getJSONObject(i).getJSONObject("member");
-                        String name = (String)iJSON.get("name");
-                        int order = (Integer)iJSON.get("order");
+                        JSONObject memberJSON = jsonObject.getJSONArray("images").getJSONObject(i).getJSONObject("member");
+                        String name = (String)memberJSON.get("name");
+                        int order = (Integer)memberJSON.get("order");
 
                         // Picks the first entry whose member "order" equals the skin index.
                         // "order" must be a JSON integer, because it is cast to Integer.
@@ -434,11 +434,11 @@ public class PlaceConfirmActivity extends ModelActivity {
             strList = data.getDate().split("\\.");
         }
         String year = strList[0];
-        String monurh = strList[1];
+        String month = strList[1];
         String day = strList[2];
 
         AutofitTextView ticketDate = (AutofitTextView)findViewById(R.id.place_ticket_date_view);
-        SpannableString s = new SpannableString(getTicketDateString(year, monurh ,day));
+        SpannableString s = new SpannableString(getTicketDateString(year, month ,day));
 
         ticketDate.setText(data.getDate());
 
@@ -582,9 +582,9 @@ public class PlaceConfirmActivity extends ModelActivity {
             strList = mConcertAllData.getDate().split("\\.");
         }
         String year = strList[0];
-        String monurh = strList[1];
+        String month = strList[1];
         String day = strList[2];
-        String ticketDay = getTicketDateString(year, monurh ,day);
+        String ticketDay = getTicketDateString(year, month ,day);
         message.append(mConcertAllData.getDate());
         message.append(System.getProperty("line.separator"));
         message.append(System.getProperty("line.separator"));
@@ -613,8 +613,8 @@ public class PlaceConfirmActivity extends ModelActivity {
             }
         } else {
             // Reverses the split in startTransferSeatData: seat1 12 and seat2 34 give 1234.
-            int tempSeat2 = Integer.parseInt(seat1) * 100 + Integer.parseInt(seat2);
-            if(mConcertAllData.getSeatIndex() == tempSeat2) {
+            int seatNumber = Integer.parseInt(seat1) * 100 + Integer.parseInt(seat2);
+            if(mConcertAllData.getSeatIndex() == seatNumber) {
                 message.append(" ").append(mConcertAllData.getSeat());
             }
         }
@@ -737,54 +737,54 @@ public class PlaceConfirmActivity extends ModelActivity {
             case MessageType.LightStickControlCommand_SetSeatC1:
                 Log.d(TAG, "recv C1");
 
-                byte[] data1 = (byte[]) message.obj;
+                byte[] dataC1 = (byte[]) message.obj;
 
-                if (data1 == null) {
+                if (dataC1 == null) {
                     return;
                 }
-                final StringBuilder stringBuilder1 = new StringBuilder(data1.length);
-                for (byte byteChar : data1) {
+                final StringBuilder stringBuilderC1 = new StringBuilder(dataC1.length);
+                for (byte byteChar : dataC1) {
                     // With a byte argument, %02X prints the unsigned value, so byte −1 becomes
                     // "FF". Because of the trailing space, split(" ") below yields exactly one
                     // entry per byte.
-                    stringBuilder1.append(String.format("%02X ", byteChar));
+                    stringBuilderC1.append(String.format("%02X ", byteChar));
                 }
-                Log.d(TAG, "PlaceConfirm > \ubb38\uc790\uc5f41 : " + stringBuilder1);
+                Log.d(TAG, "PlaceConfirm > \ubb38\uc790\uc5f41 : " + stringBuilderC1);
 
-                String stringFromData1 = new String(stringBuilder1);
-                String[] dataArray1 = stringFromData1.split(" ");
+                String stringFromDataC1 = new String(stringBuilderC1);
+                String[] dataArrayC1 = stringFromDataC1.split(" ");
                 // The reply must be at least 8 bytes long. Bytes 4–7 hold sector, row, seat
                 // hundreds and seat remainder, each turned back into decimal.
-                mRequestSeatExtraData = Integer.parseInt(String.valueOf(dataArray1[4]), 16) + " " +
-                        Integer.parseInt(String.valueOf(dataArray1[5]), 16) + " " +
-                        Integer.parseInt(String.valueOf(dataArray1[6]), 16) + " " +
-                        Integer.parseInt(String.valueOf(dataArray1[7]), 16);
-                GeneralHelper generalHelper1 = GeneralHelper.getInstance(this);
-                generalHelper1.setConcertAllData(mConcertAllData);
-                String deviceSetting1 = mInteractiveData;
-                String[] deviceSettingArray1 = deviceSetting1.split(",");
+                mRequestSeatExtraData = Integer.parseInt(String.valueOf(dataArrayC1[4]), 16) + " " +
+                        Integer.parseInt(String.valueOf(dataArrayC1[5]), 16) + " " +
+                        Integer.parseInt(String.valueOf(dataArrayC1[6]), 16) + " " +
+                        Integer.parseInt(String.valueOf(dataArrayC1[7]), 16);
+                GeneralHelper generalHelper = GeneralHelper.getInstance(this);
+                generalHelper.setConcertAllData(mConcertAllData);
+                String deviceSetting = mInteractiveData;
+                String[] deviceSettingArray = deviceSetting.split(",");
 
                 // mInteractiveData must already hold at least 38 values from the C5/C7/C9 replies.
                 // Positions 34–37 are overwritten with the echoed seat before saving.
-                deviceSettingArray1[34] = String.valueOf(Integer.parseInt(String.valueOf(dataArray1[4]), 16));
-                deviceSettingArray1[35] = String.valueOf(Integer.parseInt(String.valueOf(dataArray1[5]), 16));
-                deviceSettingArray1[36] = String.valueOf(Integer.parseInt(String.valueOf(dataArray1[6]), 16));
-                deviceSettingArray1[37] = String.valueOf(Integer.parseInt(String.valueOf(dataArray1[7]), 16));
+                deviceSettingArray[34] = String.valueOf(Integer.parseInt(String.valueOf(dataArrayC1[4]), 16));
+                deviceSettingArray[35] = String.valueOf(Integer.parseInt(String.valueOf(dataArrayC1[5]), 16));
+                deviceSettingArray[36] = String.valueOf(Integer.parseInt(String.valueOf(dataArrayC1[6]), 16));
+                deviceSettingArray[37] = String.valueOf(Integer.parseInt(String.valueOf(dataArrayC1[7]), 16));
 
-                deviceSetting1 = String.join(",", deviceSettingArray1);
-                generalHelper1.saveControlStringDeviceSetting(deviceSetting1);
+                deviceSetting = String.join(",", deviceSettingArray);
+                generalHelper.saveControlStringDeviceSetting(deviceSetting);
 
-                String versionName1 = "";
+                String versionName = "";
                 try {
-                    versionName1 = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+                    versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
 
-                boolean isNetworkOK1 = GeneralHelper.getInstance(this).getWhatKindOfNetwork(this);
+                boolean isNetworkOK = GeneralHelper.getInstance(this).getWhatKindOfNetwork(this);
                 // Statistics are sent only when the network check passes. The indices are joined
                 // with commas; the zone, row and seat words are joined with no separator.
-                if(isNetworkOK1)
+                if(isNetworkOK)
                     APIClient.seatStatistics(new JsonHttpResponseHandler() {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -800,7 +800,7 @@ public class PlaceConfirmActivity extends ModelActivity {
                         @Override
                         public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
                         }
-                    }, mConcertAllData.getZoneIndex() + "," + mConcertAllData.getRowIndex() + "," + mConcertAllData.getSeatIndex(), mConcertAllData.getZone() + mConcertAllData.getRow() + mConcertAllData.getSeat() , mConcertAllData.getControlData(), mConcertAllData.getDate(), versionName1);
+                    }, mConcertAllData.getZoneIndex() + "," + mConcertAllData.getRowIndex() + "," + mConcertAllData.getSeatIndex(), mConcertAllData.getZone() + mConcertAllData.getRow() + mConcertAllData.getSeat() , mConcertAllData.getControlData(), mConcertAllData.getDate(), versionName);
 
                 return;
 
