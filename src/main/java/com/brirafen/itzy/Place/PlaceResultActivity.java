@@ -36,6 +36,7 @@ import com.brirafen.itzy.R;
 import com.brirafen.itzy.Skin.SkinImage;
 import com.brirafen.itzy.Stadium.StadiumActivity;
 import com.brirafen.itzy.gaiaotau.activities.ModelActivity;
+import com.brirafen.itzy.gaiaotau.services.OtauBleService.MessageType;
 import com.qualcomm.libraries.vmupgrade.UpgradeError;
 import com.qualcomm.libraries.vmupgrade.UploadProgress;
 import com.qualcomm.libraries.vmupgrade.codes.ResumePoints;
@@ -825,12 +826,12 @@ public class PlaceResultActivity extends ModelActivity {
     protected void handleMessageFromService(Message msg) {
         StringBuilder builder = new StringBuilder("Handle a message from BLE service: ");
         switch (msg.what) {
-            case 0: { // CONNECTION_STATE_HAS_CHANGED
+            case MessageType.CONNECTION_STATE_HAS_CHANGED: {
                 onConnectionStateHasChanged((int) msg.obj);
                 break;
             }
 
-            case 1: { // GAIA_SUPPORT
+            case MessageType.GAIA_SUPPORT: {
                 // Cases 0 to 13 only add text to builder. Apart from case 0, they leave the screen
                 // unchanged.
                 boolean isSupported = ((int) msg.obj == 1);
@@ -839,87 +840,87 @@ public class PlaceResultActivity extends ModelActivity {
                 break;
             }
 
-            case 2: { // UPGRADE_SUPPORT
+            case MessageType.UPGRADE_SUPPORT: {
                 boolean isSupported = ((int) msg.obj == 1);
                 builder.append("UPGRADE_SUPPORT: ").append(isSupported);
                 break;
             }
 
-            case 3: { // UPGRADE_FINISHED
+            case MessageType.UPGRADE_FINISHED: {
                 builder.append("UPGRADE_FINISHED");
                 break;
             }
 
-            case 4: { // UPGRADE_REQUEST_CONFIRMATION
+            case MessageType.UPGRADE_REQUEST_CONFIRMATION: {
                 int type = (int) msg.obj;
                 builder.append("UPGRADE_REQUEST_CONFIRMATION: type is ").append(type);
                 break;
             }
 
-            case 5: { // UPGRADE_STEP_HAS_CHANGED
+            case MessageType.UPGRADE_STEP_HAS_CHANGED: {
                 int currentStep = (int) msg.obj;
                 builder.append("UPGRADE_STEP_HAS_CHANGED: ").append(ResumePoints.getLabel(currentStep));
                 break;
             }
 
-            case 6: { // UPGRADE_ERROR
+            case MessageType.UPGRADE_ERROR: {
                 UpgradeError error = (UpgradeError) msg.obj;
                 builder.append("UPGRADE_ERROR");
                 break;
             }
 
-            case 7: { // UPGRADE_UPLOAD_PROGRESS
+            case MessageType.UPGRADE_UPLOAD_PROGRESS: {
                 UploadProgress progress = (UploadProgress) msg.obj;
                 builder.append("UPGRADE_UPLOAD_PROGRESS");
                 break;
             }
 
-            case 8: // DEVICE_BOND_STATE_HAS_CHANGED
+            case MessageType.DEVICE_BOND_STATE_HAS_CHANGED:
                 int state = (int) msg.obj;
                 builder.append("DEVICE_BOND_STATE_HAS_CHANGED");
                 break;
 
-            case 9: // RWCP_SUPPORTED
+            case MessageType.RWCP_SUPPORTED:
                 boolean is = (boolean) msg.obj;
                 builder.append("RWCP_SUPPORTED: ").append(is);
                 break;
 
-            case 10: // RWCP_ENABLED
+            case MessageType.RWCP_ENABLED:
                 is = (boolean) msg.obj;
                 builder.append("RWCP_ENABLED: ").append(is);
                 break;
 
-            case 11: // TRANSFER_FAILED
+            case MessageType.TRANSFER_FAILED:
                 builder.append("TRANSFER_FAILED");
                 break;
 
-            case 12: // MTU_SUPPORTED
+            case MessageType.MTU_SUPPORTED:
                 is = (boolean) msg.obj;
                 builder.append("MTU_SUPPORTED: ").append(is);
                 break;
 
-            case 13: // MTU_UPDATED
+            case MessageType.MTU_UPDATED:
                 int size = (int) msg.obj;
                 builder.append("MTU_UPDATED: size=").append(size);
                 break;
 
             // 0xFFxx: responses from the device, keyed by the command byte
-            case 0xFF15:
-            case 0xFFA5:
+            case MessageType.LightStickControlCommand_TurnOnColorForPinCode15:
+            case MessageType.LightStickControlCommand_TurnOnColorForPinCodeA5:
                 Log.d(TAG, "recv A5");
                 break;
 
-            case 0xFF16:
-            case 0xFF17:
-            case 0xFFB2:
-            case 0xFFB3:
+            case MessageType.LightStickControlCommand_Battery16:
+            case MessageType.LightStickControlCommand_Battery_Response17:
+            case MessageType.LightStickControlCommand_BatteryB2:
+            case MessageType.LightStickControlCommand_Battery_ResponseB3:
                 Log.d(TAG, "placeresultactivity > recv B2");
                 break;
 
             // Firmware version reply. It triggers the control data reads, so the version is known
             // before the dialog is built.
-            case 0xFF18:
-            case 0xFFB4: {
+            case MessageType.LightStickControlCommand_Firmware18:
+            case MessageType.LightStickControlCommand_FirmwareB4: {
                 byte[] txValue = (byte[]) msg.obj;
                 Log.d(TAG, "paceresult > recv B4");
                 if (txValue == null) {
@@ -945,17 +946,17 @@ public class PlaceResultActivity extends ModelActivity {
                 break;
             }
 
-            case 0xFF21:
-            case 0xFFB7:
+            case MessageType.LightStickControlCommand_Firmware21:
+            case MessageType.LightStickControlCommand_FirmwareB7:
                 break;
 
-            case 0xFFAD:
+            case MessageType.LightStickControlCommand_PincodeAD:
                 Log.d(TAG, "recv AD");
                 break;
 
             // Reply to requestC3: the seat stored in the device. After the "%02X " formatting,
             // tokens 3 to 6 are zone, row, seat high and seat low.
-            case 0xFFC3: {
+            case MessageType.LightStickControlCommand_GetSeatC3: {
                 Log.d(TAG, "recv get seat");
                 Log.d(TAG, "recv C3");
                 byte[] txValue = (byte[]) msg.obj;
@@ -988,14 +989,14 @@ public class PlaceResultActivity extends ModelActivity {
                 break;
             }
 
-            case 0xFFC5: {
+            case MessageType.LightStickControlCommand_SetControlC5: {
                 Log.d(TAG, "recv C5");
                 break;
             }
 
             // First control data block. It replaces mInteractiveData, so data from an earlier
             // request is dropped here before C8 and CA append to it.
-            case 0xFFC6: {
+            case MessageType.LightStickControlCommand_GetControlC6: {
                 Log.d(TAG, "recv C6");
                 byte[] txValue = (byte[]) msg.obj;
 
@@ -1033,12 +1034,12 @@ public class PlaceResultActivity extends ModelActivity {
                 break;
             }
 
-            case 0xFFC7: {
+            case MessageType.LightStickControlCommand_SetControlC7: {
                 Log.d(TAG, "recv C7");
                 break;
             }
 
-            case 0xFFC8: {
+            case MessageType.LightStickControlCommand_GetControlC8: {
                 Log.d(TAG, "recv C8");
                 byte[] txValue = (byte[]) msg.obj;
 
@@ -1073,12 +1074,12 @@ public class PlaceResultActivity extends ModelActivity {
                 break;
             }
 
-            case 0xFFC9: {
+            case MessageType.LightStickControlCommand_SetControlC9: {
                 Log.d(TAG, "recv C9");
                 break;
             }
 
-            case 0xFFCA: {
+            case MessageType.LightStickControlCommand_GetControlCA: {
                 Log.d(TAG, "recv CA");
                 // The wait overlay is hidden before the null check, so it also goes away when the
                 // reply has no payload.
