@@ -2,7 +2,6 @@ package com.brirafen.itzy.Place;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -159,13 +158,13 @@ public class PlaceResultActivity extends ModelActivity {
         Boolean downloadEnable = GeneralHelper.getInstance(this).getMemberSkinDownload();
         if (object == null || !downloadEnable)   // no server data then load from assets
         {
-            SkinImage skimImage = GeneralHelper.getInstance(this)
+            SkinImage skinImage = GeneralHelper.getInstance(this)
                     .getAssetFolderFile("background", skinIdx <= 0 ? 0 : skinIdx);
-            if (skimImage != null) {
+            if (skinImage != null) {
                 try {
                     // The stream is opened from the bundled assets, using the path returned for
                     // this skin index.
-                    InputStream ims = getAssets().open(skimImage.filePath);
+                    InputStream ims = getAssets().open(skinImage.filePath);
                     Drawable d = Drawable.createFromStream(ims, null);
                     ims.close();
                     iv.setImageDrawable(d);
@@ -475,13 +474,12 @@ public class PlaceResultActivity extends ModelActivity {
      * Non-cancelable dialog. Its OK button is what re-enables doTicketInfo after a completed
      * request.
      */
-    public void showAlertViewNoTitleOneClickCheck(String title, Activity activty,
+    public void showAlertViewNoTitleOneClickCheck(String message, Activity activity,
                                                   DialogInterface.OnClickListener positiveListener) {
 
-        Context ctx = activty;
-        final AlertDialog.Builder builder = new AlertDialog.Builder(ctx, R.style.AlertDialogTheme);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogTheme);
 
-        builder.setMessage(title).setCancelable(false).setPositiveButton(getString(R.string.kSTRING_ALERT_OK),
+        builder.setMessage(message).setCancelable(false).setPositiveButton(getString(R.string.kSTRING_ALERT_OK),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         mIsOneClickCheck = false;
@@ -599,8 +597,8 @@ public class PlaceResultActivity extends ModelActivity {
      * keep whatever they held before; they are zero unless written elsewhere.
      */
     private void sendAddInteractiveData() {
-        value[0] = -1;
-        value[1] = -58;
+        value[0] = (byte) 0xFF;
+        value[1] = (byte) 0xC6;
         value[2] = 0;
         value[3] = -1;
         mLeService.writeRXCharacteristic(value);
@@ -695,11 +693,7 @@ public class PlaceResultActivity extends ModelActivity {
      * int.
      */
     private String getChangedSectorString(String sector) {
-        int result = 64;
-
-        Integer code = Integer.valueOf(sector) + result;
-        char ch = (char) code.intValue();
-        return Character.toString(ch);
+        return Character.toString((char) (Integer.valueOf(sector) + 64));
     }
 
     private void setTicketPlace(StadiumActivity.ConcertAllData concertAllData) {
@@ -747,10 +741,9 @@ public class PlaceResultActivity extends ModelActivity {
         // The test area number is 1-based, so area 1 reads controlData[0]. Values of zero or below
         // show the error dialog.
         if (area > 0) {
-            int validIdx = area;
             // The area must not be larger than the number of control entries, or the index is out
             // of range.
-            int colorIdx = Integer.parseInt(controlData[validIdx - 1]);
+            int colorIdx = Integer.parseInt(controlData[area - 1]);
             Log.d(TAG, "colorIdx : " + colorIdx);
             // Colours repeat every 7 values: 1, 8, 15 and 22 share one colour. 26 and above, 0 and
             // negative values reach the error case.
@@ -1012,21 +1005,21 @@ public class PlaceResultActivity extends ModelActivity {
                 String[] split_data = (new String(stringBuilder)).split(" ");
 
                 //Control data
-                StringBuffer stringBuffer1 = new StringBuffer();
+                StringBuffer controlBuffer = new StringBuffer();
                 // Uses bytes 4 through length-2, skipping the first four bytes and the last one.
                 // For an 8-byte reply that is bytes 4, 5 and 6, written as "a,b,c" with no
                 // trailing comma.
                 for (int i = 4; split_data.length - 1 > i; i++) {
                     String control_data = String.valueOf(split_data[i]);
                     int control_value = Integer.parseInt(control_data, 16);
-                    stringBuffer1.append(control_value);
+                    controlBuffer.append(control_value);
                     if (split_data.length - 2 > i) {
-                        stringBuffer1.append(",");
+                        controlBuffer.append(",");
                     }
                 }
                 // Comma-separated decimals. makeDeviceMessage turns any spaces into commas before
                 // display.
-                mInteractiveData = stringBuffer1.toString();
+                mInteractiveData = controlBuffer.toString();
                 Log.d("data_c6", mInteractiveData + "");
                 // The next block is requested only after this one has been stored, so the blocks
                 // are appended in C6, C8, CA order.
@@ -1055,19 +1048,19 @@ public class PlaceResultActivity extends ModelActivity {
                 String[] split_data = (new String(stringBuilder)).split(" ");
 
                 //Control data
-                StringBuffer stringBuffer1 = new StringBuffer();
+                StringBuffer controlBuffer = new StringBuffer();
                 for (int i = 4; split_data.length - 1 > i; i++) {
                     String control_data = String.valueOf(split_data[i]);
                     int control_value = Integer.parseInt(control_data, 16);
-                    stringBuffer1.append(control_value);
+                    controlBuffer.append(control_value);
                     if (split_data.length - 2 > i) {
-                        stringBuffer1.append(",");
+                        controlBuffer.append(",");
                     }
                 }
                 // Appends after a comma. C6 must already have set mInteractiveData, or the result
                 // starts with a comma.
                 mInteractiveData = mInteractiveData + ",";
-                mInteractiveData = mInteractiveData + stringBuffer1.toString();
+                mInteractiveData = mInteractiveData + controlBuffer.toString();
 
                 Log.d("data_c8", txValue + "");
                 getControlDataCA();
@@ -1096,17 +1089,17 @@ public class PlaceResultActivity extends ModelActivity {
                 }
                 Log.d("문자열 : ", stringBuilder + "");
                 String[] split_data = (new String(stringBuilder)).split(" ");
-                StringBuffer stringBuffer1 = new StringBuffer();
+                StringBuffer controlBuffer = new StringBuffer();
                 for (int i = 4; split_data.length - 1 > i; i++) {
                     String control_data = String.valueOf(split_data[i]);
                     int control_value = Integer.parseInt(control_data, 16);
-                    stringBuffer1.append(control_value);
+                    controlBuffer.append(control_value);
                     if (split_data.length - 2 > i) {
-                        stringBuffer1.append(",");
+                        controlBuffer.append(",");
                     }
                 }
                 mInteractiveData = mInteractiveData + ",";
-                mInteractiveData = mInteractiveData + stringBuffer1.toString();
+                mInteractiveData = mInteractiveData + controlBuffer.toString();
                 // Last block of the chain. Only now do mTicketInfo, mFirmwareVersion and
                 // mInteractiveData all hold data from this round.
                 showDeviceMessage();
