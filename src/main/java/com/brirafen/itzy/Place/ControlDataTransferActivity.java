@@ -21,6 +21,7 @@ import com.brirafen.itzy.Helper.GeneralHelper;
 import com.brirafen.itzy.R;
 import com.brirafen.itzy.Stadium.StadiumActivity;
 import com.brirafen.itzy.gaiaotau.activities.ModelActivity;
+import com.brirafen.itzy.gaiaotau.services.OtauBleService.MessageType;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.qualcomm.libraries.vmupgrade.UpgradeError;
 import com.qualcomm.libraries.vmupgrade.UploadProgress;
@@ -131,10 +132,10 @@ public class ControlDataTransferActivity extends ModelActivity {
         placeInfoTextView.setTypeface(lightFont);
 
         DoneButton doneButton = (DoneButton) findViewById(R.id.place_result_donebutton);
-        DoneButton changelButton = (DoneButton) findViewById(R.id.place_info_changebutton);
+        DoneButton changeButton = (DoneButton) findViewById(R.id.place_info_changebutton);
 
         doneButton.setTypeface(boldFont);
-        changelButton.setTypeface(boldFont);
+        changeButton.setTypeface(boldFont);
 
     }
 
@@ -462,66 +463,66 @@ public class ControlDataTransferActivity extends ModelActivity {
 
         Integer data;
         switch (msg.what){
-            case 0:
+            case MessageType.CONNECTION_STATE_HAS_CHANGED:
                 data = (Integer) msg.obj;
                 onConnectionStateHasChanged(data);
                 break;
 
-            case 1:
+            case MessageType.GAIA_SUPPORT:
                 boolean isSupported = (Integer) msg.obj == 1;
                 sb.append("GAIA_SUPPORT: ").append(isSupported);
                 break;
 
-            case 2:
+            case MessageType.UPGRADE_SUPPORT:
                 isSupported = (Integer) msg.obj == 1;
                 sb.append("UPGRADE_SUPPORT: ").append(isSupported);
                 break;
 
-            case 3:
+            case MessageType.UPGRADE_FINISHED:
                 sb.append("UPGRADE_FINISHED");
 
                 break;
 
-            case 4:
+            case MessageType.UPGRADE_REQUEST_CONFIRMATION:
                 int type = (int) msg.obj;
                 sb.append("UPGRADE_REQUEST_CONFIRMATION: type is ").append(type);
                 break;
 
-            case 5:
+            case MessageType.UPGRADE_STEP_HAS_CHANGED:
                 int id = (int) msg.obj;
                 sb.append("UPGRADE_STEP_HAS_CHANGED: ").append(ResumePoints.getLabel(id));
                 break;
 
-            case 6:
+            case MessageType.UPGRADE_ERROR:
                 UpgradeError error = (UpgradeError) msg.obj;
                 sb.append("UPGRADE_ERROR");
                 break;
 
-            case 7:
+            case MessageType.UPGRADE_UPLOAD_PROGRESS:
                 UploadProgress uploadProgress = (UploadProgress) msg.obj;
                 sb.append("UPGRADE_UPLOAD_PROGRESS");
                 break;
 
-            case 8:
+            case MessageType.DEVICE_BOND_STATE_HAS_CHANGED:
                 data = (Integer) msg.obj;
                 sb.append("DEVICE_BOND_STATE_HAS_CHANGED");
                 break;
 
-            case 9:
+            case MessageType.RWCP_SUPPORTED:
                 boolean rwcpsupported = (boolean) msg.obj;
                 sb.append("RWCP_SUPPORTED: ").append(rwcpsupported);
                 break;
 
-            case 10:
+            case MessageType.RWCP_ENABLED:
                 boolean rwcpenabled = (boolean) msg.obj;
                 sb.append("RWCP_ENABLED: ").append(rwcpenabled);
                 break;
 
-            case 11:
+            case MessageType.TRANSFER_FAILED:
                 sb.append("TRANSFER_FAILED");
                 break;
 
-            case 12:
+            case MessageType.MTU_SUPPORTED:
                 boolean mtu = (boolean) msg.obj;
                 // Asks the service to use the maximum MTU only when the device reports support for
                 // it.
@@ -529,32 +530,32 @@ public class ControlDataTransferActivity extends ModelActivity {
                 sb.append("MTU_SUPPORTED: ").append(mtu);
                 break;
 
-            case 13:
+            case MessageType.MTU_UPDATED:
                 int value = (int) msg.obj;
                 sb.append("MTU_UPDATED: size=").append(value);
                 break;
 
-            case 0xFFA5 :
+            case MessageType.LightStickControlCommand_TurnOnColorForPinCodeA5:
                 Log.d( TAG, "recv A5" );
                 break;
 
-            case 0xFFAD :
+            case MessageType.LightStickControlCommand_PincodeAD:
                 Log.d( TAG, "recv AD" );
                 break;
 
-            case 0xFFB2:
-            case 0xFFB3:
+            case MessageType.LightStickControlCommand_BatteryB2:
+            case MessageType.LightStickControlCommand_Battery_ResponseB3:
                 Log.d( "", "recv B2" );
                 break;
 
-            case 0xFFB4:
+            case MessageType.LightStickControlCommand_FirmwareB4:
                 break;
 
-            case 0xFFB7:
-            case 0xFFC3:
+            case MessageType.LightStickControlCommand_FirmwareB7:
+            case MessageType.LightStickControlCommand_GetSeatC3:
                 break;
 
-            case 0xFFC1:
+            case MessageType.LightStickControlCommand_SetSeatC1:
                 Log.d( TAG, "recv C1" );
                 byte[] requestControlDataExtra = (byte[]) msg.obj;
 
@@ -605,7 +606,7 @@ public class ControlDataTransferActivity extends ModelActivity {
 
                 break;
 
-            case 0xFFC5 :
+            case MessageType.LightStickControlCommand_SetControlC5:
                 Log.d( TAG, "recv C5" );
                 byte[] reqConData = (byte[]) msg.obj;
 
@@ -640,11 +641,11 @@ public class ControlDataTransferActivity extends ModelActivity {
 
                 break;
 
-            case 0xFFC6 :
+            case MessageType.LightStickControlCommand_GetControlC6:
                 Log.d( TAG, "recv C6" );
                 break;
 
-            case 0xFFC7 :
+            case MessageType.LightStickControlCommand_SetControlC7:
                 Log.d( TAG, "recv C7" );
                 byte[] reqConTranData = (byte[]) msg.obj;
 
@@ -678,11 +679,11 @@ public class ControlDataTransferActivity extends ModelActivity {
 
                 break;
 
-            case 0xFFC8 :
+            case MessageType.LightStickControlCommand_GetControlC8:
                 Log.d( TAG, "recv C8" );
                 break;
 
-            case 0xFFC9 :
+            case MessageType.LightStickControlCommand_SetControlC9:
                 Log.d( TAG, "recv C9" );
                 byte[] reqConTranBit = (byte[]) msg.obj;
 
@@ -716,7 +717,7 @@ public class ControlDataTransferActivity extends ModelActivity {
 
                 break;
 
-            case 0xFFCA :
+            case MessageType.LightStickControlCommand_GetControlCA:
                 Log.d( TAG, "recv CA" );
                 break;
 
