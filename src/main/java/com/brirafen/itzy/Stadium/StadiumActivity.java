@@ -32,6 +32,7 @@ import com.brirafen.itzy.Place.PlaceConfirmActivity;
 import com.brirafen.itzy.R;
 import com.brirafen.itzy.Skin.SkinImage;
 import com.brirafen.itzy.gaiaotau.activities.ModelActivity;
+import com.brirafen.itzy.gaiaotau.services.OtauBleService.MessageType;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -158,14 +159,14 @@ public class StadiumActivity extends ModelActivity {
             return;
         }
 
-        JSONObject mDownloadJson = DownloadHelper.getInstance(this).loadSkinMetaData("members_skin_version.json");
+        JSONObject skinMetaData = DownloadHelper.getInstance(this).loadSkinMetaData("members_skin_version.json");
         Boolean isDownloaded = GeneralHelper.getInstance(this).getMemberSkinDownload();
 
-        if (mDownloadJson != null && isDownloaded) {
+        if (skinMetaData != null && isDownloaded) {
             int totalCount = 0;
             try {
                 // If "images" is missing, totalCount stays 0 and only the main skin is shown.
-                totalCount = mDownloadJson.getJSONArray("images").length();
+                totalCount = skinMetaData.getJSONArray("images").length();
             } catch (JSONException e) {
                 e.printStackTrace();
                 showMainBackground();
@@ -174,13 +175,13 @@ public class StadiumActivity extends ModelActivity {
             for (int i = 0; i < totalCount; i++) {
                 Log.d("다운로드 확인", "응응" + i);
                 try {
-                    JSONObject object = mDownloadJson.getJSONArray("images").getJSONObject(i).getJSONObject("member");
+                    JSONObject object = skinMetaData.getJSONArray("images").getJSONObject(i).getJSONObject("member");
                     String name = (String) object.get("name");
                     int order = (int) object.get("order");
 
                     // The first entry with a matching order wins, and break skips later ones.
                     if (skinIdx == order) {
-                        String backgroundName = mDownloadJson.getJSONArray("images").getJSONObject(i).getString("backgroundName");
+                        String backgroundName = skinMetaData.getJSONArray("images").getJSONObject(i).getString("backgroundName");
                         if (backgroundName != null && backgroundName.length() > 0) {
                             // Memory and disk caches are skipped, so a file replaced under the
                             // same name is read fresh.
@@ -449,12 +450,12 @@ public class StadiumActivity extends ModelActivity {
 
     private void drawSectorBaseView() {
 
-        LinearLayout linearLayout2 = (LinearLayout) findViewById(R.id.linear_stadium_sector_layout);
+        LinearLayout sectorLayout = (LinearLayout) findViewById(R.id.linear_stadium_sector_layout);
         ImageView leftTrapezoidView = (ImageView) findViewById(R.id.imageView11);
 
         LinearLayout zone_linear = (LinearLayout) findViewById(R.id.stadium_zone_linear);
 
-        linearLayout2.setVisibility(View.VISIBLE);
+        sectorLayout.setVisibility(View.VISIBLE);
         leftTrapezoidView.setVisibility(View.VISIBLE);
 
         zone_linear.setVisibility(View.VISIBLE);
@@ -557,9 +558,8 @@ public class StadiumActivity extends ModelActivity {
                     mConcertDateData = mConcertJsonParser.getDate(mDownloadJson);
                     mDateList.clear();
                     // The keys added here are the exact strings later used to look up dateIndex.
-                    for (Object key : mConcertDateData.date.keySet()) {
-                        String k = (String) key;
-                        mDateList.add(k);
+                    for (String key : mConcertDateData.date.keySet()) {
+                        mDateList.add(key);
                     }
 
                     mTypeWheel.setData(mDateList);
@@ -578,9 +578,8 @@ public class StadiumActivity extends ModelActivity {
                 try {
                     mSectionZoneData = mConcertJsonParser.concertSectionZoneParser(mDownloadJson);
                     mSectorList.clear();
-                    for (Object key : mSectionZoneData.zoneIndex.keySet()) {
-                        String k = (String) key;
-                        mSectorList.add(k);
+                    for (String key : mSectionZoneData.zoneIndex.keySet()) {
+                        mSectorList.add(key);
                     }
 
                     mTypeWheel.setData(mSectorList);
@@ -600,9 +599,8 @@ public class StadiumActivity extends ModelActivity {
                 try {
                     mSectionRowData = mConcertJsonParser.concertSectionRowParser(mZoneData.jsonArray);
                     mRowList.clear();
-                    for (Object key : mSectionRowData.rowIndex.keySet()) {
-                        String k = (String) key;
-                        mRowList.add(k);
+                    for (String key : mSectionRowData.rowIndex.keySet()) {
+                        mRowList.add(key);
                     }
 
                     mTypeWheel.setData(mRowList);
@@ -630,9 +628,8 @@ public class StadiumActivity extends ModelActivity {
                     // With no seat map, the wheel keeps its old list and the picker is not slid
                     // up.
                     if (mSectionSeatData.seatData != null) {
-                        for (Object key : mSectionSeatData.seatData.keySet()) {
-                            String k = (String) key;
-                            mSeatList.add(k);
+                        for (String key : mSectionSeatData.seatData.keySet()) {
+                            mSeatList.add(key);
                         }
                         mTypeWheel.setData(mSeatList);
                         showTypePickerView();
@@ -728,22 +725,22 @@ public class StadiumActivity extends ModelActivity {
 
     @Override
     protected void handleMessageFromService(Message msg) {
-        byte[] s = null;
+        byte[] payload = null;
 
         // For what 0, msg.obj is an Integer connection state. 0xFFB2 and 0xFFB3 both carry a
         // byte[] that is handled as the same battery report. Other codes are ignored.
         switch (msg.what) {
-            case 0:
+            case MessageType.CONNECTION_STATE_HAS_CHANGED:
                 onConnectionStateHasChanged((Integer) msg.obj);
                 break;
-            case 0xFFB2:
-            case 0xFFB3:
+            case MessageType.LightStickControlCommand_BatteryB2:
+            case MessageType.LightStickControlCommand_Battery_ResponseB3:
                 Log.d("StadiumActivity", "recv B2");
-                s = (byte[]) msg.obj;
+                payload = (byte[]) msg.obj;
 
-                if (s != null) {
-                    StringBuilder builder = new StringBuilder(s.length);
-                    for (byte byteChar : s) {
+                if (payload != null) {
+                    StringBuilder builder = new StringBuilder(payload.length);
+                    for (byte byteChar : payload) {
                         builder.append(String.format("%02X ", byteChar));
                     }
                     Log.d("문자열 : ", String.valueOf(builder));
@@ -760,9 +757,9 @@ public class StadiumActivity extends ModelActivity {
                     // requests LED off, then disconnects, then finishes. A report while it shows
                     // opens no other.
                     if (percentValue <= Constants.BATTERY_LOW_VALUE && (mBatteryAlert == null || !mBatteryAlert.isShowing())) {
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(StadiumActivity.this, R.style.AlertDialogTheme);
-                        builder1.setTitle(getString(R.string.kSTRING_ALERT_TITLE));
-                        builder1.setMessage(getString(R.string.kSTRING_ALERT_BATTERY_WARNING))
+                        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(StadiumActivity.this, R.style.AlertDialogTheme);
+                        alertBuilder.setTitle(getString(R.string.kSTRING_ALERT_TITLE));
+                        alertBuilder.setMessage(getString(R.string.kSTRING_ALERT_BATTERY_WARNING))
                                 .setCancelable(false)
                                 .setPositiveButton(getString(R.string.kSTRING_ALERT_OK),
                                         new DialogInterface.OnClickListener() {
@@ -773,7 +770,7 @@ public class StadiumActivity extends ModelActivity {
                                             }
                                         });
 
-                        mBatteryAlert = builder1.create();
+                        mBatteryAlert = alertBuilder.create();
                         mBatteryAlert.show();
                     }
                 }
