@@ -28,6 +28,7 @@ import com.brirafen.itzy.Helper.DownloadHelper;
 import com.brirafen.itzy.Helper.GeneralHelper;
 import com.brirafen.itzy.R;
 import com.brirafen.itzy.gaiaotau.activities.ModelActivity;
+import com.brirafen.itzy.gaiaotau.services.OtauBleService.MessageType;
 
 import java.io.File;
 import java.io.IOException;
@@ -133,16 +134,16 @@ public class SkinActivity extends ModelActivity {
                 }
 
                 String backgroundName = json.getString("backgroundName");
-                File memberFile = new File(getFilesDir(), "main_skin_version.json");
+                File mainSkinFile = new File(getFilesDir(), "main_skin_version.json");
 
-                if(memberFile.exists()){
+                if(mainSkinFile.exists()){
                     Uri uri = Uri.fromFile(new File(getFilesDir().getPath()+"/"+backgroundName));
 
                     // Caching is bypassed because a later download can replace the file under the
                     // same name, and a cached copy would show the old image.
                     Glide.with(this).load(uri).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
                 }else {
-                    memberFile.delete();
+                    mainSkinFile.delete();
                     int idx = GeneralHelper.from(this).getCurrentSkinIdx();
                     SkinImage skinImage;
                     // Zero or negative indices, including the -1 stored by doReset, fall back to
@@ -341,7 +342,7 @@ public class SkinActivity extends ModelActivity {
         viewPager.setCurrentItem(mSkinPosition-1);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Tracks the leftmost visible page, so by the time the pager is idle it holds the
                 // settled page.
                 mSkinPosition = position;
@@ -477,7 +478,7 @@ public class SkinActivity extends ModelActivity {
     protected void handleMessageFromService(Message msg) {
           switch (msg.what) {
             // Message 0 carries the connection state as a boxed int in obj.
-            case 0:
+            case MessageType.CONNECTION_STATE_HAS_CHANGED:
                 onConnectionStateHasChanged((int) msg.obj);
                 break;
         }
