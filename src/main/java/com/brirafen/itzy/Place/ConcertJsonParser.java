@@ -505,15 +505,15 @@ public class ConcertJsonParser {
         // sections[1].rows[0].seats[4]. A zero or out-of-range number, or a missing key, throws
         // JSONException, which is caught and gives null. A null json is not caught.
         try {
-            JSONObject sections = json.getJSONObject("seatJson");
-            JSONArray sectMap = sections.getJSONArray("sections");
-            JSONObject rowJSON = sectMap.getJSONObject(section-1);
-            JSONArray rowMap = rowJSON.getJSONArray("rows");
-            JSONObject seatJSON = rowMap.getJSONObject(row-1);
-            JSONArray seatMap = seatJSON.getJSONArray("seats");
-            JSONObject seatData = seatMap.getJSONObject(seat-1);
+            JSONObject seatJson = json.getJSONObject("seatJson");
+            JSONArray sectMap = seatJson.getJSONArray("sections");
+            JSONObject sectJSON = sectMap.getJSONObject(section-1);
+            JSONArray rowMap = sectJSON.getJSONArray("rows");
+            JSONObject rowJSON = rowMap.getJSONObject(row-1);
+            JSONArray seatMap = rowJSON.getJSONArray("seats");
+            JSONObject seatJSON = seatMap.getJSONObject(seat-1);
 
-            return seatData.getString("data");
+            return seatJSON.getString("data");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -526,8 +526,8 @@ public class ConcertJsonParser {
         // The same 1-based lookup as concertSeatControlParser, except it collects the label from
         // each level. Any JSONException gives null.
         try {
-            JSONObject sections = json.getJSONObject("seatJson");
-            JSONArray sectMap = sections.getJSONArray("sections");
+            JSONObject seatJson = json.getJSONObject("seatJson");
+            JSONArray sectMap = seatJson.getJSONArray("sections");
             JSONObject sectJSON = sectMap.getJSONObject(section-1);
 
             String sectString = sectJSON.getString("label");
