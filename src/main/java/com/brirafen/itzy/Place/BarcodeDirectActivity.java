@@ -55,12 +55,12 @@ public class BarcodeDirectActivity extends BaseActivity {
 
         textField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 ImageButton deleteButton = (ImageButton) findViewById(R.id.barcode_direct_clear_button);
                 // The button shows while the field holds at least one character and hides at zero.
                 // doDeleteText sets the text to null, which also fires this callback and hides the
