@@ -2,7 +2,6 @@ package com.brirafen.itzy.Place;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -36,6 +35,7 @@ import com.brirafen.itzy.R;
 import com.brirafen.itzy.Skin.SkinImage;
 import com.brirafen.itzy.Stadium.StadiumActivity;
 import com.brirafen.itzy.gaiaotau.activities.ModelActivity;
+import com.brirafen.itzy.gaiaotau.services.OtauBleService.MessageType;
 import com.qualcomm.libraries.vmupgrade.UpgradeError;
 import com.qualcomm.libraries.vmupgrade.UploadProgress;
 import com.qualcomm.libraries.vmupgrade.codes.ResumePoints;
@@ -158,13 +158,13 @@ public class PlaceResultActivity extends ModelActivity {
         Boolean downloadEnable = GeneralHelper.getInstance(this).getMemberSkinDownload();
         if (object == null || !downloadEnable)   // no server data then load from assets
         {
-            SkinImage skimImage = GeneralHelper.getInstance(this)
+            SkinImage skinImage = GeneralHelper.getInstance(this)
                     .getAssetFolderFile("background", skinIdx <= 0 ? 0 : skinIdx);
-            if (skimImage != null) {
+            if (skinImage != null) {
                 try {
                     // The stream is opened from the bundled assets, using the path returned for
                     // this skin index.
-                    InputStream ims = getAssets().open(skimImage.filePath);
+                    InputStream ims = getAssets().open(skinImage.filePath);
                     Drawable d = Drawable.createFromStream(ims, null);
                     ims.close();
                     iv.setImageDrawable(d);
@@ -474,13 +474,12 @@ public class PlaceResultActivity extends ModelActivity {
      * Non-cancelable dialog. Its OK button is what re-enables doTicketInfo after a completed
      * request.
      */
-    public void showAlertViewNoTitleOneClickCheck(String title, Activity activty,
+    public void showAlertViewNoTitleOneClickCheck(String message, Activity activity,
                                                   DialogInterface.OnClickListener positiveListener) {
 
-        Context ctx = activty;
-        final AlertDialog.Builder builder = new AlertDialog.Builder(ctx, R.style.AlertDialogTheme);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogTheme);
 
-        builder.setMessage(title).setCancelable(false).setPositiveButton(getString(R.string.kSTRING_ALERT_OK),
+        builder.setMessage(message).setCancelable(false).setPositiveButton(getString(R.string.kSTRING_ALERT_OK),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         mIsOneClickCheck = false;
@@ -598,8 +597,8 @@ public class PlaceResultActivity extends ModelActivity {
      * keep whatever they held before; they are zero unless written elsewhere.
      */
     private void sendAddInteractiveData() {
-        value[0] = -1;
-        value[1] = -58;
+        value[0] = (byte) 0xFF;
+        value[1] = (byte) 0xC6;
         value[2] = 0;
         value[3] = -1;
         mLeService.writeRXCharacteristic(value);
@@ -694,11 +693,7 @@ public class PlaceResultActivity extends ModelActivity {
      * int.
      */
     private String getChangedSectorString(String sector) {
-        int result = 64;
-
-        Integer code = Integer.valueOf(sector) + result;
-        char ch = (char) code.intValue();
-        return Character.toString(ch);
+        return Character.toString((char) (Integer.valueOf(sector) + 64));
     }
 
     private void setTicketPlace(StadiumActivity.ConcertAllData concertAllData) {
@@ -746,10 +741,9 @@ public class PlaceResultActivity extends ModelActivity {
         // The test area number is 1-based, so area 1 reads controlData[0]. Values of zero or below
         // show the error dialog.
         if (area > 0) {
-            int validIdx = area;
             // The area must not be larger than the number of control entries, or the index is out
             // of range.
-            int colorIdx = Integer.parseInt(controlData[validIdx - 1]);
+            int colorIdx = Integer.parseInt(controlData[area - 1]);
             Log.d(TAG, "colorIdx : " + colorIdx);
             // Colours repeat every 7 values: 1, 8, 15 and 22 share one colour. 26 and above, 0 and
             // negative values reach the error case.
@@ -825,12 +819,12 @@ public class PlaceResultActivity extends ModelActivity {
     protected void handleMessageFromService(Message msg) {
         StringBuilder builder = new StringBuilder("Handle a message from BLE service: ");
         switch (msg.what) {
-            case 0: { // CONNECTION_STATE_HAS_CHANGED
+            case MessageType.CONNECTION_STATE_HAS_CHANGED: {
                 onConnectionStateHasChanged((int) msg.obj);
                 break;
             }
 
-            case 1: { // GAIA_SUPPORT
+            case MessageType.GAIA_SUPPORT: {
                 // Cases 0 to 13 only add text to builder. Apart from case 0, they leave the screen
                 // unchanged.
                 boolean isSupported = ((int) msg.obj == 1);
@@ -839,87 +833,87 @@ public class PlaceResultActivity extends ModelActivity {
                 break;
             }
 
-            case 2: { // UPGRADE_SUPPORT
+            case MessageType.UPGRADE_SUPPORT: {
                 boolean isSupported = ((int) msg.obj == 1);
                 builder.append("UPGRADE_SUPPORT: ").append(isSupported);
                 break;
             }
 
-            case 3: { // UPGRADE_FINISHED
+            case MessageType.UPGRADE_FINISHED: {
                 builder.append("UPGRADE_FINISHED");
                 break;
             }
 
-            case 4: { // UPGRADE_REQUEST_CONFIRMATION
+            case MessageType.UPGRADE_REQUEST_CONFIRMATION: {
                 int type = (int) msg.obj;
                 builder.append("UPGRADE_REQUEST_CONFIRMATION: type is ").append(type);
                 break;
             }
 
-            case 5: { // UPGRADE_STEP_HAS_CHANGED
+            case MessageType.UPGRADE_STEP_HAS_CHANGED: {
                 int currentStep = (int) msg.obj;
                 builder.append("UPGRADE_STEP_HAS_CHANGED: ").append(ResumePoints.getLabel(currentStep));
                 break;
             }
 
-            case 6: { // UPGRADE_ERROR
+            case MessageType.UPGRADE_ERROR: {
                 UpgradeError error = (UpgradeError) msg.obj;
                 builder.append("UPGRADE_ERROR");
                 break;
             }
 
-            case 7: { // UPGRADE_UPLOAD_PROGRESS
+            case MessageType.UPGRADE_UPLOAD_PROGRESS: {
                 UploadProgress progress = (UploadProgress) msg.obj;
                 builder.append("UPGRADE_UPLOAD_PROGRESS");
                 break;
             }
 
-            case 8: // DEVICE_BOND_STATE_HAS_CHANGED
+            case MessageType.DEVICE_BOND_STATE_HAS_CHANGED:
                 int state = (int) msg.obj;
                 builder.append("DEVICE_BOND_STATE_HAS_CHANGED");
                 break;
 
-            case 9: // RWCP_SUPPORTED
+            case MessageType.RWCP_SUPPORTED:
                 boolean is = (boolean) msg.obj;
                 builder.append("RWCP_SUPPORTED: ").append(is);
                 break;
 
-            case 10: // RWCP_ENABLED
+            case MessageType.RWCP_ENABLED:
                 is = (boolean) msg.obj;
                 builder.append("RWCP_ENABLED: ").append(is);
                 break;
 
-            case 11: // TRANSFER_FAILED
+            case MessageType.TRANSFER_FAILED:
                 builder.append("TRANSFER_FAILED");
                 break;
 
-            case 12: // MTU_SUPPORTED
+            case MessageType.MTU_SUPPORTED:
                 is = (boolean) msg.obj;
                 builder.append("MTU_SUPPORTED: ").append(is);
                 break;
 
-            case 13: // MTU_UPDATED
+            case MessageType.MTU_UPDATED:
                 int size = (int) msg.obj;
                 builder.append("MTU_UPDATED: size=").append(size);
                 break;
 
             // 0xFFxx: responses from the device, keyed by the command byte
-            case 0xFF15:
-            case 0xFFA5:
+            case MessageType.LightStickControlCommand_TurnOnColorForPinCode15:
+            case MessageType.LightStickControlCommand_TurnOnColorForPinCodeA5:
                 Log.d(TAG, "recv A5");
                 break;
 
-            case 0xFF16:
-            case 0xFF17:
-            case 0xFFB2:
-            case 0xFFB3:
+            case MessageType.LightStickControlCommand_Battery16:
+            case MessageType.LightStickControlCommand_Battery_Response17:
+            case MessageType.LightStickControlCommand_BatteryB2:
+            case MessageType.LightStickControlCommand_Battery_ResponseB3:
                 Log.d(TAG, "placeresultactivity > recv B2");
                 break;
 
             // Firmware version reply. It triggers the control data reads, so the version is known
             // before the dialog is built.
-            case 0xFF18:
-            case 0xFFB4: {
+            case MessageType.LightStickControlCommand_Firmware18:
+            case MessageType.LightStickControlCommand_FirmwareB4: {
                 byte[] txValue = (byte[]) msg.obj;
                 Log.d(TAG, "paceresult > recv B4");
                 if (txValue == null) {
@@ -945,17 +939,17 @@ public class PlaceResultActivity extends ModelActivity {
                 break;
             }
 
-            case 0xFF21:
-            case 0xFFB7:
+            case MessageType.LightStickControlCommand_Firmware21:
+            case MessageType.LightStickControlCommand_FirmwareB7:
                 break;
 
-            case 0xFFAD:
+            case MessageType.LightStickControlCommand_PincodeAD:
                 Log.d(TAG, "recv AD");
                 break;
 
             // Reply to requestC3: the seat stored in the device. After the "%02X " formatting,
             // tokens 3 to 6 are zone, row, seat high and seat low.
-            case 0xFFC3: {
+            case MessageType.LightStickControlCommand_GetSeatC3: {
                 Log.d(TAG, "recv get seat");
                 Log.d(TAG, "recv C3");
                 byte[] txValue = (byte[]) msg.obj;
@@ -988,14 +982,14 @@ public class PlaceResultActivity extends ModelActivity {
                 break;
             }
 
-            case 0xFFC5: {
+            case MessageType.LightStickControlCommand_SetControlC5: {
                 Log.d(TAG, "recv C5");
                 break;
             }
 
             // First control data block. It replaces mInteractiveData, so data from an earlier
             // request is dropped here before C8 and CA append to it.
-            case 0xFFC6: {
+            case MessageType.LightStickControlCommand_GetControlC6: {
                 Log.d(TAG, "recv C6");
                 byte[] txValue = (byte[]) msg.obj;
 
@@ -1011,21 +1005,21 @@ public class PlaceResultActivity extends ModelActivity {
                 String[] split_data = (new String(stringBuilder)).split(" ");
 
                 //Control data
-                StringBuffer stringBuffer1 = new StringBuffer();
+                StringBuffer controlBuffer = new StringBuffer();
                 // Uses bytes 4 through length-2, skipping the first four bytes and the last one.
                 // For an 8-byte reply that is bytes 4, 5 and 6, written as "a,b,c" with no
                 // trailing comma.
                 for (int i = 4; split_data.length - 1 > i; i++) {
                     String control_data = String.valueOf(split_data[i]);
                     int control_value = Integer.parseInt(control_data, 16);
-                    stringBuffer1.append(control_value);
+                    controlBuffer.append(control_value);
                     if (split_data.length - 2 > i) {
-                        stringBuffer1.append(",");
+                        controlBuffer.append(",");
                     }
                 }
                 // Comma-separated decimals. makeDeviceMessage turns any spaces into commas before
                 // display.
-                mInteractiveData = stringBuffer1.toString();
+                mInteractiveData = controlBuffer.toString();
                 Log.d("data_c6", mInteractiveData + "");
                 // The next block is requested only after this one has been stored, so the blocks
                 // are appended in C6, C8, CA order.
@@ -1033,12 +1027,12 @@ public class PlaceResultActivity extends ModelActivity {
                 break;
             }
 
-            case 0xFFC7: {
+            case MessageType.LightStickControlCommand_SetControlC7: {
                 Log.d(TAG, "recv C7");
                 break;
             }
 
-            case 0xFFC8: {
+            case MessageType.LightStickControlCommand_GetControlC8: {
                 Log.d(TAG, "recv C8");
                 byte[] txValue = (byte[]) msg.obj;
 
@@ -1054,31 +1048,31 @@ public class PlaceResultActivity extends ModelActivity {
                 String[] split_data = (new String(stringBuilder)).split(" ");
 
                 //Control data
-                StringBuffer stringBuffer1 = new StringBuffer();
+                StringBuffer controlBuffer = new StringBuffer();
                 for (int i = 4; split_data.length - 1 > i; i++) {
                     String control_data = String.valueOf(split_data[i]);
                     int control_value = Integer.parseInt(control_data, 16);
-                    stringBuffer1.append(control_value);
+                    controlBuffer.append(control_value);
                     if (split_data.length - 2 > i) {
-                        stringBuffer1.append(",");
+                        controlBuffer.append(",");
                     }
                 }
                 // Appends after a comma. C6 must already have set mInteractiveData, or the result
                 // starts with a comma.
                 mInteractiveData = mInteractiveData + ",";
-                mInteractiveData = mInteractiveData + stringBuffer1.toString();
+                mInteractiveData = mInteractiveData + controlBuffer.toString();
 
                 Log.d("data_c8", txValue + "");
                 getControlDataCA();
                 break;
             }
 
-            case 0xFFC9: {
+            case MessageType.LightStickControlCommand_SetControlC9: {
                 Log.d(TAG, "recv C9");
                 break;
             }
 
-            case 0xFFCA: {
+            case MessageType.LightStickControlCommand_GetControlCA: {
                 Log.d(TAG, "recv CA");
                 // The wait overlay is hidden before the null check, so it also goes away when the
                 // reply has no payload.
@@ -1095,17 +1089,17 @@ public class PlaceResultActivity extends ModelActivity {
                 }
                 Log.d("문자열 : ", stringBuilder + "");
                 String[] split_data = (new String(stringBuilder)).split(" ");
-                StringBuffer stringBuffer1 = new StringBuffer();
+                StringBuffer controlBuffer = new StringBuffer();
                 for (int i = 4; split_data.length - 1 > i; i++) {
                     String control_data = String.valueOf(split_data[i]);
                     int control_value = Integer.parseInt(control_data, 16);
-                    stringBuffer1.append(control_value);
+                    controlBuffer.append(control_value);
                     if (split_data.length - 2 > i) {
-                        stringBuffer1.append(",");
+                        controlBuffer.append(",");
                     }
                 }
                 mInteractiveData = mInteractiveData + ",";
-                mInteractiveData = mInteractiveData + stringBuffer1.toString();
+                mInteractiveData = mInteractiveData + controlBuffer.toString();
                 // Last block of the chain. Only now do mTicketInfo, mFirmwareVersion and
                 // mInteractiveData all hold data from this round.
                 showDeviceMessage();
