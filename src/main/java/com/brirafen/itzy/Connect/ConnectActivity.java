@@ -250,9 +250,9 @@ public class ConnectActivity extends ModelActivity {
                 (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         mBtAdapter = bluetoothManager.getAdapter();
 
-        colorViewBg1 = (LinearLayout) findViewById(R.id.color_view_bg1);
-        colorViewBg2 = (LinearLayout) findViewById(R.id.color_view_bg2);
-        colorViewBg3 = (LinearLayout) findViewById(R.id.color_view_bg3);
+        colorViewBg1 = findViewById(R.id.color_view_bg1);
+        colorViewBg2 = findViewById(R.id.color_view_bg2);
+        colorViewBg3 = findViewById(R.id.color_view_bg3);
 
         overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
 
@@ -458,7 +458,7 @@ public class ConnectActivity extends ModelActivity {
      */
     private  void checkPermissionUI()
     {
-        TextView permission_fail = (TextView) findViewById(R.id.connect_permission_fail);
+        TextView permission_fail = findViewById(R.id.connect_permission_fail);
         permission_fail.setVisibility( View.GONE);
 
 
@@ -473,14 +473,14 @@ public class ConnectActivity extends ModelActivity {
         Typeface regularFont = Typeface.createFromAsset(getAssets(), "fonts/regular_font.otf");
         Typeface boldFont = Typeface.createFromAsset(getAssets(), "fonts/bold_font.otf");
 
-        AutofitTextView connect_navititleview = (AutofitTextView) findViewById(R.id.connect_navititleview);
-        TextView place_titleview = (TextView) findViewById(R.id.place_titleview);
-        AutofitTextView connect_subtitleview = (AutofitTextView) findViewById(R.id.connect_subtitleview);
-        AutofitTextView connect_infotitleview = (AutofitTextView) findViewById(R.id.connect_infotitleview);
-        AutofitTextView connect_permission_fail = (AutofitTextView) findViewById(R.id.connect_permission_fail);
-        DoneButton connect_done_button = (DoneButton) findViewById(R.id.connect_done_button);
-        DoneButton connect_retry_button = (DoneButton) findViewById(R.id.connect_retry_button);
-        DoneButton redo_start_button = (DoneButton) findViewById(R.id.connect_start_button);
+        AutofitTextView connect_navititleview = findViewById(R.id.connect_navititleview);
+        TextView place_titleview = findViewById(R.id.place_titleview);
+        AutofitTextView connect_subtitleview = findViewById(R.id.connect_subtitleview);
+        AutofitTextView connect_infotitleview = findViewById(R.id.connect_infotitleview);
+        AutofitTextView connect_permission_fail = findViewById(R.id.connect_permission_fail);
+        DoneButton connect_done_button = findViewById(R.id.connect_done_button);
+        DoneButton connect_retry_button = findViewById(R.id.connect_retry_button);
+        DoneButton redo_start_button = findViewById(R.id.connect_start_button);
 
         connect_navititleview.setTypeface(boldFont);
         place_titleview.setTypeface(lightFont);
@@ -686,7 +686,7 @@ public class ConnectActivity extends ModelActivity {
      * starts it.
      */
     public void initScanAnimation() {
-        progressView = (CircularProgressView) findViewById(R.id.circularProgressView);
+        progressView = findViewById(R.id.circularProgressView);
         progressView.setProgress(0);
         progressView.setBackgroundColor(Color.TRANSPARENT);
 
@@ -726,7 +726,7 @@ public class ConnectActivity extends ModelActivity {
      */
     public void initSkinImage(){
         int skinIdx = GeneralHelper.from( this).getCurrentSkinIdx();
-        ImageView imageview = (ImageView)findViewById(R.id.bg_imageview);
+        ImageView imageview = findViewById(R.id.bg_imageview);
         Log.d("skinIdx",""+skinIdx);
         //main
         if(skinIdx < 0){
@@ -803,7 +803,7 @@ public class ConnectActivity extends ModelActivity {
     public void initSkinImage_org(){
         int skinIdx = GeneralHelper.from( this).getCurrentSkinIdx();
 
-        ImageView imageview = (ImageView)findViewById(R.id.bg_imageview);
+        ImageView imageview = findViewById(R.id.bg_imageview);
 
         //downloadSkin
         JSONObject obj = DownloadHelper.getInstance( this).loadSkinMetaData(Constants.MEMBERSKIN_JSON_NAME);
@@ -1166,21 +1166,21 @@ public class ConnectActivity extends ModelActivity {
      */
     public void refreshView(Connect_State state) {
 
-        DoneButton connect_done_button = (DoneButton) findViewById(R.id.connect_done_button);
-        DoneButton connect_retry_button = (DoneButton) findViewById(R.id.connect_retry_button);
-        DoneButton redo_start_button = (DoneButton) findViewById(R.id.connect_start_button);
+        DoneButton connect_done_button = findViewById(R.id.connect_done_button);
+        DoneButton connect_retry_button = findViewById(R.id.connect_retry_button);
+        DoneButton redo_start_button = findViewById(R.id.connect_start_button);
 
-        TextView place_titleview = (TextView) findViewById(R.id.place_titleview);
-        TextView connect_subtitleview = (TextView) findViewById(R.id.connect_subtitleview);
-        TextView connect_infotitleview = (TextView) findViewById(R.id.connect_infotitleview);
-        TextView connect_permission_fail = (TextView) findViewById(R.id.connect_permission_fail);
+        TextView place_titleview = findViewById(R.id.place_titleview);
+        TextView connect_subtitleview = findViewById(R.id.connect_subtitleview);
+        TextView connect_infotitleview = findViewById(R.id.connect_infotitleview);
+        TextView connect_permission_fail = findViewById(R.id.connect_permission_fail);
 
-        ImageView connect_state_imageview = (ImageView) findViewById(R.id.connect_state_imageview);
-        DoneButton color_choise_btn = (DoneButton) findViewById(R.id.color_choise_btn);
-        DoneButton color_choise_end_btn = (DoneButton) findViewById(R.id.color_choise_end_btn);
+        ImageView connect_state_imageview = findViewById(R.id.connect_state_imageview);
+        DoneButton color_choise_btn = findViewById(R.id.color_choise_btn);
+        DoneButton color_choise_end_btn = findViewById(R.id.color_choise_end_btn);
 
-        LinearLayout color_choise_view = (LinearLayout) findViewById(R.id.color_choise_view);
-        TextView color_choise_info = (TextView) findViewById(R.id.color_choise_info);
+        LinearLayout color_choise_view = findViewById(R.id.color_choise_view);
+        TextView color_choise_info = findViewById(R.id.color_choise_info);
 
 
         //reset
@@ -1335,9 +1335,9 @@ public class ConnectActivity extends ModelActivity {
         View color_view2 = findViewById( R.id.color_view2);
         View color_view3 = findViewById( R.id.color_view3);
 
-        LinearLayout color_view_bg1 = (LinearLayout)findViewById( R.id.color_view_bg1);
-        LinearLayout color_view_bg2 = (LinearLayout)findViewById( R.id.color_view_bg2);
-        LinearLayout color_view_bg3 = (LinearLayout)findViewById( R.id.color_view_bg3);
+        LinearLayout color_view_bg1 = findViewById( R.id.color_view_bg1);
+        LinearLayout color_view_bg2 = findViewById( R.id.color_view_bg2);
+        LinearLayout color_view_bg3 = findViewById( R.id.color_view_bg3);
 
         // This must run first, because it fills mRandomList, which indexes both the tile colors
         // and the sent value. The returned string is not needed.
@@ -1372,9 +1372,9 @@ public class ConnectActivity extends ModelActivity {
             @Override
             public void onClick(View view) {
                 mChoiseColorNum = 0;
-                LinearLayout color_view_bg1 = (LinearLayout)findViewById( R.id.color_view_bg1);
-                LinearLayout color_view_bg2 = (LinearLayout)findViewById( R.id.color_view_bg2);
-                LinearLayout color_view_bg3 = (LinearLayout)findViewById( R.id.color_view_bg3);
+                LinearLayout color_view_bg1 = findViewById( R.id.color_view_bg1);
+                LinearLayout color_view_bg2 = findViewById( R.id.color_view_bg2);
+                LinearLayout color_view_bg3 = findViewById( R.id.color_view_bg3);
 
                 color_view_bg1.setBackgroundColor( colorArray[ mRandomList.get(0) * 2 + 1]);
                 color_view_bg2.setBackgroundColor( 0);
@@ -1386,9 +1386,9 @@ public class ConnectActivity extends ModelActivity {
             @Override
             public void onClick(View view) {
                 mChoiseColorNum = 1;
-                LinearLayout color_view_bg1 = (LinearLayout)findViewById( R.id.color_view_bg1);
-                LinearLayout color_view_bg2 = (LinearLayout)findViewById( R.id.color_view_bg2);
-                LinearLayout color_view_bg3 = (LinearLayout)findViewById( R.id.color_view_bg3);
+                LinearLayout color_view_bg1 = findViewById( R.id.color_view_bg1);
+                LinearLayout color_view_bg2 = findViewById( R.id.color_view_bg2);
+                LinearLayout color_view_bg3 = findViewById( R.id.color_view_bg3);
 
                 color_view_bg1.setBackgroundColor( 0);
                 color_view_bg2.setBackgroundColor( colorArray[ mRandomList.get(1) * 2 + 1]);
@@ -1399,9 +1399,9 @@ public class ConnectActivity extends ModelActivity {
             @Override
             public void onClick(View view) {
                 mChoiseColorNum = 2;
-                LinearLayout color_view_bg1 = (LinearLayout)findViewById( R.id.color_view_bg1);
-                LinearLayout color_view_bg2 = (LinearLayout)findViewById( R.id.color_view_bg2);
-                LinearLayout color_view_bg3 = (LinearLayout)findViewById( R.id.color_view_bg3);
+                LinearLayout color_view_bg1 = findViewById( R.id.color_view_bg1);
+                LinearLayout color_view_bg2 = findViewById( R.id.color_view_bg2);
+                LinearLayout color_view_bg3 = findViewById( R.id.color_view_bg3);
 
                 color_view_bg1.setBackgroundColor( 0);
                 color_view_bg2.setBackgroundColor( 0);

@@ -167,7 +167,7 @@ public class FirmwareV2UpdateActivity extends ModelActivity {
         /**************************************************************************************
          *     Circular Progress View Color                                                   *
          **************************************************************************************/
-        CircularProgressBar progressBar = (CircularProgressBar) findViewById(R.id.update_progressview);
+        CircularProgressBar progressBar = findViewById(R.id.update_progressview);
         String kpopGroupName = GeneralHelper.getInstance(this).getKPOPGroupName();
         HashMap<String, Object> result = ServerSettingParser.getInstance().getUIFormat(kpopGroupName);
         if (result != null && result.size() > 0) {
@@ -178,30 +178,30 @@ public class FirmwareV2UpdateActivity extends ModelActivity {
         /**************************************************************************************
          *     NAVI Title Setting                                                             *
          **************************************************************************************/
-        TextView naviTitleView = (TextView) findViewById(R.id.update_navititleview);
+        TextView naviTitleView = findViewById(R.id.update_navititleview);
         naviTitleView.setTypeface(type_bold);
 
         /**************************************************************************************
          *     Auto Fit Text Init                                                             *
          **************************************************************************************/
-        AutofitTextView titleView = (AutofitTextView) findViewById(R.id.update_titleview);
+        AutofitTextView titleView = findViewById(R.id.update_titleview);
         titleView.setTypeface(type_light);
 
-        AutofitTextView subtitleView = (AutofitTextView) findViewById(R.id.update_subtitleview);
+        AutofitTextView subtitleView = findViewById(R.id.update_subtitleview);
         subtitleView.setTypeface(type_middle);
 
         /**************************************************************************************
          *     Progress Setting                                                               *
          **************************************************************************************/
 
-        TextView progressView = (TextView) findViewById(R.id.update_progress_titleview);
+        TextView progressView = findViewById(R.id.update_progress_titleview);
         progressView.setTypeface(type_light);
         progressView.setText("0%");
 
         /**************************************************************************************
          *     Description Setting                                                            *
          **************************************************************************************/
-        mOTADescriptionView = (TextView) findViewById(R.id.update_descriptionview);
+        mOTADescriptionView = findViewById(R.id.update_descriptionview);
     }
 
     @Override
@@ -322,9 +322,9 @@ public class FirmwareV2UpdateActivity extends ModelActivity {
 
         switch (msg.what) {
             case MessageType.UPGRADE_FINISHED: {
-                TextView titleView = (TextView) findViewById(R.id.update_titleview);
-                TextView descriptionView = (TextView) findViewById(R.id.update_subtitleview);
-                TextView progressView = (TextView) findViewById(R.id.update_progress_titleview);
+                TextView titleView = findViewById(R.id.update_titleview);
+                TextView descriptionView = findViewById(R.id.update_subtitleview);
+                TextView progressView = findViewById(R.id.update_progress_titleview);
 
                 titleView.setText(getString(R.string.kSTRING_ALERT_FIRMWARE_DONE));
                 progressView.setText("100%");
@@ -367,9 +367,9 @@ public class FirmwareV2UpdateActivity extends ModelActivity {
                 UploadProgress progress = (UploadProgress) msg.obj;
                 float percent = (float) progress.getPercentage();
 
-                TextView titleView = (TextView) findViewById(R.id.update_titleview);
-                TextView descriptionView = (TextView) findViewById(R.id.update_subtitleview);
-                TextView progressView = (TextView) findViewById(R.id.update_progress_titleview);
+                TextView titleView = findViewById(R.id.update_titleview);
+                TextView descriptionView = findViewById(R.id.update_subtitleview);
+                TextView progressView = findViewById(R.id.update_progress_titleview);
 
                 titleView.setText(getString(R.string.kSTRING_ALERT_FIRMWARE));
 
@@ -379,7 +379,7 @@ public class FirmwareV2UpdateActivity extends ModelActivity {
 
                 descriptionView.setText(percent + "%");
 
-                CircularProgressBar progressBar = (CircularProgressBar) findViewById(R.id.update_progressview);
+                CircularProgressBar progressBar = findViewById(R.id.update_progressview);
                 progressBar.setProgress(percent);
 
                 stringBuilder.append("UPGRADE_UPLOAD_PROGRESS");

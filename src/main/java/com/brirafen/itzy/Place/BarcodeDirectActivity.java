@@ -40,7 +40,7 @@ public class BarcodeDirectActivity extends BaseActivity {
         // -------------------------------------
         // 지우기 버튼
         // --------------------------------------
-        ImageButton deleteButton = (ImageButton) this.findViewById(R.id.barcode_direct_clear_button);
+        ImageButton deleteButton = this.findViewById(R.id.barcode_direct_clear_button);
         // The field starts empty, so the clear button starts fully transparent. The TextWatcher
         // below keeps its alpha in step with the text from then on.
         deleteButton.setAlpha(0.0f);
@@ -48,7 +48,7 @@ public class BarcodeDirectActivity extends BaseActivity {
         // -------------------------------------
         // 바코드 번호 텍스트
         // --------------------------------------
-        EditText textField = (EditText)findViewById(R.id.place_direct_textfield);
+        EditText textField = findViewById(R.id.place_direct_textfield);
 
         // Placeholder
         textField.setHint(this.getString(R.string.kSTRING_DIRECT_INVALID));
@@ -61,7 +61,7 @@ public class BarcodeDirectActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                ImageButton deleteButton = (ImageButton) findViewById(R.id.barcode_direct_clear_button);
+                ImageButton deleteButton = findViewById(R.id.barcode_direct_clear_button);
                 // The button shows while the field holds at least one character and hides at zero.
                 // doDeleteText sets the text to null, which also fires this callback and hides the
                 // button again.
@@ -91,15 +91,15 @@ public class BarcodeDirectActivity extends BaseActivity {
         Typeface boldFont = Typeface.createFromAsset(getAssets(), "fonts/bold_font.otf");
 
         // UI 매핑
-        AutofitTextView titleView = (AutofitTextView)findViewById(R.id.place_direct_navititleview);
-        AutofitTextView sTitleView = (AutofitTextView)findViewById(R.id.stadium_titleview);
-        EditText textField = (EditText)findViewById(R.id.place_direct_textfield);
+        AutofitTextView titleView = findViewById(R.id.place_direct_navititleview);
+        AutofitTextView sTitleView = findViewById(R.id.stadium_titleview);
+        EditText textField = findViewById(R.id.place_direct_textfield);
 
         // UI 설정
         titleView.setTypeface(boldFont);
         sTitleView.setTypeface(lightFont);
         textField.setTypeface(regularFont);
-        DoneButton doneButton = (DoneButton)findViewById(R.id.place_direct_donebutton);
+        DoneButton doneButton = findViewById(R.id.place_direct_donebutton);
         doneButton.setTypeface(boldFont);
 
     }

@@ -121,18 +121,18 @@ public class ControlDataTransferActivity extends ModelActivity {
         Typeface regularFont = Typeface.createFromAsset(getAssets(), "fonts/regular_font.otf");
         Typeface boldFont = Typeface.createFromAsset(getAssets(), "fonts/bold_font.otf");
 
-        AutofitTextView navigationTitleView = (AutofitTextView) findViewById(R.id.place_result_navititleview);
-        AutofitTextView dateView = (AutofitTextView) findViewById(R.id.place_ticket_date_view);
-        AutofitTextView placeInfoView = (AutofitTextView) findViewById(R.id.place_ticket_info_view);
-        AutofitTextView placeInfoTextView = (AutofitTextView) findViewById(R.id.place_info_text_auto_remove);
+        AutofitTextView navigationTitleView = findViewById(R.id.place_result_navititleview);
+        AutofitTextView dateView = findViewById(R.id.place_ticket_date_view);
+        AutofitTextView placeInfoView = findViewById(R.id.place_ticket_info_view);
+        AutofitTextView placeInfoTextView = findViewById(R.id.place_info_text_auto_remove);
 
         navigationTitleView.setTypeface(boldFont);
         dateView.setTypeface(regularFont);
         placeInfoView.setTypeface(regularFont);
         placeInfoTextView.setTypeface(lightFont);
 
-        DoneButton doneButton = (DoneButton) findViewById(R.id.place_result_donebutton);
-        DoneButton changeButton = (DoneButton) findViewById(R.id.place_info_changebutton);
+        DoneButton doneButton = findViewById(R.id.place_result_donebutton);
+        DoneButton changeButton = findViewById(R.id.place_info_changebutton);
 
         doneButton.setTypeface(boldFont);
         changeButton.setTypeface(boldFont);
@@ -300,7 +300,7 @@ public class ControlDataTransferActivity extends ModelActivity {
         String month = dateArr[1];
         String day = dateArr[2];
 
-        AutofitTextView dateTextView = (AutofitTextView) findViewById(R.id.place_ticket_date_view);
+        AutofitTextView dateTextView = findViewById(R.id.place_ticket_date_view);
         String dateString = getTicketDateString(year, month, day);
 
         SpannableString spanString = new SpannableString(dateString);
@@ -333,7 +333,7 @@ public class ControlDataTransferActivity extends ModelActivity {
 
         String placeStr = place.toString();
 
-        AutofitTextView placeInfoView = (AutofitTextView) findViewById(R.id.place_ticket_info_view);
+        AutofitTextView placeInfoView = findViewById(R.id.place_ticket_info_view);
 
         SpannableString spanString = new SpannableString(placeStr);
         UnderlineSpan underlineSpan = new UnderlineSpan();

@@ -96,7 +96,7 @@ public class PlaceActivity extends BaseActivity implements ZXingScannerView.Resu
 
         // The scanner view is built in code and added to this container. Its view finder is
         // overridden to draw CustomScannerView instead of the library's own.
-        ViewGroup contentFrame = (ViewGroup) findViewById(R.id.barcode_camera_base_layout);
+        ViewGroup contentFrame = findViewById(R.id.barcode_camera_base_layout);
         mScannerView = new ZXingScannerView(this) {
             @Override
             protected IViewFinder createViewFinderView(Context context) {
@@ -118,12 +118,12 @@ public class PlaceActivity extends BaseActivity implements ZXingScannerView.Resu
         Typeface lightFont = Typeface.createFromAsset(getAssets(), "fonts/light_font.otf");
         Typeface regularFont = Typeface.createFromAsset(getAssets(), "fonts/regular_font.otf");
         Typeface boldFont = Typeface.createFromAsset(getAssets(), "fonts/bold_font.otf");
-        AutofitTextView naviTitleView = (AutofitTextView) findViewById(R.id.place_navititleview);
-        AutofitTextView titleView = (AutofitTextView) findViewById(R.id.place_titleview);
-        AutofitTextView subTitleView = (AutofitTextView) findViewById(R.id.place_subtitleview);
-        AutofitTextView infoTitleView = (AutofitTextView) findViewById(R.id.place_infotitleview);
-        DoneButton barcodeBtn = (DoneButton) findViewById(R.id.place_barcodebutton);
-        DoneButton directBtn = (DoneButton) findViewById(R.id.place_directbutton);
+        AutofitTextView naviTitleView = findViewById(R.id.place_navititleview);
+        AutofitTextView titleView = findViewById(R.id.place_titleview);
+        AutofitTextView subTitleView = findViewById(R.id.place_subtitleview);
+        AutofitTextView infoTitleView = findViewById(R.id.place_infotitleview);
+        DoneButton barcodeBtn = findViewById(R.id.place_barcodebutton);
+        DoneButton directBtn = findViewById(R.id.place_directbutton);
 
         naviTitleView.setTypeface(boldFont);
         titleView.setTypeface(lightFont);

@@ -130,11 +130,11 @@ public class PlaceConfirmActivity extends ModelActivity {
         Typeface typefaceRegular = Typeface.createFromAsset(getAssets(), "fonts/regular_font.otf");
         Typeface typefaceBold = Typeface.createFromAsset(getAssets(), "fonts/bold_font.otf");
 
-        AutofitTextView navTitle = (AutofitTextView)findViewById(R.id.place_result_navititleview);
-        AutofitTextView ticketDate = (AutofitTextView)findViewById(R.id.place_ticket_date_view);
-        AutofitTextView ticketInfo = (AutofitTextView)findViewById(R.id.place_ticket_info_view);
-        DoneButton doneButton = (DoneButton)findViewById(R.id.place_result_donebutton);
-        DoneButton changeButton = (DoneButton)findViewById(R.id.place_info_changebutton);
+        AutofitTextView navTitle = findViewById(R.id.place_result_navititleview);
+        AutofitTextView ticketDate = findViewById(R.id.place_ticket_date_view);
+        AutofitTextView ticketInfo = findViewById(R.id.place_ticket_info_view);
+        DoneButton doneButton = findViewById(R.id.place_result_donebutton);
+        DoneButton changeButton = findViewById(R.id.place_info_changebutton);
 
         navTitle.setTypeface(typefaceBold);
         ticketDate.setTypeface(typefaceRegular);
@@ -164,7 +164,7 @@ public class PlaceConfirmActivity extends ModelActivity {
                 // An empty URL means no downloaded main skin, and the view keeps whatever it
                 // already shows.
                 if(!"".equals(skinURL)) {
-                    ImageView imageView = (ImageView) PlaceConfirmActivity.this.findViewById(R.id.bg_imageview);
+                    ImageView imageView = PlaceConfirmActivity.this.findViewById(R.id.bg_imageview);
                     // Both caches are skipped, so the image is fetched from the URL every time.
                     Glide.with(PlaceConfirmActivity.this).load(skinURL).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
                 }
@@ -174,7 +174,7 @@ public class PlaceConfirmActivity extends ModelActivity {
 
     public void initSkinImage() {
         int skinIdx = GeneralHelper.from(this).getCurrentSkinIdx();
-        ImageView imageView = (ImageView) findViewById(R.id.bg_imageview);
+        ImageView imageView = findViewById(R.id.bg_imageview);
 
         Log.d("skinIdx", "" + skinIdx);
 
@@ -291,9 +291,9 @@ public class PlaceConfirmActivity extends ModelActivity {
     }
 
     private void startTransferControlData() {
-        LinearLayout downloadView = (LinearLayout)findViewById(R.id.downloadView);
+        LinearLayout downloadView = findViewById(R.id.downloadView);
         downloadView.setVisibility(View.VISIBLE);
-        TextView downloadMessage = (TextView)downloadView.findViewById(R.id.textView);
+        TextView downloadMessage = downloadView.findViewById(R.id.textView);
         downloadMessage.setText(R.string.kSTRING_WAIT_PLEASE);
 
         setControlDataC5();
@@ -377,9 +377,9 @@ public class PlaceConfirmActivity extends ModelActivity {
     }
 
     private void requestTicketSeatInfo() {
-        LinearLayout downloadView = (LinearLayout)findViewById(R.id.downloadView);
+        LinearLayout downloadView = findViewById(R.id.downloadView);
         downloadView.setVisibility(View.VISIBLE);
-        TextView downloadMessage = (TextView)downloadView.findViewById(R.id.textView);
+        TextView downloadMessage = downloadView.findViewById(R.id.textView);
         downloadMessage.setText(R.string.kSTRING_WAIT_PLEASE);
 
         if(mHandler != null) {
@@ -437,7 +437,7 @@ public class PlaceConfirmActivity extends ModelActivity {
         String month = strList[1];
         String day = strList[2];
 
-        AutofitTextView ticketDate = (AutofitTextView)findViewById(R.id.place_ticket_date_view);
+        AutofitTextView ticketDate = findViewById(R.id.place_ticket_date_view);
         SpannableString s = new SpannableString(getTicketDateString(year, month ,day));
 
         ticketDate.setText(data.getDate());
@@ -450,7 +450,7 @@ public class PlaceConfirmActivity extends ModelActivity {
     }
     private void setTicketPlace(StadiumActivity.ConcertAllData data) {
 
-        AutofitTextView ticketPlace = (AutofitTextView)findViewById(R.id.place_ticket_place_view);
+        AutofitTextView ticketPlace = findViewById(R.id.place_ticket_place_view);
 
         ticketPlace.setText(data.getName());
 
@@ -473,7 +473,7 @@ public class PlaceConfirmActivity extends ModelActivity {
         String text = buffer.toString();
 
 
-        AutofitTextView ticketInfo = (AutofitTextView)findViewById(R.id.place_ticket_info_view);
+        AutofitTextView ticketInfo = findViewById(R.id.place_ticket_info_view);
         SpannableString s = new SpannableString(text);
 
         ticketInfo.setText(s);
@@ -918,7 +918,7 @@ public class PlaceConfirmActivity extends ModelActivity {
                 // order.
                 mInteractiveData = mInteractiveData + data9.toString();
 
-                LinearLayout downloadView = (LinearLayout)findViewById(R.id.downloadView);
+                LinearLayout downloadView = findViewById(R.id.downloadView);
                 downloadView.setVisibility(View.GONE);
                 // All three control blocks have arrived, so the wait view is hidden and the seat
                 // packet is sent.

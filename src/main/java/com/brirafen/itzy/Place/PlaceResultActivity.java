@@ -126,7 +126,7 @@ public class PlaceResultActivity extends ModelActivity {
                 // An empty path means no main skin has been downloaded, and the current background
                 // stays.
                 if (!"".equals(imagepath)) {
-                    ImageView iv = (ImageView) findViewById(R.id.bg_imageview);
+                    ImageView iv = findViewById(R.id.bg_imageview);
                     RequestBuilder<Drawable> thumbnailRequest = Glide
                             .with(PlaceResultActivity.this)
                             .load(imagepath)
@@ -146,7 +146,7 @@ public class PlaceResultActivity extends ModelActivity {
      */
     public void initSkinImage() {
         int skinIdx = GeneralHelper.from(this).getCurrentSkinIdx();
-        ImageView iv = (ImageView) findViewById(R.id.bg_imageview);
+        ImageView iv = findViewById(R.id.bg_imageview);
         Log.d("skinIdx", skinIdx + "");
         if (skinIdx < 0)// main
         {
@@ -237,11 +237,11 @@ public class PlaceResultActivity extends ModelActivity {
 
         AutofitTextView navitiTitleView =
                 (AutofitTextView) findViewById(R.id.place_result_navititleview);
-        AutofitTextView titleView = (AutofitTextView) findViewById(R.id.place_titleview);
-        AutofitTextView dateView = (AutofitTextView) findViewById(R.id.place_result_dateview);
-        AutofitTextView ticketview = (AutofitTextView) findViewById(R.id.place_result_ticketview);
-        DoneButton doneButton = (DoneButton) findViewById(R.id.place_result_donebutton);
-        DoneButton changeButton = (DoneButton) findViewById(R.id.place_result_retrybutton);
+        AutofitTextView titleView = findViewById(R.id.place_titleview);
+        AutofitTextView dateView = findViewById(R.id.place_result_dateview);
+        AutofitTextView ticketview = findViewById(R.id.place_result_ticketview);
+        DoneButton doneButton = findViewById(R.id.place_result_donebutton);
+        DoneButton changeButton = findViewById(R.id.place_result_retrybutton);
         navitiTitleView.setTypeface(typefaceBold);
         titleView.setTypeface(typefaceLight);
         dateView.setTypeface(typefaceLight);
@@ -500,9 +500,9 @@ public class PlaceResultActivity extends ModelActivity {
             // State 2 is the connected state, the same value onConnectionStateHasChanged treats as
             // connected.
             if (mService != null && mService.getConnectionState() == 2) {
-                LinearLayout ll = (LinearLayout) findViewById(R.id.downloadView);
+                LinearLayout ll = findViewById(R.id.downloadView);
                 ll.setVisibility(View.VISIBLE);
-                TextView textView = (TextView) ll.findViewById(R.id.textView);
+                TextView textView = ll.findViewById(R.id.textView);
                 textView.setText(R.string.kSTRING_WAIT_PLEASE);
                 // Cleared so that values from an earlier round are not shown if this round's
                 // replies are missing.
@@ -585,9 +585,9 @@ public class PlaceResultActivity extends ModelActivity {
      * reads start.
      */
     private void getControlData() {
-        LinearLayout ll = (LinearLayout) findViewById(R.id.downloadView);
+        LinearLayout ll = findViewById(R.id.downloadView);
         ll.setVisibility(View.VISIBLE);
-        TextView textView = (TextView) ll.findViewById(R.id.textView);
+        TextView textView = ll.findViewById(R.id.textView);
         textView.setText(R.string.kSTRING_WAIT_PLEASE);
         getControlDataC6();
     }
@@ -682,7 +682,7 @@ public class PlaceResultActivity extends ModelActivity {
         String month = dates[1];
         String day = dates[2];
 
-        AutofitTextView dateView = (AutofitTextView) findViewById(R.id.place_result_dateview);
+        AutofitTextView dateView = findViewById(R.id.place_result_dateview);
         SpannableString dateContent = new SpannableString(getTicketDateString(year, month, day));
         // The view shows the raw date string, not the long format built above.
         dateView.setText(concertAllData.getDate());
@@ -697,7 +697,7 @@ public class PlaceResultActivity extends ModelActivity {
     }
 
     private void setTicketPlace(StadiumActivity.ConcertAllData concertAllData) {
-        AutofitTextView placeView = (AutofitTextView) findViewById(R.id.place_result_place_view);
+        AutofitTextView placeView = findViewById(R.id.place_result_place_view);
         placeView.setText(concertAllData.getName());
     }
 
@@ -719,7 +719,7 @@ public class PlaceResultActivity extends ModelActivity {
         String zone = zoneContent.toString();
         SpannableString ss = new SpannableString(zone);
 
-        AutofitTextView ticketView = (AutofitTextView) findViewById(R.id.place_result_ticketview);
+        AutofitTextView ticketView = findViewById(R.id.place_result_ticketview);
         ticketView.setText(ss);
 
         String[] controlData = concertAllData.getControlData().split(",");
@@ -1076,7 +1076,7 @@ public class PlaceResultActivity extends ModelActivity {
                 Log.d(TAG, "recv CA");
                 // The wait overlay is hidden before the null check, so it also goes away when the
                 // reply has no payload.
-                LinearLayout ll = (LinearLayout) findViewById(R.id.downloadView);
+                LinearLayout ll = findViewById(R.id.downloadView);
                 ll.setVisibility(View.GONE);
                 byte[] txValue = (byte[]) msg.obj;
 

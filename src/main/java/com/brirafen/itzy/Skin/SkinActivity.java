@@ -123,7 +123,7 @@ public class SkinActivity extends ModelActivity {
     private void setMainSkinBackground() {
         try {
             JSONObject json = DownloadHelper.getInstance(SkinActivity.this).loadSkinMetaData("main_skin_version.json");
-            ImageView imageView = (ImageView)findViewById(R.id.imageView2);
+            ImageView imageView = findViewById(R.id.imageView2);
 
             if(json != null)
             {
@@ -189,7 +189,7 @@ public class SkinActivity extends ModelActivity {
                 }
             }
         } catch (Exception e) {
-            ImageView imageView = (ImageView)findViewById(R.id.imageView2);
+            ImageView imageView = findViewById(R.id.imageView2);
             imageView.setImageResource(R.drawable.bg_skin_image);
             e.printStackTrace();
         }
@@ -209,7 +209,7 @@ public class SkinActivity extends ModelActivity {
             return;
         }
 
-        RelativeLayout relativeLayout = (RelativeLayout)findViewById(R.id.skin_dim_layout);
+        RelativeLayout relativeLayout = findViewById(R.id.skin_dim_layout);
         // Shown at full alpha immediately, without the fade used by showDimView.
         relativeLayout.setAlpha(1.f);
         Runnable runnable = new Runnable() {
@@ -300,12 +300,12 @@ public class SkinActivity extends ModelActivity {
 
 
     public void showDimView(){
-        RelativeLayout relativeLayout = (RelativeLayout)findViewById(R.id.skin_dim_layout);
+        RelativeLayout relativeLayout = findViewById(R.id.skin_dim_layout);
         AnimationHelper.getInstance().alphaAnimation(relativeLayout, true, 1);
     }
 
     public void hideDimView(){
-        RelativeLayout relativeLayout = (RelativeLayout)findViewById(R.id.skin_dim_layout);
+        RelativeLayout relativeLayout = findViewById(R.id.skin_dim_layout);
         AnimationHelper.getInstance().alphaAnimation(relativeLayout, false, 1);
     }
 
@@ -398,7 +398,7 @@ public class SkinActivity extends ModelActivity {
     }
 
     public void initDownloadView(){
-        RelativeLayout relativeLayout = (RelativeLayout)findViewById(R.id.skin_dim_layout);
+        RelativeLayout relativeLayout = findViewById(R.id.skin_dim_layout);
         relativeLayout.setAlpha(0.f);
     }
 

@@ -85,11 +85,11 @@ public class StadiumActivity extends ModelActivity {
         setContentView(R.layout.activity_stadium);
 
         seattitleView = findViewById(R.id.stadium_seattitleview_picker);
-        baseView = (ImageView) findViewById(R.id.bg_imageview);
+        baseView = findViewById(R.id.bg_imageview);
 
-        typePickerView = (RelativeLayout) findViewById(R.id.stadium_typepicker_layout);
+        typePickerView = findViewById(R.id.stadium_typepicker_layout);
 
-        sectorBaseView = (LinearLayout) findViewById(R.id.stadium_sector_layout);
+        sectorBaseView = findViewById(R.id.stadium_sector_layout);
 
         mConcertAllData = new ConcertAllData();
 
@@ -104,7 +104,7 @@ public class StadiumActivity extends ModelActivity {
 
         TextView navititleView = findViewById(R.id.stadium_navititleview);
         AutofitTextView titleView = findViewById(R.id.stadium_titleview);
-        Button dateinputview = (Button) findViewById(R.id.stadium_dateinputview);
+        Button dateinputview = findViewById(R.id.stadium_dateinputview);
 
         navititleView.setTypeface(tfBold);
 
@@ -136,7 +136,7 @@ public class StadiumActivity extends ModelActivity {
                         // at once when already there.
                         String downloadPath = GeneralHelper.getInstance(StadiumActivity.this).getMainSkinDownload();
                         if (downloadPath != "") {
-                            ImageView bg = (ImageView) StadiumActivity.this.findViewById(R.id.bg_imageview);
+                            ImageView bg = StadiumActivity.this.findViewById(R.id.bg_imageview);
                             Glide.with(StadiumActivity.this).load(downloadPath).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(bg);
                         }
                     }
@@ -152,7 +152,7 @@ public class StadiumActivity extends ModelActivity {
      */
     public void initSkinImage() {
         int skinIdx = GeneralHelper.from(this).getCurrentSkinIdx();
-        ImageView bg = (ImageView) findViewById(R.id.bg_imageview);
+        ImageView bg = findViewById(R.id.bg_imageview);
         Log.d("skinIdx", "" + skinIdx);
         if (skinIdx < 0) {
             showMainBackground();
@@ -243,7 +243,7 @@ public class StadiumActivity extends ModelActivity {
                 GeneralHelper.getInstance(this).setConcertID(concertInfoData.id);
                 mConcertAllData.setName(concertInfoData.name);
 
-                TextView nameview = (TextView) findViewById(R.id.stadium_nameview);
+                TextView nameview = findViewById(R.id.stadium_nameview);
                 nameview.setText(mConcertAllData.getName());
 
                 // mPickerState already starts as DATE, so confirming this first wheel works
@@ -331,7 +331,7 @@ public class StadiumActivity extends ModelActivity {
     }
 
     public void doRowBtn(View v) {
-        Button zoneBtn = (Button) findViewById(R.id.stadium_zonebtnview);
+        Button zoneBtn = findViewById(R.id.stadium_zonebtnview);
         // Blocked only when the zone button shows the kSTRING_EMPTY text and the zone map has no
         // key 0. Otherwise jsonDataLoad's zoneIndex check decides.
         if ((zoneBtn == null || TextUtils.equals(zoneBtn.getText(), getString(R.string.kSTRING_EMPTY))) && mSectionZoneData.zoneKeyMap.get(0) == null) {
@@ -343,7 +343,7 @@ public class StadiumActivity extends ModelActivity {
     }
 
     public void doSeatBtn(View v) {
-        Button rowBtn = (Button) findViewById(R.id.stadium_rowbtnview);
+        Button rowBtn = findViewById(R.id.stadium_rowbtnview);
         // Blocked only when the row button shows the kSTRING_EMPTY text and the row map has no key
         // 0. Otherwise jsonDataLoad's rowIndex check decides.
         if ((rowBtn == null || TextUtils.equals(rowBtn.getText(), getString(R.string.kSTRING_EMPTY))) && mSectionRowData.rowKeyMap.get(0) == null) {
@@ -356,10 +356,10 @@ public class StadiumActivity extends ModelActivity {
 
     public void showPickerClientData() {
         WheelPicker itemview = StadiumActivity.this.findViewById(R.id.stadium_type_wheel);
-        Button dateinputview = (Button) findViewById(R.id.stadium_dateinputview);
-        Button zonebtnview = (Button) findViewById(R.id.stadium_zonebtnview);
-        Button rowbtnview = (Button) findViewById(R.id.stadium_rowbtnview);
-        Button seatbtnview = (Button) findViewById(R.id.stadium_seatbtnview);
+        Button dateinputview = findViewById(R.id.stadium_dateinputview);
+        Button zonebtnview = findViewById(R.id.stadium_zonebtnview);
+        Button rowbtnview = findViewById(R.id.stadium_rowbtnview);
+        Button seatbtnview = findViewById(R.id.stadium_seatbtnview);
 
         // Branches on mPickerState, set when the picker was opened. It reads the wheel position
         // into the list that jsonDataLoad filled for that state.
@@ -450,10 +450,10 @@ public class StadiumActivity extends ModelActivity {
 
     private void drawSectorBaseView() {
 
-        LinearLayout sectorLayout = (LinearLayout) findViewById(R.id.linear_stadium_sector_layout);
-        ImageView leftTrapezoidView = (ImageView) findViewById(R.id.imageView11);
+        LinearLayout sectorLayout = findViewById(R.id.linear_stadium_sector_layout);
+        ImageView leftTrapezoidView = findViewById(R.id.imageView11);
 
-        LinearLayout zone_linear = (LinearLayout) findViewById(R.id.stadium_zone_linear);
+        LinearLayout zone_linear = findViewById(R.id.stadium_zone_linear);
 
         sectorLayout.setVisibility(View.VISIBLE);
         leftTrapezoidView.setVisibility(View.VISIBLE);
@@ -547,9 +547,9 @@ public class StadiumActivity extends ModelActivity {
      * one before. Wheel order follows each parsed map's key order.
      */
     private void jsonDataLoad(PickerStateState pickerStateState) {
-        LinearLayout zone_linear = (LinearLayout) findViewById(R.id.stadium_zone_linear);
-        LinearLayout row_linear = (LinearLayout) findViewById(R.id.stadium_row_linear);
-        LinearLayout seat_linear = (LinearLayout) findViewById(R.id.stadium_seat_linear);
+        LinearLayout zone_linear = findViewById(R.id.stadium_zone_linear);
+        LinearLayout row_linear = findViewById(R.id.stadium_row_linear);
+        LinearLayout seat_linear = findViewById(R.id.stadium_seat_linear);
         if (PickerStateState.DATE == pickerStateState) {
             if (seattitleView != null)
                 seattitleView.setText(getString(R.string.kSTRING_STADIUM_SELECT_DATE));
@@ -649,10 +649,10 @@ public class StadiumActivity extends ModelActivity {
      * defaults and the reset methods.
      */
     public ValidErrorState isValid() {
-        Button dateinputview = (Button) findViewById(R.id.stadium_dateinputview);
-        Button zonebtnview = (Button) findViewById(R.id.stadium_zonebtnview);
-        Button rowbtnview = (Button) findViewById(R.id.stadium_rowbtnview);
-        Button seatbtnview = (Button) findViewById(R.id.stadium_seatbtnview);
+        Button dateinputview = findViewById(R.id.stadium_dateinputview);
+        Button zonebtnview = findViewById(R.id.stadium_zonebtnview);
+        Button rowbtnview = findViewById(R.id.stadium_rowbtnview);
+        Button seatbtnview = findViewById(R.id.stadium_seatbtnview);
 
         // If the date button still shows its placeholder, no date was picked.
         if (TextUtils.equals(dateinputview.getText(), getString(R.string.kSTRING_STADIUM_SELECT_DATE))) {
