@@ -2,6 +2,7 @@ package com.brirafen.itzy.Place;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -497,9 +498,7 @@ public class PlaceResultActivity extends ModelActivity {
         if (!mIsOneClickCheck) {
             mIsOneClickCheck = true;
 
-            // State 2 is the connected state, the same value onConnectionStateHasChanged treats as
-            // connected.
-            if (mService != null && mService.getConnectionState() == 2) {
+            if (mService != null && mService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
                 LinearLayout ll = findViewById(R.id.downloadView);
                 ll.setVisibility(View.VISIBLE);
                 TextView textView = ll.findViewById(R.id.textView);
@@ -1113,7 +1112,7 @@ public class PlaceResultActivity extends ModelActivity {
 
     @Override
     protected void onServiceConnected() {
-        if (mService != null && mService.getConnectionState() == 2) {
+        if (mService != null && mService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
             isConnected = true;
         }
     }

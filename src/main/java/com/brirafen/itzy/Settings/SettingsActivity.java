@@ -321,9 +321,8 @@ public class SettingsActivity extends ModelActivity {
     // Battery check routine
     private void checkBatteryState() {
             // isConnected must be set before doBattery, because doBattery does nothing while it is
-            // false. State 2 is the only value counted as connected.
+            // false. Only STATE_CONNECTED counts as connected.
             isConnected = false;
-            // 2: connected
             if (mService != null && mService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
                 isConnected = true;
             } else {
@@ -387,7 +386,7 @@ public class SettingsActivity extends ModelActivity {
         Log.e(TAG, "msg.what : " + Integer.toHexString(msg.what));
         switch (msg.what) {
             case MessageType.CONNECTION_STATE_HAS_CHANGED:
-                // For message 0, msg.obj must be a boxed Integer. A null or another type throws
+                // For this message, msg.obj must be a boxed Integer. A null or another type throws
                 // here instead of being ignored.
                 onConnectionStateHasChanged((int)msg.obj);
                 break;
