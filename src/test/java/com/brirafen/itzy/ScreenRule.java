@@ -74,10 +74,11 @@ public class ScreenRule extends ExternalResource {
 
     @Override
     protected void after() {
-        // Requests a screen still has in flight (e.g. a resumed main screen's H4/H5) and downloads
-        // it started (AsyncTask.execute) end here, while the server is up: the app gives the client
-        // no Context, so it cannot cancel them. What they post to the main thread is then dropped
-        // with this test's looper, and not run in the next test against its fresh singletons.
+        // Requests a screen still has in flight (e.g. a resumed main screen's main image and skin
+        // list) and downloads it started (AsyncTask.execute) end here, while the server is up: the
+        // app gives the client no Context, so it cannot cancel them. What they post to the main
+        // thread is then dropped with this test's looper, and not run in the next test against its
+        // fresh singletons.
         FutureTask<Void> downloads = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(downloads);
         try {
@@ -112,8 +113,8 @@ public class ScreenRule extends ExternalResource {
 
     /**
      * MainActivity from the launcher against the stand-in, with a concert chosen before: the start
-     * flow stops at its "same concert?" question, and the first resume fetches the main image (H5)
-     * and the member skin list (H4). Returns once those have landed and the splash screen has
+     * flow stops at its "same concert?" question, and the first resume fetches the main image
+     * and the member skin list. Returns once those have landed and the splash screen has
      * given the focus back.
      */
     public ActivityController<MainActivity> startMain() throws InterruptedException {

@@ -42,7 +42,7 @@ public final class FirmwareRig {
         return main;
     }
 
-    /** The main screen with the concert of the last start chosen again and its settings (H3) in. */
+    /** The main screen with the concert of the last start chosen again and its settings in. */
     public static MainActivity startMain(ScreenRule screen) throws InterruptedException {
         MainActivity main = screen.startMain().get();
         tap(dialog(main, R.string.kSTRING_SELECT_CONCERT_CONFIRM, 1), DialogInterface.BUTTON_POSITIVE);

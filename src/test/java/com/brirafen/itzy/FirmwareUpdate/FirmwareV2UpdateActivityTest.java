@@ -34,8 +34,8 @@ import java.nio.file.Files;
 import java.util.Map;
 
 /**
- * The GAIA VM upgrade of the 1020 stick (JOBS 2.K) as the firmware dialogs start it: after the
- * connection (A4/A8) and from the FAQ screen (A9).
+ * The GAIA VM upgrade of the 1020 stick as the firmware dialogs start it: after the
+ * connection and from the FAQ screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareV2UpdateActivityTest {
