@@ -762,16 +762,7 @@ public class GeneralHelper extends Application {
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                 return -1;
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
-                    mContext, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_DENIED) {
-                return -1;
-            }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
-                    mContext, Manifest.permission.BLUETOOTH_ADVERTISE) == PackageManager.PERMISSION_DENIED) {
-                return -1;
-            }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
-                    mContext, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED) {
+            if (deniesBluetoothRuntimePermission(mContext)) {
                 return -1;
             }
         }
@@ -801,16 +792,7 @@ public class GeneralHelper extends Application {
             return -1;
             }
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
-                    mContext, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_DENIED) {
-                return -1;
-            }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
-                    mContext, Manifest.permission.BLUETOOTH_ADVERTISE) == PackageManager.PERMISSION_DENIED) {
-                return -1;
-            }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
-                    mContext, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED) {
+            if (deniesBluetoothRuntimePermission(mContext)) {
                 return -1;
             }
         }
@@ -825,6 +807,28 @@ public class GeneralHelper extends Application {
         return 0;
     }
 
+    /**
+     * True when, from Android 12 (S) on, the Bluetooth scan, advertise or connect permission is
+     * denied.
+     */
+    private boolean deniesBluetoothRuntimePermission(Context mContext) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (ContextCompat.checkSelfPermission(
+                    mContext, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_DENIED) {
+                return true;
+            }
+            if (ContextCompat.checkSelfPermission(
+                    mContext, Manifest.permission.BLUETOOTH_ADVERTISE) == PackageManager.PERMISSION_DENIED) {
+                return true;
+            }
+            if (ContextCompat.checkSelfPermission(
+                    mContext, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public int hasBlueToothPermissions(Context mContext) {
         // Returns -1 at the first denied permission and 0 if all are granted. Before S only
         // BLUETOOTH and BLUETOOTH_ADMIN are checked.
@@ -837,16 +841,7 @@ public class GeneralHelper extends Application {
                     mContext, Manifest.permission.BLUETOOTH_ADMIN) == PackageManager.PERMISSION_DENIED) {
                 return -1;
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
-                    mContext, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_DENIED) {
-                return -1;
-            }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
-                    mContext, Manifest.permission.BLUETOOTH_ADVERTISE) == PackageManager.PERMISSION_DENIED) {
-                return -1;
-            }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
-                    mContext, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED) {
+            if (deniesBluetoothRuntimePermission(mContext)) {
                 return -1;
             }
         } else {
